@@ -1,0 +1,26 @@
+package com.example.administrator.feituapp.callback;
+
+import com.example.administrator.feituapp.bean.SmsLoginBean;
+import com.example.administrator.feituapp.bean.TokenBean;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+public interface SmsLoginCallBack {
+    @Headers({"Content-Type: application/json","Accept: application/json"})
+    @POST("user/login?")
+    Call<SmsLoginBean> getSmsLoginCallData( @Query("mobile") String mobile,
+                                            @Query("pwd") String pwd,
+                                            @Query("type") String type,
+                                            @Query("version") String version);
+    @GET("user/checkUser?")
+    Call<TokenBean> getSeSmsData(@Query("mobile") String mobile,
+                                            @Query("version") String version,
+                                            @Query("token") String token);
+
+
+
+}

@@ -1,0 +1,4 @@
+package com.example.administrator.feituapp.graffiti;
+
+public class DialogController {
+}

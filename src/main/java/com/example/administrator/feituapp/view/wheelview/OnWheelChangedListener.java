@@ -1,0 +1,6 @@
+package com.example.administrator.feituapp.view.wheelview;
+
+public interface OnWheelChangedListener {
+
+	void onChanged(WheelView wheelView, int paramInt1, int paramInt2);
+}

@@ -1,0 +1,6 @@
+package com.example.administrator.feituapp.view.wheelview;
+
+public interface OnWheelClickedListener {
+
+	void onItemClicked(WheelView paramWheelView, int itemIndex);
+}
