@@ -73,7 +73,8 @@ public final class PacsServer implements Function<String, Object> {
     /**
      * Sends a command to the running server (starting it first): "reset"; "version 2.2" sets the app
      * version served by version/versions; "audit MOBILE pass|fail" ends the review of that account,
-     * which its next request then answers with HTTP 602 or 603; "stop".
+     * which its next request then answers with HTTP 602 or 603; "sms MOBILE" is the SMS code last sent to
+     * that mobile (null when none is waiting); "stop".
      */
     @SuppressWarnings("unchecked")
     public static Object control(String command) {
@@ -113,9 +114,13 @@ public final class PacsServer implements Function<String, Object> {
                 case "audit": {
                     State.User u = router.st.userByMobile(a[1]);
                     boolean pass = "pass".equals(a[2]);
-                    u.auditingStatus = pass ? "2" : "3";
+                    u.auditingStatus = pass ? "2" : "1";
                     u.notice = pass ? 602 : 603;
                     return u.auditingStatus;
+                }
+                case "sms": {
+                    String[] sms = router.st.codes.get(a[1]);
+                    return sms == null ? null : sms[1];
                 }
                 case "stop":
                     https.stop(0);

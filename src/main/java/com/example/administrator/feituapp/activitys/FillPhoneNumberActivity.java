@@ -247,8 +247,10 @@ public class FillPhoneNumberActivity extends BaseActivity implements View.OnClic
         switch (view.getId()) {
             case R.id.dialog_sure:
                 // The next screen is started at once, without waiting for the SMS request. Results
-                // reach it through EventBus: the MessBean is posted, and in the first two modes a
-                // sticky PhoneBean is posted as well.
+                // reach it through EventBus: the MessBean is posted sticky, since the answer may come
+                // before the next screen registers (the code of an earlier send is dropped first), and
+                // in the first two modes a sticky PhoneBean is posted as well.
+                EventBus.getDefault().removeStickyEvent(MessBean.class);
                 Intent intentFill = new Intent(FillPhoneNumberActivity.this, InPutMessCodeActivity.class);
                 String trim = fillTvNumber.getText().toString().trim();
                 if (!TextUtils.isEmpty(trim)) {
@@ -270,7 +272,7 @@ public class FillPhoneNumberActivity extends BaseActivity implements View.OnClic
 
                             if (response.code() == 200) {
                                 MessBean body = response.body();
-                                EventBus.getDefault().post(body);
+                                EventBus.getDefault().postSticky(body);
                                 // The phone is posted sticky so a subscriber that registers later
                                 // still receives it. SMS-login mode does not post it.
                                 EventBus.getDefault().postSticky(new PhoneBean(fillNumber.getText().toString().trim()));
@@ -297,7 +299,7 @@ public class FillPhoneNumberActivity extends BaseActivity implements View.OnClic
                                 // is read before the post.
                                 LogeUtils.e("找回密码手机号" + number_send + "response.body();" + response.body().getResult());
 
-                                EventBus.getDefault().post(body);
+                                EventBus.getDefault().postSticky(body);
                                 EventBus.getDefault().postSticky(new PhoneBean(fillNumber.getText().toString().trim()));
                             } else {
                                 getBackCode(response.code());
@@ -321,7 +323,7 @@ public class FillPhoneNumberActivity extends BaseActivity implements View.OnClic
 
                                 MessBean body = response.body();
                                 Log.e("短信验证码", "response t");
-                                EventBus.getDefault().post(body);
+                                EventBus.getDefault().postSticky(body);
                             } else {
                                 getBackCode(response.code());
                             }

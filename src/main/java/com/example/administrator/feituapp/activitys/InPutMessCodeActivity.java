@@ -235,7 +235,10 @@ public class InPutMessCodeActivity extends BaseActivity implements View.OnClickL
                 codeFlag = false;
                 Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl);
                 MyFastLoginCallBack myFastLoginCallBack = retrofitUtil.create(MyFastLoginCallBack.class);
-                Call<MessBean> fastLoginData = myFastLoginCallBack.getFastLoginData(fillIntentNumber, "1", "V2.2", CommonUtils.getToken());
+                /**与上一个页面相同的类型：1 注册，2 找回密码，3 短信验证码登陆*/
+                String codeMessage = intent_code.getStringExtra("code");
+                String type = "找回密码".equals(codeMessage) ? "2" : "短信验证码登陆".equals(codeMessage) ? "3" : "1";
+                Call<MessBean> fastLoginData = myFastLoginCallBack.getFastLoginData(fillIntentNumber, type, "V2.2", CommonUtils.getToken());
                 fastLoginData.enqueue(new Callback<MessBean>() {
                     @Override
                     public void onResponse(Call<MessBean> call, Response<MessBean> response) {
@@ -260,7 +263,7 @@ public class InPutMessCodeActivity extends BaseActivity implements View.OnClickL
     /**
      * 获取验证码
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(MessBean messageEvent) {
         mssResult = messageEvent.getResult();
         LogeUtils.e("传递过来的验证码" + mssResult);

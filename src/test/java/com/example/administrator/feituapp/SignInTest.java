@@ -1,0 +1,292 @@
+package com.example.administrator.feituapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.example.administrator.feituapp.activitys.FillPhoneNumberActivity;
+import com.example.administrator.feituapp.activitys.InPutMessCodeActivity;
+import com.example.administrator.feituapp.activitys.PersonActivity;
+import com.example.administrator.feituapp.activitys.SetPassWordActivity;
+import com.example.administrator.feituapp.activitys.SettingActivity;
+import com.example.administrator.feituapp.activitys.ShowActivity;
+import com.example.administrator.feituapp.activitys.UpdatePassWordActivity;
+import com.example.administrator.feituapp.callback.LoginCallBack;
+import com.example.administrator.feituapp.urls.Contanst;
+import com.example.administrator.feituapp.utils.CommonUtils;
+import com.example.administrator.feituapp.utils.MD5utils;
+import com.example.administrator.feituapp.utils.RetrofitUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import okhttp3.OkHttpClient;
+import stub.pacs.PacsServer;
+
+/** Sign-in, registration, password recovery, SMS sign-in and password change, as a user goes through them. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    private static final String NEW_MOBILE = "13912345678";
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+    }
+
+    @Test
+    public void signInStoresProfileAndOpensHome() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View login = main.findViewById(R.id.login_ll);
+        type(main, R.id.user_name, TestSupport.DOCTOR);
+        type(main, R.id.pass_word, "12345");
+        assertFalse(login.isClickable());
+        type(main, R.id.pass_word, TestSupport.PASSWORD);
+        tap(login);
+        settle();
+        Intent home = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShowActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(0, home.getIntExtra("fragmemt", 1));
+        SharedPreferences sp = main.getSharedPreferences("share_data", Context.MODE_PRIVATE);
+        assertEquals("1001", sp.getString("id", ""));
+        assertEquals("10001301", sp.getString("ownHospitalId", ""));
+        assertEquals("10001302@10001301", sp.getString("ContainId", ""));
+        assertFalse(sp.getString("token", "").isEmpty());
+        assertEquals(TestSupport.DOCTOR, main.getSharedPreferences("autologin", Context.MODE_PRIVATE).getString("mobile", ""));
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyFieldsAreRefused() {
+        MainActivity fresh = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(fresh.findViewById(R.id.login_ll));
+        assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
+        TestSupport.login(TestSupport.DOCTOR, TestSupport.PASSWORD);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(R.id.login_ll));
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+        type(main, R.id.pass_word, "654321");
+        tap(main.findViewById(R.id.login_ll));
+        settle();
+        assertEquals("登录密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void register() {
+        SetPassWordActivity set = passwordScreen(R.id.fast_login, NEW_MOBILE);
+        assertEquals("设置密码", text(set.findViewById(R.id.set_message_head).findViewById(R.id.textView)));
+        setPassword(set, "abcdef", "abcdef");
+        assertEquals(ShowActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(NEW_MOBILE, set.getSharedPreferences("share_data", Context.MODE_PRIVATE).getString("mobile", ""));
+    }
+
+    @Test
+    public void forgotPassword() {
+        SetPassWordActivity set = passwordScreen(R.id.forget_pwd, TestSupport.DOCTOR);
+        assertEquals("重新设置登录密码", text(set.findViewById(R.id.set_message_head).findViewById(R.id.textView)));
+        setPassword(set, "abcdef", "abcdef");
+        assertEquals(ShowActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.login(TestSupport.DOCTOR, "abcdef");
+    }
+
+    @Test
+    public void smsLogin() {
+        InPutMessCodeActivity code = codeScreen(R.id.message_login, TestSupport.DOCTOR);
+        type(code, R.id.textView4, sms(TestSupport.DOCTOR));
+        tap(code.findViewById(R.id.button2));
+        settle();
+        assertEquals(ShowActivity.class.getName(), shadowOf(code).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1001", code.getSharedPreferences("share_data", Context.MODE_PRIVATE).getString("id", ""));
+    }
+
+    @Test
+    public void changePasswordFromSettings() {
+        UpdatePassWordActivity update = changeScreen();
+        changePassword(update, TestSupport.PASSWORD, "abcdef");
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(update.isFinishing());
+        TestSupport.login(TestSupport.DOCTOR, "abcdef");
+    }
+
+    @Test
+    public void wrongSmsCodeIsRefused() {
+        InPutMessCodeActivity code = codeScreen(R.id.message_login, TestSupport.DOCTOR);
+        type(code, R.id.textView4, "000000".equals(sms(TestSupport.DOCTOR)) ? "111111" : "000000");
+        tap(code.findViewById(R.id.button2));
+        assertEquals("输入的验证码不正确", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(code).getNextStartedActivity());
+    }
+
+    @Test
+    public void mismatchedSecondPasswordIsRefused() {
+        SetPassWordActivity set = passwordScreen(R.id.fast_login, NEW_MOBILE);
+        setPassword(set, "abcdef", "abcdeg");
+        assertEquals("输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(set).getNextStartedActivity());
+    }
+
+    /** The answer with the code may come before the code screen has started. */
+    @Test
+    public void codeAnsweredBeforeCodeScreenOpensArrives() {
+        FillPhoneNumberActivity fill = sendCode(R.id.message_login, TestSupport.DOCTOR);
+        settle();
+        InPutMessCodeActivity code = next(fill, InPutMessCodeActivity.class);
+        type(code, R.id.textView4, sms(TestSupport.DOCTOR));
+        tap(code.findViewById(R.id.button2));
+        settle();
+        assertEquals(ShowActivity.class.getName(), shadowOf(code).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** After the code has run out, a new one is sent for the same purpose (here password recovery). */
+    @Test
+    public void resentCodeServesRecovery() {
+        InPutMessCodeActivity code = codeScreen(R.id.forget_pwd, TestSupport.DOCTOR);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        type(code, R.id.textView4, sms(TestSupport.DOCTOR));
+        tap(code.findViewById(R.id.button2));
+        assertEquals("验证码失效请重新获取", ShadowToast.getTextOfLatestToast());
+        tap(code.findViewById(R.id.count_down_btn));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure));
+        settle();
+        type(code, R.id.textView4, sms(TestSupport.DOCTOR));
+        tap(code.findViewById(R.id.button2));
+        assertTrue(next(code, SetPassWordActivity.class).getIntent().getBooleanExtra("again", false));
+    }
+
+    /** A change answered 601 (signed in on another phone) or 603 (real-name review refused) opens its dialog. */
+    @Test
+    public void answerCodesOpenTheirDialogs() throws Exception {
+        UpdatePassWordActivity update = changeScreen();
+        RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl).create(LoginCallBack.class)
+                .getLoginResponbody(TestSupport.DOCTOR, MD5utils.getMD5(TestSupport.PASSWORD), "1", "other-phone", "V2.2").execute();
+        changePassword(update, TestSupport.PASSWORD, "abcdef");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("你的账号在其他设备登录请重新登录", text(dialog.findViewById(R.id.textdz)));
+        tap(dialog.findViewById(R.id.dialog_sure));
+        assertEquals(MainActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", CommonUtils.getToken());
+
+        update = changeScreen();
+        PacsServer.control("audit " + TestSupport.DOCTOR + " fail");
+        changePassword(update, TestSupport.PASSWORD, "abcdef");
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals("实名认证未通过审核，请核对信息后，重新实名认证", text(dialog.findViewById(R.id.textdz)));
+        tap(dialog.findViewById(R.id.dialog_sure));
+        settle();
+        assertEquals(PersonActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Signs in, opens the mine tab, Settings and its change-password entry. */
+    private static UpdatePassWordActivity changeScreen() {
+        ShowActivity show = Robolectric.buildActivity(ShowActivity.class, TestSupport.login(TestSupport.DOCTOR, TestSupport.PASSWORD))
+                .setup().get();
+        ((RadioButton) show.findViewById(R.id.main_btn)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(show.findViewById(R.id.set_continer));
+        SettingActivity setting = next(show, SettingActivity.class);
+        tap(setting.findViewById(R.id.update_pasaword_tv));
+        return next(setting, UpdatePassWordActivity.class);
+    }
+
+    private static void changePassword(UpdatePassWordActivity update, String old, String password) {
+        type(update, R.id.old_pwd_et, old);
+        type(update, R.id.new_pwd_et, password);
+        type(update, R.id.again_pwd_et, password);
+        tap(update.findViewById(R.id.update_pwd_btn));
+        settle();
+    }
+
+    /** Up to the password screen of sign-up or recovery, with the code the mobile was sent. */
+    private static SetPassWordActivity passwordScreen(int link, String mobile) {
+        InPutMessCodeActivity code = codeScreen(link, mobile);
+        type(code, R.id.textView4, sms(mobile));
+        tap(code.findViewById(R.id.button2));
+        return next(code, SetPassWordActivity.class);
+    }
+
+    private static void setPassword(SetPassWordActivity set, String password, String again) {
+        type(set, R.id.et_set_pwd, password);
+        type(set, R.id.textView5, again);
+        tap(set.findViewById(R.id.btn_complete));
+        settle();
+    }
+
+    /** From the login screen through the link, the mobile and the confirm dialog to the code screen. */
+    private static InPutMessCodeActivity codeScreen(int link, String mobile) {
+        InPutMessCodeActivity code = next(sendCode(link, mobile), InPutMessCodeActivity.class);
+        settle();
+        return code;
+    }
+
+    /** Follows the link of the login screen, types the mobile and confirms it: the code is being sent. */
+    private static FillPhoneNumberActivity sendCode(int link, String mobile) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(link));
+        FillPhoneNumberActivity fill = next(main, FillPhoneNumberActivity.class);
+        type(fill, R.id.fill_number, mobile);
+        tap(fill.findViewById(R.id.next_btn));
+        settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        tap(dialog.findViewById(R.id.dialog_sure));
+        return fill;
+    }
+
+    /** Opens the screen the activity has just started, with the intent it started it with. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The SMS code the server sent to the mobile, as the user reads it on the phone. */
+    private static String sms(String mobile) {
+        String sms = (String) PacsServer.control("sms " + mobile);
+        assertNotNull(sms);
+        return sms;
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** A tap reaches only a view that takes clicks. */
+    private static void tap(View view) {
+        assertTrue(view.isClickable() && view.isEnabled());
+        view.performClick();
+    }
+
+    /** Waits until no request is open and every answer (and the requests it made) has been handled. */
+    private static void settle() {
+        OkHttpClient client = (OkHttpClient) RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl).callFactory();
+        do {
+            TestSupport.await(() -> client.dispatcher().runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (client.dispatcher().runningCallsCount() > 0);
+    }
+}
