@@ -453,14 +453,17 @@ class Router {
         return code("N0000");
     }
 
-    /** version/versions: the newest app version and where its package is. */
+    /** version/versions: the newest app version and where its package is (https: UpdateApkUtils opens an HttpsURLConnection). */
     Resp versions(Req r) {
         user(r, false);
         return list("N0000", Collections.singletonList(m("appVersion", st.appVersion,
-                "appDownload", "http://update.example/apk/app-" + st.appVersion + ".apk")));
+                "appDownload", "https://update.example/apk/app-" + st.appVersion + ".apk")));
     }
 
-    /** user/auth: records the real-name form and puts the account under review. */
+    /**
+     * user/auth: records the real-name form and puts the account under review. auditingStatus as the app
+     * reads it (MainFragment): "0" not submitted, "1" refused, "2" passed, "3" under review.
+     */
     Resp auth(Req r) {
         State.User u = user(r, true);
         if (!u.id.equals(r.q("id"))) {
@@ -498,7 +501,7 @@ class Router {
             u.introduce = r.q("introduce");
         }
         u.authenticationFlag = "1";
-        u.auditingStatus = "1";
+        u.auditingStatus = "3";
         u.updateDate = State.now();
         return json(m("Code", "N0000", "Result", u.id));
     }
@@ -758,11 +761,14 @@ class Router {
         return list("E0000", new ArrayList<>());
     }
 
-    /** studies/addfavor: the user follows a study. */
+    /**
+     * studies/addfavor: the user follows a study, named by studyId. The patId sent is the row's id, which on
+     * the favourites screen is the favourite's own id, so it does not name the study.
+     */
     Resp addFavor(Req r) {
         State.User u = user(r, true);
         State.Study s = st.studyByStudyId(r.q("studyId"));
-        if (!u.id.equals(r.q("userId")) || s == null || (!r.q("patId").isEmpty() && !r.q("patId").equals(s.id))) {
+        if (!u.id.equals(r.q("userId")) || s == null) {
             return code("E0000");
         }
         State.Fav f = fav(u, s);

@@ -372,9 +372,11 @@ public class FavActivity extends BaseActivity implements View.OnClickListener,Fa
 
     @Override
     public void getHosInfo(String s, int index) {
-        // An index of -1 reloads the current hospital. Otherwise index points into arrayList and
-        // idList, which getNetData fills in parallel, so both must already be set.
+        // An index of -1 is the user's own hospital, whose id getNetData has just stored. Otherwise
+        // index points into arrayList and idList, which getNetData fills in parallel, so both must
+        // already be set.
         if (index == -1) {
+            fav_hos_tv.setText(s);
             Map<String, String> connect = getMString("0", ownHospitalId);
             initNetWorkView(connect, "1");
         } else {
