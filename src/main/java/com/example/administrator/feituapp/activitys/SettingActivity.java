@@ -77,7 +77,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void releaseToken() {
         Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl);
         TokenCallBack tokenCallBack = retrofitUtil.create(TokenCallBack.class);
-        Call<TokenBean> tokenData = tokenCallBack.releaseToken((String) SPUtils.get("uuid", ""), "V2.2");
+        Call<TokenBean> tokenData = tokenCallBack.releaseToken((String) SPUtils.get("id", ""), "V2.2");
         tokenData.enqueue(new retrofit2.Callback<TokenBean>() {
             @Override
             public void onResponse(Call<TokenBean> call, Response<TokenBean> response) {
