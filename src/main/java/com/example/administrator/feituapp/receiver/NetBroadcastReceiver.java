@@ -24,6 +24,8 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         LogeUtils.e("接收网络状态的广播接受者");
+        // 取当前最新创建的activity（接收器创建时还没有activity）
+        evevt = BaseActivity.evevt;
 
         //接受广播
 
