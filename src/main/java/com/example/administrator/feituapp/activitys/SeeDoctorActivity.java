@@ -661,6 +661,11 @@ public class SeeDoctorActivity extends BaseActivity implements View.OnClickListe
 
     // 把选中的医院加入全局列表，并保存名字和id
     private void addHospital(){
+        // Only the related hospitals ("more") are kept; a check in single mode is the own hospital,
+        // which the confirm button posts instead.
+        if (!more){
+            return;
+        }
 
         SharedPreferences.Editor aSedit = assListSp.edit();
         SharedPreferences.Editor idEdit = idinfo.edit();
