@@ -51,6 +51,7 @@ import com.example.administrator.feituapp.graffiti.DrawUtil;
 import com.example.administrator.feituapp.graffiti.GraffitiListener;
 import com.example.administrator.feituapp.graffiti.GraffitiView;
 import com.example.administrator.feituapp.urls.Contanst;
+import com.example.administrator.feituapp.utils.BitmapUtils;
 import com.example.administrator.feituapp.utils.CommonUtils;
 import com.example.administrator.feituapp.utils.Constants;
 import com.example.administrator.feituapp.utils.MoveImageView;
@@ -63,6 +64,8 @@ import com.example.administrator.feituapp.widget.FlyTxtView;
 import com.example.administrator.feituapp.widget.PreinstallPop;
 import com.example.administrator.feituapp.widget.VaryPop;
 import com.hzy.lib7z.Un7Zip;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -844,6 +847,10 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                         mTouchLastY = motionEvent.getY();
                         SPUtils.put("downX", mTouchLastX);
                         SPUtils.put("downY", mTouchLastY);
+                        // A touch that does not drag (a tap or a pinch) saves the stored window
+                        // back unchanged, not the window of an earlier drag.
+                        ww = (int) SPUtils.get("WW", 0);
+                        wl = (int) SPUtils.get("WL", 0);
                         break;
                     case MotionEvent.ACTION_UP:
                         mTouchMode = 0;
@@ -952,6 +959,12 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                 // window for the current index.
                 SPUtils.put("WW", 0);
                 SPUtils.put("WL", 0);
+                // The rotation is reset first, so the image reloaded below is shown unrotated.
+                if (mGraffitiView != null) {
+                    mGraffitiView.setRotateDegree(0);
+                    mGraffitiView.centrePic();
+                    mGraffitiView.clear();
+                }
                 if (setData(photoIndex)) {
                     detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
                 } else {
@@ -962,11 +975,6 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                 checkBtn = true;
                 bt_rg.setVisibility(View.VISIBLE);
                 frame_rate_ll.setVisibility(View.GONE);
-                if (mGraffitiView != null) {
-                    mGraffitiView.setRotateDegree(0);
-                    mGraffitiView.centrePic();
-                    mGraffitiView.clear();
-                }
                 zoom_photo_tv.setText("Zoom " + (int) SPUtils.get("zoomfirst", 0) + "%");
                 break;
             case R.id.cls_ai_tv:
@@ -1035,6 +1043,8 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                     }
                 }
                 cls_anim_rl.setVisibility(View.GONE);
+                // The image shown may have no findings: then there is nothing to mark.
+                if (findingBeenList == null) break;
                 stringBuilder.delete(0, stringBuilder.length());
                 if (findingBeenList.size() > 0) {
                     for (int i = 0; i < findingBeenList.size(); i++) {
@@ -1230,7 +1240,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                 if (mGraffitiView != null) {
                     if ((boolean) SPUtils.get("option", true)) {
                         paint_rg.setVisibility(View.GONE);
-                        SPUtils.get("option", false);
+                        SPUtils.put("option", false);
                         mGraffitiView.setShape(GraffitiView.Shape.HAND_WRITE);
                         tv_camea_cancel.setVisibility(View.VISIBLE);
 
@@ -1240,7 +1250,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                         flushIv.setVisibility(View.GONE);
                     } else {
                         bt_rg.clearCheck();
-                        SPUtils.get("option", true);
+                        SPUtils.put("option", true);
                     }
                 }
                 break;
@@ -1304,6 +1314,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
             case R.id.tv_80:
                 bt_rg.clearCheck();
                 reDraw();
+                SPUtils.put("preinstall", true);
                 if ("CT".equals(dicomType)) {
                     int[] rescaleed = CommonUtils.getDicomOperator().rescale(300, 1500);
                     SPUtils.put("WL", 300);
@@ -1432,6 +1443,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
             case R.id.tv_2560:
                 bt_rg.clearCheck();
                 reDraw();
+                SPUtils.put("preinstall", true);
                 int[] rescaleed1 = CommonUtils.getDicomOperator().rescale(2560, 5120);
                 SPUtils.put("WL", 2560);
                 SPUtils.put("WW", 5120);
@@ -1448,7 +1460,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
             case R.id.tv_inverse:
                 SPUtils.put("preinstall", true);
                 mPreinstallPoP.dismiss();
-                isRotate();
+                mbitmap = BitmapUtils.replaceBitmapColor(mbitmap, 0, 0, new GPUImage(this));
                 mGraffitiView.setImage(mbitmap);
                 mPreinstallPoP.dismiss();
                 break;
@@ -1463,6 +1475,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                 reDraw();
                 // Rotation is relative to the current angle, in 90-degree steps.
                 mGraffitiView.rotate(mGraffitiView.getRotateDegree() + 90);
+                mbitmap = ImageUtils.rotate(mbitmap, 90, false);
                 tv_preinstall.setClickable(true);
                 tv_label.setClickable(true);
                 mVaryPop.dismiss();
@@ -1470,6 +1483,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
             case R.id.unclockwise_ll://逆时针
                 reDraw();
                 mGraffitiView.rotate(mGraffitiView.getRotateDegree() - 90);
+                mbitmap = ImageUtils.rotate(mbitmap, -90, false);
                 tv_preinstall.setClickable(true);
                 tv_label.setClickable(true);
                 mVaryPop.dismiss();
@@ -1722,6 +1736,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                     mGraffitiView.setScalListion(this);
                     mFrameLayout.addView(mGraffitiView, -1, -1);
                 } else {
+                    isRotate();
                     mGraffitiView.setImage(mbitmap);
                 }
                 if (arge == 0)
@@ -1841,6 +1856,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                     }
 
                 } else {
+                    isRotate();
                     mGraffitiView.setImage(mbitmap);
                 }
                 playFlag = true;
@@ -1951,7 +1967,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
         bt_rg.clearCheck();
         SPUtils.put("label", true);
         SPUtils.put("preinstall", true);
-        SPUtils.get("option", true);
+        SPUtils.put("option", true);
         SPUtils.put("conver", true);
         tv_conver.setClickable(true);
         tv_preinstall.setClickable(true);
