@@ -54,6 +54,7 @@ public class SmartFilmActivity extends BaseActivity implements View.OnClickListe
         pdfUrl = intent.getStringArrayListExtra("pdfUrl");
         // Files are cached by zero-based index while currentpage is one-based, so page n is stored
         // at index n-1.
+        new File(Constants.PDf).mkdirs();
         downLoadPdf(pdfUrl.get(0), 0);
         totelPage = pdfUrl.size();
         currentpage = 1;
@@ -83,10 +84,10 @@ public class SmartFilmActivity extends BaseActivity implements View.OnClickListe
                     // or render are ignored. That keeps currentpage from getting ahead of what is
                     // on screen.
                     if (flag) {
-                        flag = false;
                         // Going back is allowed only from page 2 onward, so the lowest index used
                         // is 0.
                         if (currentpage >= 2) {
+                            flag = false;
                             currentpage--;
 
                             //本地已有文件则直接加载
@@ -110,10 +111,10 @@ public class SmartFilmActivity extends BaseActivity implements View.OnClickListe
                 //向下翻页
                 try {
                     if (flag) {
-                        flag = false;
                         // Going forward is allowed only while currentpage is below totelPage, so
                         // the highest index used is totelPage-1.
                         if (currentpage <= totelPage - 1) {
+                            flag = false;
                             currentpage++;
                             //本地已有文件则直接加载
                             String myPath = Constants.PDf + (currentpage - 1) + ".pdf";
