@@ -455,6 +455,10 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                         // They must be stored before any ACTION_MOVE reaches the gesture detector.
                         SPUtils.put("downX", mTouchLastX);
                         SPUtils.put("downY", mTouchLastY);
+                        // A touch that does not drag (a tap or a pinch) saves the stored window
+                        // back unchanged, not the window of an earlier drag.
+                        ww = (int) SPUtils.get("WW1", 0);
+                        wl = (int) SPUtils.get("WL1", 0);
                         break;
                     case MotionEvent.ACTION_CANCEL:
                         mTouchMode = 0;
@@ -555,6 +559,13 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                 // Refresh clears the saved window and reloads frame 0. It uses the cache if
                 // possible and downloads otherwise, and it also stops playback and resets
                 // rotation, position and annotations.
+                // The rotation is reset first, so the frame reloaded below is shown unrotated.
+                if (mGraffitiView != null) {
+                    mGraffitiView.setRotateDegree(0);
+                    mGraffitiView.centrePic();
+                    mGraffitiView.clear();
+                }
+                photoIndex = 0;
                 if (setData(0)) {
                     detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
                 } else {
@@ -566,11 +577,6 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                 checkBtn = true;
                 bt_rg.setVisibility(View.VISIBLE);
                 frame_rate_ll.setVisibility(View.GONE);
-                if (mGraffitiView != null) {
-                    mGraffitiView.setRotateDegree(0);
-                    mGraffitiView.centrePic();
-                    mGraffitiView.clear();
-                }
                 zoom_photo_tv.setText("Zoom " + (int) SPUtils.get("zoomfirst1", 0) + "%");
                 break;
             case R.id.tv_camea_cancel:
@@ -756,7 +762,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
 
                     if ((boolean) SPUtils.get("option1", true)) {
                         paint_rg.setVisibility(View.GONE);
-                        SPUtils.get("option1", false);
+                        SPUtils.put("option1", false);
                         mGraffitiView.setShape(GraffitiView.Shape.HAND_WRITE);
                         tv_camea_cancel.setVisibility(View.VISIBLE);
                         if (mPreinstallPoP != null) {
@@ -765,7 +771,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                         flushIv.setVisibility(View.GONE);
                     } else {
                         bt_rg.clearCheck();
-                        SPUtils.get("option1", true);
+                        SPUtils.put("option1", true);
                     }
                 }
                 break;
@@ -829,6 +835,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
             case R.id.tv_80:
                 bt_rg.clearCheck();
                 reDraw();
+                SPUtils.put("preinstall", true);
                 if ("CT".equals(dicomType)) {
                     int[] rescale = CommonUtils.getDicomOperator().rescale(300, 1500);
                     SPUtils.put("WL1", 300);
@@ -938,11 +945,11 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                 reDraw();
                 SPUtils.put("preinstall", true);
                 // This preset uses the same window for CT and non-CT images.
-                int[] rescale = CommonUtils.getDicomOperator().rescale(2560, 5120);
-                SPUtils.put("WL1", 2560);
-                SPUtils.put("WW1", 5120);
-                windowcenter_tv.setText("WL: " + 2560);
-                window_width_tv.setText("WW: " + 5120);
+                int[] rescale = CommonUtils.getDicomOperator().rescale(1280, 2560);
+                SPUtils.put("WL1", 1280);
+                SPUtils.put("WW1", 2560);
+                windowcenter_tv.setText("WL: " + 1280);
+                window_width_tv.setText("WW: " + 2560);
                 mbitmap = MyBitmap.createMyBitmap(rescale, CommonUtils.getDicomOperator().getWidth(), CommonUtils.getDicomOperator().getHeight());
                 isRotate();
                 mGraffitiView.setImage(mbitmap);
@@ -953,6 +960,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
             case R.id.tv_2560:
                 bt_rg.clearCheck();
                 reDraw();
+                SPUtils.put("preinstall", true);
                 int[] rescale3 = CommonUtils.getDicomOperator().rescale(2560, 5120);
                 SPUtils.put("WL1", 2560);
                 SPUtils.put("WW1", 5120);
@@ -974,7 +982,6 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                 // Inversion works on the bitmap currently displayed, not on the raw pixels. It is
                 // lost the next time the image is rebuilt from a window or a frame change.
                 mbitmap = BitmapUtils.replaceBitmapColor(mbitmap, 0, 0, gpuImage);
-                isRotate();
                 mGraffitiView.setImage(mbitmap);
                 mPreinstallPoP.dismiss();
                 break;
@@ -987,6 +994,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                 reDraw();
                 // Rotation goes in 90-degree steps from the view's current angle.
                 mGraffitiView.rotate(mGraffitiView.getRotateDegree() + 90);
+                mbitmap = ImageUtils.rotate(mbitmap, 90, false);
                 tv_preinstall.setClickable(true);
                 tv_label.setClickable(true);
                 mVaryPop.dismiss();
@@ -995,6 +1003,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                 reDraw();
 
                 mGraffitiView.rotate(mGraffitiView.getRotateDegree() - 90);
+                mbitmap = ImageUtils.rotate(mbitmap, -90, false);
                 tv_preinstall.setClickable(true);
                 tv_label.setClickable(true);
                 mVaryPop.dismiss();
@@ -1310,6 +1319,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                         mGraffitiView.setScalListion(MultiFramePlayActivity.this);
                         mFrameLayout.addView(mGraffitiView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     } else {
+                        isRotate();
                         mGraffitiView.setImage(mbitmap);
                     }
                     // Reopening the gate here lets the playback timer post the next frame.
@@ -1358,8 +1368,9 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                 flage = flag;
                 detectortilt_tv.setText("Im:" + (flag + 1) + "/" + FLING_MIN_VELOCITY);
                 progress_photo.setVisibility(View.GONE);
-                getFous();
+                if (checkBtn) getFous();
 
+                isRotate();
                 mGraffitiView.setImage(mbitmap);
                 playFlag = true;
             }
@@ -1422,6 +1433,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                     windowcenter_tv.setText("WL: " + (int) SPUtils.get("WL1", 0));
                     mbitmap = MyBitmap.createMyBitmap(rescale, CommonUtils.getDicomOperator().getWidth(), CommonUtils.getDicomOperator().getHeight());
                 }
+                isRotate();
                 mGraffitiView.setImage(mbitmap);
                 playFlag = true;
                 isFlage = true;
@@ -1854,7 +1866,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
         bt_rg.clearCheck();
         SPUtils.put("label", true);
         SPUtils.put("preinstall", true);
-        SPUtils.get("option", true);
+        SPUtils.put("option1", true);
         SPUtils.put("conver", true);
         tv_conver.setClickable(true);
         tv_preinstall.setClickable(true);

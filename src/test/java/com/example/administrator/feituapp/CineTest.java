@@ -1,0 +1,266 @@
+package com.example.administrator.feituapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.example.administrator.feituapp.activitys.CaremaActivity;
+import com.example.administrator.feituapp.activitys.MultiFramePlayActivity;
+import com.example.administrator.feituapp.callback.ReportCallBacK;
+import com.example.administrator.feituapp.graffiti.GraffitiView;
+import com.example.administrator.feituapp.urls.Contanst;
+import com.example.administrator.feituapp.utils.CommonUtils;
+import com.example.administrator.feituapp.utils.Constants;
+import com.example.administrator.feituapp.utils.RetrofitUtils;
+
+import org.apache.commons.compress.archivers.sevenz.SevenZFile;
+import org.apache.commons.compress.utils.SeekableInMemoryByteChannel;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** Cine play of a multi-frame image (MultiFramePlayActivity), opened from the viewer as a doctor does. */
+@RunWith(RobolectricTestRunner.class)
+public class CineTest {
+
+    private static final String HOSPITAL = "10001301";
+    /** the 4-frame ultrasound image of the seed */
+    private static final String RAW_KEY = "RAWSE3003-1-1";
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+        TestSupport.login(TestSupport.DOCTOR, TestSupport.PASSWORD);
+        delete(new File(Constants.SDJSon));
+    }
+
+    @Test
+    public void playsTheFramesInTurn() throws Exception {
+        MultiFramePlayActivity a = open();
+        assertEquals("Im:1/4", text(a, R.id.detectortilt_tv));
+        assertShows(0, shown(a));
+        a.findViewById(R.id.pay_rb).performClick();
+        awaitFrame(a, 2);
+        assertShows(1, shown(a));
+        awaitFrame(a, 3);
+        assertShows(2, shown(a));
+        // while playing, paging stays locked also after a frame that had to be downloaded
+        assertFalse(a.findViewById(R.id.nextpage_iv).isClickable());
+        a.findViewById(R.id.pay_rb).performClick(); // stop
+        TestSupport.await(() -> a.findViewById(R.id.progress_photo).getVisibility() == View.GONE);
+        assertTrue(a.findViewById(R.id.nextpage_iv).isClickable());
+    }
+
+    @Test
+    public void seekingShowsTheChosenFrame() throws Exception {
+        MultiFramePlayActivity a = open();
+        SeekBar bar = a.findViewById(R.id.progress_bar);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() - 1, bar.getHeight() / 2f);
+        awaitFrame(a, 4);
+        assertShows(3, shown(a));
+        touch(bar, MotionEvent.ACTION_DOWN, 0, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_UP, 0, bar.getHeight() / 2f);
+        awaitFrame(a, 1);
+        assertShows(0, shown(a));
+    }
+
+    @Test
+    public void inverseInvertsTheShownFrame() throws Exception {
+        MultiFramePlayActivity a = open();
+        a.findViewById(R.id.tv_preinstall).performClick();
+        clickInPopup(R.id.tv_inverse);
+        byte[] stored = frame(0);
+        for (int i = 0; i < stored.length; i++) {
+            assertEquals("pixel " + i, 255 - (stored[i] & 0xff), shown(a).getPixel(i % 64, i / 64) & 0xff, 1);
+        }
+    }
+
+    @Test
+    public void presetsSetTheWindowAndATapKeepsItForTheNextFrame() throws Exception {
+        MultiFramePlayActivity a = open();
+        a.findViewById(R.id.tv_preinstall).performClick();
+        clickInPopup(R.id.tv_80); // 80/160
+        assertEquals("WL: 80", text(a, R.id.windowcenter_tv));
+        // after 80/160 the presets open again at once
+        a.findViewById(R.id.tv_preinstall).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        clickInPopup(R.id.tv_1280); // 1280/2560
+        assertEquals("WL: 1280", text(a, R.id.windowcenter_tv));
+        assertEquals("WW: 2560", text(a, R.id.window_width_tv));
+        assertWindowed(0, 1280, 2560, shown(a));
+
+        View image = a.findViewById(R.id.graffiti_container_float);
+        touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(image, MotionEvent.ACTION_UP, 100, 100);
+        a.findViewById(R.id.nextpage_iv).performClick();
+        awaitFrame(a, 2);
+        assertEquals("WL: 1280", text(a, R.id.windowcenter_tv));
+        assertWindowed(1, 1280, 2560, shown(a));
+    }
+
+    @Test
+    public void optionButtonOpensAndClosesAgainAfterCancel() {
+        MultiFramePlayActivity a = open();
+        RadioButton option = a.findViewById(R.id.tv_option);
+        option.performClick();
+        option.performClick();
+        assertFalse(option.isChecked());
+        option.performClick();
+        a.findViewById(R.id.tv_camea_cancel).performClick();
+        option.performClick();
+        assertTrue(option.isChecked());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_camea_cancel).getVisibility());
+    }
+
+    @Test
+    public void rotationIsKeptOnTheNextFrameAndUndoneByReset() {
+        MultiFramePlayActivity a = open();
+        a.findViewById(R.id.tv_conver).performClick();
+        clickInPopup(R.id.clockwise_ll);
+        assertEquals(90, turned(shown(a)));
+        a.findViewById(R.id.nextpage_iv).performClick();
+        awaitFrame(a, 2);
+        assertEquals(90, turned(shown(a)));
+
+        a.findViewById(R.id.tv_camea_cancel).performClick();
+        a.findViewById(R.id.imageView15).performClick(); // 复位
+        assertEquals("Im:1/4", text(a, R.id.detectortilt_tv));
+        assertEquals(0, graffiti(a).getRotateDegree());
+        assertEquals(0, turned(shown(a)));
+    }
+
+    // ---- steps
+
+    /** Opens the ultrasound series in the viewer and taps 多帧播放; waits for the first frame. */
+    private static MultiFramePlayActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaremaActivity.class);
+        intent.putExtra("seriesId", "SE3003-1");
+        intent.putExtra("iD", "4004");
+        intent.putExtra("studyId", "ST3003");
+        intent.putExtra("hospitalId", HOSPITAL);
+        intent.putExtra("ossKey", "ICONSE3003-1");
+        CaremaActivity viewer = Robolectric.buildActivity(CaremaActivity.class, intent).setup().get();
+        TestSupport.await(() -> viewer.findViewById(R.id.multiframe_play_rl).getVisibility() == View.VISIBLE);
+        viewer.findViewById(R.id.multiframe_play_iv).performClick();
+        Intent cine = shadowOf(viewer).getNextStartedActivity();
+        MultiFramePlayActivity a = Robolectric.buildActivity(MultiFramePlayActivity.class, cine).setup().get();
+        awaitFrame(a, 1);
+        return a;
+    }
+
+    private static void awaitFrame(MultiFramePlayActivity a, int frame) {
+        TestSupport.await(() -> graffiti(a) != null && text(a, R.id.detectortilt_tv).equals("Im:" + frame + "/4")
+                && a.findViewById(R.id.progress_photo).getVisibility() == View.GONE);
+    }
+
+    private static GraffitiView graffiti(MultiFramePlayActivity a) {
+        ViewGroup container = a.findViewById(R.id.graffiti_container);
+        return container.getChildCount() == 0 ? null : (GraffitiView) container.getChildAt(0);
+    }
+
+    private static Bitmap shown(MultiFramePlayActivity a) {
+        return ReflectionHelpers.getField(graffiti(a), "mBitmap");
+    }
+
+    private static String text(MultiFramePlayActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void clickInPopup(int id) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(id).performClick();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** How far a bitmap is turned: the sum of the rotations it was made through (Robolectric keeps them, not turned pixels). */
+    private static int turned(Bitmap bitmap) {
+        int degrees = 0;
+        for (Bitmap b = bitmap; b != null; b = shadowOf(b).getCreatedFromBitmap()) {
+            Matrix matrix = shadowOf(b).getCreatedFromMatrix();
+            if (matrix != null) {
+                float[] v = {1, 0};
+                matrix.mapVectors(v);
+                degrees += Math.round(Math.toDegrees(Math.atan2(v[1], v[0])));
+            }
+        }
+        return (degrees % 360 + 360) % 360;
+    }
+
+    /** Frame n windowed at c/w: DICOM's linear VOI function (the ultrasound has no rescale). */
+    private static void assertWindowed(int frame, double c, double w, Bitmap shown) throws IOException {
+        byte[] stored = frame(frame);
+        for (int i = 0; i < stored.length; i++) {
+            int x = stored[i] & 0xff;
+            int grey = x <= c - 0.5 - (w - 1) / 2 ? 0 : x > c - 0.5 + (w - 1) / 2 ? 255
+                    : (int) Math.round(((x - (c - 0.5)) / (w - 1) + 0.5) * 255);
+            assertEquals("frame " + frame + " pixel " + i, grey, shown.getPixel(i % 64, i / 64) & 0xff, 1);
+        }
+    }
+
+    /** The ultrasound frames are 8 bit, windowed 128/256: the grey of a pixel is its stored value. */
+    private static void assertShows(int frame, Bitmap shown) throws IOException {
+        byte[] stored = frame(frame);
+        assertEquals(64, shown.getWidth());
+        for (int i = 0; i < stored.length; i++) {
+            assertEquals("frame " + frame + " pixel " + i, stored[i] & 0xff, shown.getPixel(i % 64, i / 64) & 0xff, 1);
+        }
+    }
+
+    /** Frame n as the server has it: the address instance/multiple gives, and its 7z pack. */
+    private static byte[] frame(int n) throws IOException {
+        String url = RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl).create(ReportCallBacK.class)
+                .getMultRawData(RAW_KEY, RAW_KEY + "." + n, HOSPITAL, "V2.2", CommonUtils.getToken()).execute().body().getResult();
+        byte[] archive = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
+        try (SevenZFile file = SevenZFile.builder().setSeekableByteChannel(new SeekableInMemoryByteChannel(archive)).get()) {
+            file.getNextEntry();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int k;
+            while ((k = file.read(buffer)) > 0) {
+                out.write(buffer, 0, k);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+}
