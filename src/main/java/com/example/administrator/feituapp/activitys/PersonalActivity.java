@@ -147,6 +147,10 @@ public class PersonalActivity extends BaseActivity {
                             locHou.setText(result.getOwnSection());
                             etGood.setText(result.getSkill());
                             etMnieTalk.setText(result.getIntroduce());
+                            // GoodActivity starts from the "content" copy and sends the field it
+                            // does not edit back from it; sign-in keeps these in SPUtils instead,
+                            // so the copy takes the server's values here.
+                            content.edit().putString("skill", result.getSkill()).putString("introduce", result.getIntroduce()).commit();
                             List<UserInfoBean.ResultBean.HpListBean> hpList = result.getHpList();
                             // Any associated hospital at all shows the "selected" text; an empty
                             // list shows the prompt to choose.
@@ -258,7 +262,9 @@ public class PersonalActivity extends BaseActivity {
             if (autologin != null && token != null) {
                 SharedPreferences image = getSharedPreferences("image", Context.MODE_PRIVATE);
                 String uploadFilename = image.getString("uploadFilename", null);
-                photoKey = (String)SPUtils.get("photoKey", "");
+                // A new avatar's key is kept under "cardinfo" (UpImageUtils), not in SPUtils;
+                // without one the key from sign-in applies.
+                photoKey = getSharedPreferences("cardinfo", Context.MODE_PRIVATE).getString("photoKey", (String) SPUtils.get("photoKey", ""));
                 SetImagUtils.getTokenKey(photoKey, token, "1", defaIcon,PersonalActivity.this);
             }
         }
