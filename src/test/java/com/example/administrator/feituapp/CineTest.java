@@ -165,7 +165,11 @@ public class CineTest {
         intent.putExtra("hospitalId", HOSPITAL);
         intent.putExtra("ossKey", "ICONSE3003-1");
         CaremaActivity viewer = Robolectric.buildActivity(CaremaActivity.class, intent).setup().get();
-        TestSupport.await(() -> viewer.findViewById(R.id.multiframe_play_rl).getVisibility() == View.VISIBLE);
+        // as a doctor does, tap 多帧播放 once the viewer shows its image: unpacking that image makes the
+        // folder (Constants.SDJSon, emptied by setUp) the cine screen writes its unpacked json to
+        TestSupport.await(() -> viewer.findViewById(R.id.multiframe_play_rl).getVisibility() == View.VISIBLE
+                && ((ViewGroup) viewer.findViewById(R.id.graffiti_container)).getChildCount() > 0
+                && viewer.findViewById(R.id.progress_photo).getVisibility() == View.GONE);
         viewer.findViewById(R.id.multiframe_play_iv).performClick();
         Intent cine = shadowOf(viewer).getNextStartedActivity();
         MultiFramePlayActivity a = Robolectric.buildActivity(MultiFramePlayActivity.class, cine).setup().get();
