@@ -74,7 +74,7 @@ public class AuthenticationTest {
         addRelatedHospital(person, "示范市中医院");
         person.findViewById(R.id.imageView8).performClick();
 
-        Intent form = started(person, PictureSelectActivity.class);
+        Intent form = TestSupport.started(person, PictureSelectActivity.class);
         assertEquals("410", form.getStringExtra("nation"));
         PictureSelectActivity pictures = Robolectric.buildActivity(PictureSelectActivity.class, form).setup().get();
         View card = pictures.findViewById(R.id.card_layout);
@@ -122,8 +122,7 @@ public class AuthenticationTest {
     public void provinceThenHospitalFillsHospitalField() {
         PersonActivity person = openForm();
         person.findViewById(R.id.set_hospi_locaincl).performClick();
-        SeeDoctorActivity hospitals = Robolectric.buildActivity(SeeDoctorActivity.class,
-                started(person, SeeDoctorActivity.class)).setup().get();
+        SeeDoctorActivity hospitals = TestSupport.next(person, SeeDoctorActivity.class);
         ListView list = (ListView) hospitals.findViewById(R.id.select_hos_lv);
         TestSupport.await(() -> list.getAdapter() != null);
         click(list, "示范市第一人民医院");
@@ -158,8 +157,7 @@ public class AuthenticationTest {
                 dialog.findViewById(R.id.dialog_sure).performClick();
             }
         }
-        PersonActivity person = Robolectric.buildActivity(PersonActivity.class,
-                started(show, PersonActivity.class)).setup().get();
+        PersonActivity person = TestSupport.next(show, PersonActivity.class);
         // the form's own sign-in has answered
         TestSupport.await(() -> "未选择关联医院".equals(text(person, R.id.associated_hospital)));
         return person;
@@ -173,8 +171,7 @@ public class AuthenticationTest {
 
     private static void chooseHospital(PersonActivity person, String name) {
         person.findViewById(R.id.set_hospi_locaincl).performClick();
-        SeeDoctorActivity hospitals = Robolectric.buildActivity(SeeDoctorActivity.class,
-                started(person, SeeDoctorActivity.class)).setup().get();
+        SeeDoctorActivity hospitals = TestSupport.next(person, SeeDoctorActivity.class);
         ListView list = (ListView) hospitals.findViewById(R.id.select_hos_lv);
         TestSupport.await(() -> list.getAdapter() != null);
         click(list, name);
@@ -184,8 +181,7 @@ public class AuthenticationTest {
     /** The section or title row: its list screen, the row named, confirm. */
     private static void choose(PersonActivity person, int field, String name) {
         person.findViewById(field).performClick();
-        LocationHosActivity screen = Robolectric.buildActivity(LocationHosActivity.class,
-                started(person, LocationHosActivity.class)).setup().get();
+        LocationHosActivity screen = TestSupport.next(person, LocationHosActivity.class);
         ListView list = (ListView) screen.findViewById(R.id.location_lv);
         TestSupport.await(() -> list.getAdapter() != null);
         click(list, name);
@@ -195,11 +191,9 @@ public class AuthenticationTest {
 
     private static void addRelatedHospital(PersonActivity person, String name) {
         person.findViewById(R.id.associated_hospital).performClick();
-        AssosiActicvity related = Robolectric.buildActivity(AssosiActicvity.class,
-                started(person, AssosiActicvity.class)).setup().get();
+        AssosiActicvity related = TestSupport.next(person, AssosiActicvity.class);
         related.findViewById(R.id.ass_more).performClick();
-        SeeDoctorActivity more = Robolectric.buildActivity(SeeDoctorActivity.class,
-                started(related, SeeDoctorActivity.class)).setup().get();
+        SeeDoctorActivity more = TestSupport.next(related, SeeDoctorActivity.class);
         ListView list = (ListView) more.findViewById(R.id.select_hos_lv);
         TestSupport.await(() -> list.getAdapter() != null);
         click(list, name);
@@ -215,7 +209,8 @@ public class AuthenticationTest {
     private static String photo(Activity activity, View slot, boolean camera, String key) {
         slot.performClick();
         ShadowDialog.getLatestDialog().findViewById(camera ? R.id.camea_tv : R.id.photo_tv).performClick();
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // taken off the started list too, or the later wait for a started screen would find it
+        Intent request = shadowOf(activity).getNextStartedActivity();
         File file = camera ? new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
                 : new File(activity.getCacheDir(), key + ".jpg");
         Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -272,11 +267,5 @@ public class AuthenticationTest {
     /** The value shown in one of the form's rows. */
     private static String text(PersonActivity person, int field) {
         return ((TextView) person.findViewById(field).findViewById(R.id.city_et)).getText().toString();
-    }
-
-    private static Intent started(Activity from, Class<?> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 }

@@ -7,41 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.example.administrator.feituapp.activitys.CaremaActivity;
 import com.example.administrator.feituapp.activitys.MultiFramePlayActivity;
 import com.example.administrator.feituapp.callback.ReportCallBacK;
-import com.example.administrator.feituapp.graffiti.GraffitiView;
 import com.example.administrator.feituapp.urls.Contanst;
 import com.example.administrator.feituapp.utils.CommonUtils;
 import com.example.administrator.feituapp.utils.Constants;
 import com.example.administrator.feituapp.utils.RetrofitUtils;
 
-import org.apache.commons.compress.archivers.sevenz.SevenZFile;
-import org.apache.commons.compress.utils.SeekableInMemoryByteChannel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /** Cine play of a multi-frame image (MultiFramePlayActivity), opened from the viewer as a doctor does. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,19 +43,19 @@ public class CineTest {
     public void setUp() {
         TestSupport.server();
         TestSupport.login(TestSupport.DOCTOR, TestSupport.PASSWORD);
-        delete(new File(Constants.SDJSon));
+        TestSupport.delete(new File(Constants.SDJSon));
     }
 
     @Test
     public void playsTheFramesInTurn() throws Exception {
         MultiFramePlayActivity a = open();
-        assertEquals("Im:1/4", text(a, R.id.detectortilt_tv));
-        assertShows(0, shown(a));
+        assertEquals("Im:1/4", TestSupport.text(a, R.id.detectortilt_tv));
+        assertShows(0, TestSupport.shown(a));
         a.findViewById(R.id.pay_rb).performClick();
         awaitFrame(a, 2);
-        assertShows(1, shown(a));
+        assertShows(1, TestSupport.shown(a));
         awaitFrame(a, 3);
-        assertShows(2, shown(a));
+        assertShows(2, TestSupport.shown(a));
         // while playing, paging stays locked also after a frame that had to be downloaded
         assertFalse(a.findViewById(R.id.nextpage_iv).isClickable());
         a.findViewById(R.id.pay_rb).performClick(); // stop
@@ -79,24 +67,24 @@ public class CineTest {
     public void seekingShowsTheChosenFrame() throws Exception {
         MultiFramePlayActivity a = open();
         SeekBar bar = a.findViewById(R.id.progress_bar);
-        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, bar.getHeight() / 2f);
-        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() - 1, bar.getHeight() / 2f);
+        TestSupport.touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, bar.getHeight() / 2f);
+        TestSupport.touch(bar, MotionEvent.ACTION_UP, bar.getWidth() - 1, bar.getHeight() / 2f);
         awaitFrame(a, 4);
-        assertShows(3, shown(a));
-        touch(bar, MotionEvent.ACTION_DOWN, 0, bar.getHeight() / 2f);
-        touch(bar, MotionEvent.ACTION_UP, 0, bar.getHeight() / 2f);
+        assertShows(3, TestSupport.shown(a));
+        TestSupport.touch(bar, MotionEvent.ACTION_DOWN, 0, bar.getHeight() / 2f);
+        TestSupport.touch(bar, MotionEvent.ACTION_UP, 0, bar.getHeight() / 2f);
         awaitFrame(a, 1);
-        assertShows(0, shown(a));
+        assertShows(0, TestSupport.shown(a));
     }
 
     @Test
     public void inverseInvertsTheShownFrame() throws Exception {
         MultiFramePlayActivity a = open();
         a.findViewById(R.id.tv_preinstall).performClick();
-        clickInPopup(R.id.tv_inverse);
+        TestSupport.clickInPopup(R.id.tv_inverse);
         byte[] stored = frame(0);
         for (int i = 0; i < stored.length; i++) {
-            assertEquals("pixel " + i, 255 - (stored[i] & 0xff), shown(a).getPixel(i % 64, i / 64) & 0xff, 1);
+            assertEquals("pixel " + i, 255 - (stored[i] & 0xff), TestSupport.shown(a).getPixel(i % 64, i / 64) & 0xff, 1);
         }
     }
 
@@ -104,23 +92,23 @@ public class CineTest {
     public void presetsSetTheWindowAndATapKeepsItForTheNextFrame() throws Exception {
         MultiFramePlayActivity a = open();
         a.findViewById(R.id.tv_preinstall).performClick();
-        clickInPopup(R.id.tv_80); // 80/160
-        assertEquals("WL: 80", text(a, R.id.windowcenter_tv));
+        TestSupport.clickInPopup(R.id.tv_80); // 80/160
+        assertEquals("WL: 80", TestSupport.text(a, R.id.windowcenter_tv));
         // after 80/160 the presets open again at once
         a.findViewById(R.id.tv_preinstall).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-        clickInPopup(R.id.tv_1280); // 1280/2560
-        assertEquals("WL: 1280", text(a, R.id.windowcenter_tv));
-        assertEquals("WW: 2560", text(a, R.id.window_width_tv));
-        assertWindowed(0, 1280, 2560, shown(a));
+        TestSupport.clickInPopup(R.id.tv_1280); // 1280/2560
+        assertEquals("WL: 1280", TestSupport.text(a, R.id.windowcenter_tv));
+        assertEquals("WW: 2560", TestSupport.text(a, R.id.window_width_tv));
+        assertWindowed(0, 1280, 2560, TestSupport.shown(a));
 
         View image = a.findViewById(R.id.graffiti_container_float);
-        touch(image, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(image, MotionEvent.ACTION_UP, 100, 100);
+        TestSupport.touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+        TestSupport.touch(image, MotionEvent.ACTION_UP, 100, 100);
         a.findViewById(R.id.nextpage_iv).performClick();
         awaitFrame(a, 2);
-        assertEquals("WL: 1280", text(a, R.id.windowcenter_tv));
-        assertWindowed(1, 1280, 2560, shown(a));
+        assertEquals("WL: 1280", TestSupport.text(a, R.id.windowcenter_tv));
+        assertWindowed(1, 1280, 2560, TestSupport.shown(a));
     }
 
     @Test
@@ -141,17 +129,17 @@ public class CineTest {
     public void rotationIsKeptOnTheNextFrameAndUndoneByReset() {
         MultiFramePlayActivity a = open();
         a.findViewById(R.id.tv_conver).performClick();
-        clickInPopup(R.id.clockwise_ll);
-        assertEquals(90, turned(shown(a)));
+        TestSupport.clickInPopup(R.id.clockwise_ll);
+        assertEquals(90, TestSupport.turned(TestSupport.shown(a)));
         a.findViewById(R.id.nextpage_iv).performClick();
         awaitFrame(a, 2);
-        assertEquals(90, turned(shown(a)));
+        assertEquals(90, TestSupport.turned(TestSupport.shown(a)));
 
         a.findViewById(R.id.tv_camea_cancel).performClick();
         a.findViewById(R.id.imageView15).performClick(); // 复位
-        assertEquals("Im:1/4", text(a, R.id.detectortilt_tv));
-        assertEquals(0, graffiti(a).getRotateDegree());
-        assertEquals(0, turned(shown(a)));
+        assertEquals("Im:1/4", TestSupport.text(a, R.id.detectortilt_tv));
+        assertEquals(0, TestSupport.graffiti(a).getRotateDegree());
+        assertEquals(0, TestSupport.turned(TestSupport.shown(a)));
     }
 
     // ---- steps
@@ -178,47 +166,8 @@ public class CineTest {
     }
 
     private static void awaitFrame(MultiFramePlayActivity a, int frame) {
-        TestSupport.await(() -> graffiti(a) != null && text(a, R.id.detectortilt_tv).equals("Im:" + frame + "/4")
+        TestSupport.await(() -> TestSupport.graffiti(a) != null && TestSupport.text(a, R.id.detectortilt_tv).equals("Im:" + frame + "/4")
                 && a.findViewById(R.id.progress_photo).getVisibility() == View.GONE);
-    }
-
-    private static GraffitiView graffiti(MultiFramePlayActivity a) {
-        ViewGroup container = a.findViewById(R.id.graffiti_container);
-        return container.getChildCount() == 0 ? null : (GraffitiView) container.getChildAt(0);
-    }
-
-    private static Bitmap shown(MultiFramePlayActivity a) {
-        return ReflectionHelpers.getField(graffiti(a), "mBitmap");
-    }
-
-    private static String text(MultiFramePlayActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void clickInPopup(int id) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(id).performClick();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** How far a bitmap is turned: the sum of the rotations it was made through (Robolectric keeps them, not turned pixels). */
-    private static int turned(Bitmap bitmap) {
-        int degrees = 0;
-        for (Bitmap b = bitmap; b != null; b = shadowOf(b).getCreatedFromBitmap()) {
-            Matrix matrix = shadowOf(b).getCreatedFromMatrix();
-            if (matrix != null) {
-                float[] v = {1, 0};
-                matrix.mapVectors(v);
-                degrees += Math.round(Math.toDegrees(Math.atan2(v[1], v[0])));
-            }
-        }
-        return (degrees % 360 + 360) % 360;
     }
 
     /** Frame n windowed at c/w: DICOM's linear VOI function (the ultrasound has no rescale). */
@@ -245,26 +194,6 @@ public class CineTest {
     private static byte[] frame(int n) throws IOException {
         String url = RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl).create(ReportCallBacK.class)
                 .getMultRawData(RAW_KEY, RAW_KEY + "." + n, HOSPITAL, "V2.2", CommonUtils.getToken()).execute().body().getResult();
-        byte[] archive = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
-        try (SevenZFile file = SevenZFile.builder().setSeekableByteChannel(new SeekableInMemoryByteChannel(archive)).get()) {
-            file.getNextEntry();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int k;
-            while ((k = file.read(buffer)) > 0) {
-                out.write(buffer, 0, k);
-            }
-            return out.toByteArray();
-        }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
+        return TestSupport.unpack(TestSupport.bytes(url));
     }
 }

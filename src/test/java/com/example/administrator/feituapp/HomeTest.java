@@ -53,8 +53,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 
 import io.github.xudaojie.qrcodelib.CaptureActivity;
 import okhttp3.OkHttpClient;
@@ -78,7 +76,7 @@ public class HomeTest {
         PullToRefreshListView pacs = (PullToRefreshListView) show.findViewById(R.id.cloud_pacs_lv);
         ListView list = pacs.getRefreshableView();
         // 10001301 has one study checked today (the default range of the own hospital)
-        assertEquals("[ST3001]", ids(list).toString());
+        assertEquals("[ST3001]", TestSupport.ids(list).toString());
         assertEquals(0, row(list, "ST3001").getFouce());
 
         // followed elsewhere meanwhile; pulling the list down shows the server's rows again
@@ -89,7 +87,7 @@ public class HomeTest {
         pull(pacs, false);
         assertTrue(loading(pacs));
         TestSupport.await(() -> !loading(pacs));
-        assertEquals("[ST3001]", ids(list).toString());
+        assertEquals("[ST3001]", TestSupport.ids(list).toString());
 
         list.performItemClick(null, 1, 1);
         Intent study = shadowOf(show).getNextStartedActivity();
@@ -211,8 +209,7 @@ public class HomeTest {
         installWeChat(show);
         select(show, R.id.main_btn);
         show.findViewById(R.id.second_scancontiner).performClick();
-        shadowOf(show.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.text_share_to_wechatfriend).performClick();
+        TestSupport.clickInPopup(R.id.text_share_to_wechatfriend);
         Intent request = shadowOf(show).getNextStartedActivity();
         assertEquals("com.tencent.mm", request.getComponent().getPackageName());
         assertEquals("http://www.imaging-host.example/app/download.html", request.getStringExtra("_wxwebpageobject_webpageUrl"));
@@ -245,7 +242,7 @@ public class HomeTest {
         ShowActivity show = Robolectric.buildActivity(ShowActivity.class, TestSupport.login(TestSupport.DOCTOR, TestSupport.PASSWORD))
                 .setup().get();
         ListView list = ((PullToRefreshListView) show.findViewById(R.id.cloud_pacs_lv)).getRefreshableView();
-        TestSupport.await(() -> !ids(list).isEmpty());
+        TestSupport.await(() -> !TestSupport.ids(list).isEmpty());
         return show;
     }
 
@@ -310,17 +307,6 @@ public class HomeTest {
             }
         }
         return false;
-    }
-
-    private static List<String> ids(ListView list) {
-        List<String> ids = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof HosPitalList.ResultBean.ObjListBean) {
-                ids.add(((HosPitalList.ResultBean.ObjListBean) item).getStudyId());
-            }
-        }
-        return ids;
     }
 
     private static HosPitalList.ResultBean.ObjListBean row(ListView list, String studyId) {

@@ -1,7 +1,6 @@
 package com.example.administrator.feituapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +16,9 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.example.administrator.feituapp.activitys.AssosiActicvity;
 import com.example.administrator.feituapp.activitys.GoodActivity;
@@ -39,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,16 +60,16 @@ public class PersonalTest {
     @Test
     public void profileShowsServerData() throws IOException {
         PersonalActivity personal = personal().get();
-        assertEquals(TestSupport.DOCTOR, text(personal, R.id.city_et));
-        assertEquals("示范市第一人民医院", text(personal, R.id.card_info_set));
-        assertEquals("放射科", text(personal, R.id.local_hospital_info));
-        assertEquals("胸部及腹部影像诊断", text(personal, R.id.mine_see));
-        assertEquals("从事放射诊断工作十年。", text(personal, R.id.et_mine_show));
-        assertEquals("已选择关联医院", text(personal.findViewById(R.id.assoit_hospi), R.id.city_et));
+        assertEquals(TestSupport.DOCTOR, TestSupport.text(personal, R.id.city_et));
+        assertEquals("示范市第一人民医院", TestSupport.text(personal, R.id.card_info_set));
+        assertEquals("放射科", TestSupport.text(personal, R.id.local_hospital_info));
+        assertEquals("胸部及腹部影像诊断", TestSupport.text(personal, R.id.mine_see));
+        assertEquals("从事放射诊断工作十年。", TestSupport.text(personal, R.id.et_mine_show));
+        assertEquals("已选择关联医院", TestSupport.text(personal.findViewById(R.id.assoit_hospi), R.id.city_et));
         assertAvatar(personal, served((String) SPUtils.get("photoKey", "")));
 
         personal.findViewById(R.id.assoit_hospi).performClick();
-        assertEquals("personal", started(personal, AssosiActicvity.class).getStringExtra("personal"));
+        assertEquals("personal", TestSupport.started(personal, AssosiActicvity.class).getStringExtra("personal"));
     }
 
     /** The editor starts from the profile, and saving one field keeps the other. */
@@ -81,19 +77,19 @@ public class PersonalTest {
     public void newSkillAndIntroductionAreSavedAndShownOnReturn() {
         PersonalActivity personal = personal().get();
         personal.findViewById(R.id.good_person).performClick();
-        GoodActivity good = Robolectric.buildActivity(GoodActivity.class, started(personal, GoodActivity.class)).setup().get();
-        assertEquals("胸部及腹部影像诊断", text(good, R.id.et_content));
+        GoodActivity good = TestSupport.next(personal, GoodActivity.class);
+        assertEquals("胸部及腹部影像诊断", TestSupport.text(good, R.id.et_content));
         personal = save(good, "神经系统影像诊断");
-        assertEquals("神经系统影像诊断", text(personal, R.id.mine_see));
-        assertEquals("从事放射诊断工作十年。", text(personal, R.id.et_mine_show));
+        assertEquals("神经系统影像诊断", TestSupport.text(personal, R.id.mine_see));
+        assertEquals("从事放射诊断工作十年。", TestSupport.text(personal, R.id.et_mine_show));
 
         personal.findViewById(R.id.mine_show).performClick();
-        good = Robolectric.buildActivity(GoodActivity.class, started(personal, GoodActivity.class)).setup().get();
-        assertEquals("自我介绍", text(good.findViewById(R.id.defule_header), R.id.textView11));
-        assertEquals("从事放射诊断工作十年。", text(good, R.id.et_content));
+        good = TestSupport.next(personal, GoodActivity.class);
+        assertEquals("自我介绍", TestSupport.text(good.findViewById(R.id.defule_header), R.id.textView11));
+        assertEquals("从事放射诊断工作十年。", TestSupport.text(good, R.id.et_content));
         personal = save(good, "放射科主治医师，擅长疑难病例会诊。");
-        assertEquals("神经系统影像诊断", text(personal, R.id.mine_see));
-        assertEquals("放射科主治医师，擅长疑难病例会诊。", text(personal, R.id.et_mine_show));
+        assertEquals("神经系统影像诊断", TestSupport.text(personal, R.id.mine_see));
+        assertEquals("放射科主治医师，擅长疑难病例会诊。", TestSupport.text(personal, R.id.et_mine_show));
     }
 
     /** A photo taken on the authentication form shows on return; saving the profile makes it the server's. */
@@ -102,9 +98,9 @@ public class PersonalTest {
         ActivityController<PersonalActivity> controller = personal();
         PersonalActivity personal = controller.get();
         personal.findViewById(R.id.personal_head_info).findViewById(R.id.head_fragment_ivmenu).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.begin_btn).performClick();
+        TestSupport.clickInPopup(R.id.begin_btn);
         controller.pause().stop();
-        PersonActivity person = Robolectric.buildActivity(PersonActivity.class, started(personal, PersonActivity.class)).setup().get();
+        PersonActivity person = TestSupport.next(personal, PersonActivity.class);
         String key = photo(person);
         person.findViewById(R.id.defule_header).findViewById(R.id.imageView7).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
@@ -113,7 +109,7 @@ public class PersonalTest {
         assertAvatar(personal, PHOTO);
 
         personal.findViewById(R.id.good_person).performClick();
-        save(Robolectric.buildActivity(GoodActivity.class, started(personal, GoodActivity.class)).setup().get(), "神经系统影像诊断");
+        save(TestSupport.next(personal, GoodActivity.class), "神经系统影像诊断");
         TestSupport.login(TestSupport.DOCTOR, TestSupport.PASSWORD);
         assertEquals(key, SPUtils.get("photoKey", ""));
     }
@@ -126,7 +122,7 @@ public class PersonalTest {
         shadowOf(Looper.getMainLooper()).idle();
         show.findViewById(R.id.reahead_continer).performClick();
         ActivityController<PersonalActivity> controller = Robolectric.buildActivity(PersonalActivity.class,
-                started(show, PersonalActivity.class)).setup();
+                TestSupport.started(show, PersonalActivity.class)).setup();
         answered(controller.get());
         return controller;
     }
@@ -145,7 +141,7 @@ public class PersonalTest {
 
     /** The name is shown only from the server's answer. */
     private static void answered(PersonalActivity personal) {
-        TestSupport.await(() -> "李明".equals(text(personal, R.id.tv_name_personal)));
+        TestSupport.await(() -> "李明".equals(TestSupport.text(personal, R.id.tv_name_personal)));
     }
 
     /** Takes a picture with the device's camera (which writes the file the form asked for); returns its upload's key. */
@@ -198,21 +194,5 @@ public class PersonalTest {
         byte[] jpeg = client.newCall(new Request.Builder().url(url).build()).execute().body().bytes();
         Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
-    }
-
-    /** The intent of the screen the activity has just started, which must be of the type. */
-    private static Intent started(Activity from, Class<? extends Activity> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -12,13 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.example.administrator.feituapp.activitys.SelectActivity;
 import com.example.administrator.feituapp.activitys.ShowActivity;
-import com.example.administrator.feituapp.bean.HosPitalList;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -138,14 +136,6 @@ public class SearchTest {
     }
 
     private List<String> ids() {
-        ListView list = ((PullToRefreshListView) home.get().findViewById(R.id.cloud_pacs_lv)).getRefreshableView();
-        List<String> ids = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof HosPitalList.ResultBean.ObjListBean) {
-                ids.add(((HosPitalList.ResultBean.ObjListBean) item).getStudyId());
-            }
-        }
-        return ids;
+        return TestSupport.ids(((PullToRefreshListView) home.get().findViewById(R.id.cloud_pacs_lv)).getRefreshableView());
     }
 }

@@ -2,18 +2,15 @@ package com.example.administrator.feituapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.example.administrator.feituapp.activitys.AboutUSActivity;
 import com.example.administrator.feituapp.activitys.FunctionIntroduceActivity;
@@ -39,7 +36,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import okhttp3.OkHttpClient;
 import stub.pacs.PacsServer;
 
 /** Settings: clearing the cache, about and update, logout. */
@@ -56,14 +52,14 @@ public class SettingsTest {
         SettingActivity setting = settings();
         File cached = fill(new File(setting.getCacheDir(), "cached.dat"), 2048);
         File extracted = fill(new File(Constants.SDJSon + "ST3001", "1.dcm"), 1024);
-        tap(setting.findViewById(R.id.clean_tv));
+        TestSupport.tap(setting.findViewById(R.id.clean_tv));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("3.00KB", text(dialog.findViewById(R.id.textdz)));
-        tap(dialog.findViewById(R.id.dialog_sure));
+        assertEquals("3.00KB", TestSupport.text(dialog.findViewById(R.id.textdz)));
+        TestSupport.tap(dialog.findViewById(R.id.dialog_sure));
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(cached.exists() || extracted.exists());
-        tap(setting.findViewById(R.id.clean_tv));
-        assertEquals("0K", text(ShadowDialog.getLatestDialog().findViewById(R.id.textdz)));
+        TestSupport.tap(setting.findViewById(R.id.clean_tv));
+        assertEquals("0K", TestSupport.text(ShadowDialog.getLatestDialog().findViewById(R.id.textdz)));
     }
 
     /** The release names the user by the id the login stored; the token is refused afterwards. */
@@ -71,8 +67,8 @@ public class SettingsTest {
     public void logoutReleasesTheTokenAndReturnsToLogin() throws IOException {
         SettingActivity setting = settings();
         String token = CommonUtils.getToken();
-        tap(setting.findViewById(R.id.exit_login_btn));
-        settle();
+        TestSupport.tap(setting.findViewById(R.id.exit_login_btn));
+        TestSupport.settle();
         assertEquals(MainActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
         assertTrue(setting.isFinishing());
         assertFalse((Boolean) SPUtils.get("isRember", true));
@@ -82,23 +78,23 @@ public class SettingsTest {
 
     @Test
     public void updateScreenOffersOnlyANewerVersion() {
-        AboutUSActivity about = next(tap(settings(), R.id.about_us_tv), AboutUSActivity.class);
-        FunctionIntroduceActivity function = next(tap(about, R.id.function_rl), FunctionIntroduceActivity.class);
-        assertFalse(text(function.findViewById(R.id.function_context_tv)).isEmpty());
+        AboutUSActivity about = TestSupport.next(tap(settings(), R.id.about_us_tv), AboutUSActivity.class);
+        FunctionIntroduceActivity function = TestSupport.next(tap(about, R.id.function_rl), FunctionIntroduceActivity.class);
+        assertFalse(TestSupport.text(function.findViewById(R.id.function_context_tv)).isEmpty());
 
-        UpdateApkActivity update = next(tap(about, R.id.appupdate_rl), UpdateApkActivity.class);
-        settle();
-        assertEquals("最新版本：V 2.3.0", text(update.findViewById(R.id.server_version_tv)));
-        assertEquals("发现新版本", text(update.findViewById(R.id.update_state_tv)));
+        UpdateApkActivity update = TestSupport.next(tap(about, R.id.appupdate_rl), UpdateApkActivity.class);
+        TestSupport.settle();
+        assertEquals("最新版本：V 2.3.0", TestSupport.text(update.findViewById(R.id.server_version_tv)));
+        assertEquals("发现新版本", TestSupport.text(update.findViewById(R.id.update_state_tv)));
         tap(update, R.id.update_apk_btn);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
-        assertEquals("立即更新", text(offer.findViewById(R.id.dialog_sure)));
+        assertEquals("立即更新", TestSupport.text(offer.findViewById(R.id.dialog_sure)));
 
         PacsServer.control("version 2.2.0");
-        update = next(tap(about, R.id.appupdate_rl), UpdateApkActivity.class);
-        settle();
-        assertEquals("当前已是最新版本", text(update.findViewById(R.id.update_state_tv)));
+        update = TestSupport.next(tap(about, R.id.appupdate_rl), UpdateApkActivity.class);
+        TestSupport.settle();
+        assertEquals("当前已是最新版本", TestSupport.text(update.findViewById(R.id.update_state_tv)));
         assertEquals(View.GONE, update.findViewById(R.id.update_apk_btn).getVisibility());
     }
 
@@ -108,7 +104,7 @@ public class SettingsTest {
                 .setup().get();
         ((RadioButton) show.findViewById(R.id.main_btn)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
-        return next(tap(show, R.id.set_continer), SettingActivity.class);
+        return TestSupport.next(tap(show, R.id.set_continer), SettingActivity.class);
     }
 
     private static File fill(File file, int size) throws IOException {
@@ -119,35 +115,8 @@ public class SettingsTest {
         return file;
     }
 
-    /** Opens the screen the activity has just started, with the intent it started it with. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
     private static <T extends Activity> T tap(T activity, int id) {
-        tap(activity.findViewById(id));
+        TestSupport.tap(activity.findViewById(id));
         return activity;
-    }
-
-    /** A tap reaches only a view that takes clicks. */
-    private static void tap(View view) {
-        assertTrue(view.isClickable() && view.isEnabled() && view.getVisibility() == View.VISIBLE);
-        view.performClick();
-    }
-
-    /** Waits until no request is open and every answer (and the requests it made) has been handled. */
-    private static void settle() {
-        OkHttpClient client = (OkHttpClient) RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl).callFactory();
-        do {
-            TestSupport.await(() -> client.dispatcher().runningCallsCount() == 0);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (client.dispatcher().runningCallsCount() > 0);
     }
 }

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.example.administrator.feituapp.activitys.FillPhoneNumberActivity;
 import com.example.administrator.feituapp.activitys.InPutMessCodeActivity;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import okhttp3.OkHttpClient;
 import stub.pacs.PacsServer;
 
 /** Sign-in, registration, password recovery, SMS sign-in and password change, as a user goes through them. */
@@ -62,8 +60,8 @@ public class SignInTest {
         type(main, R.id.pass_word, "12345");
         assertFalse(login.isClickable());
         type(main, R.id.pass_word, TestSupport.PASSWORD);
-        tap(login);
-        settle();
+        TestSupport.tap(login);
+        TestSupport.settle();
         Intent home = shadowOf(main).getNextStartedActivity();
         assertEquals(ShowActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(0, home.getIntExtra("fragmemt", 1));
@@ -78,15 +76,15 @@ public class SignInTest {
     @Test
     public void wrongPasswordAndEmptyFieldsAreRefused() {
         MainActivity fresh = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(fresh.findViewById(R.id.login_ll));
+        TestSupport.tap(fresh.findViewById(R.id.login_ll));
         assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
         TestSupport.login(TestSupport.DOCTOR, TestSupport.PASSWORD);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(main.findViewById(R.id.login_ll));
+        TestSupport.tap(main.findViewById(R.id.login_ll));
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
         type(main, R.id.pass_word, "654321");
-        tap(main.findViewById(R.id.login_ll));
-        settle();
+        TestSupport.tap(main.findViewById(R.id.login_ll));
+        TestSupport.settle();
         assertEquals("登录密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -94,7 +92,7 @@ public class SignInTest {
     @Test
     public void register() {
         SetPassWordActivity set = passwordScreen(R.id.fast_login, NEW_MOBILE);
-        assertEquals("设置密码", text(set.findViewById(R.id.set_message_head).findViewById(R.id.textView)));
+        assertEquals("设置密码", TestSupport.text(set.findViewById(R.id.set_message_head).findViewById(R.id.textView)));
         setPassword(set, "abcdef", "abcdef");
         assertEquals(ShowActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
         assertEquals(NEW_MOBILE, set.getSharedPreferences("share_data", Context.MODE_PRIVATE).getString("mobile", ""));
@@ -103,7 +101,7 @@ public class SignInTest {
     @Test
     public void forgotPassword() {
         SetPassWordActivity set = passwordScreen(R.id.forget_pwd, TestSupport.DOCTOR);
-        assertEquals("重新设置登录密码", text(set.findViewById(R.id.set_message_head).findViewById(R.id.textView)));
+        assertEquals("重新设置登录密码", TestSupport.text(set.findViewById(R.id.set_message_head).findViewById(R.id.textView)));
         setPassword(set, "abcdef", "abcdef");
         assertEquals(ShowActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
         TestSupport.login(TestSupport.DOCTOR, "abcdef");
@@ -113,8 +111,8 @@ public class SignInTest {
     public void smsLogin() {
         InPutMessCodeActivity code = codeScreen(R.id.message_login, TestSupport.DOCTOR);
         type(code, R.id.textView4, sms(TestSupport.DOCTOR));
-        tap(code.findViewById(R.id.button2));
-        settle();
+        TestSupport.tap(code.findViewById(R.id.button2));
+        TestSupport.settle();
         assertEquals(ShowActivity.class.getName(), shadowOf(code).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1001", code.getSharedPreferences("share_data", Context.MODE_PRIVATE).getString("id", ""));
     }
@@ -132,7 +130,7 @@ public class SignInTest {
     public void wrongSmsCodeIsRefused() {
         InPutMessCodeActivity code = codeScreen(R.id.message_login, TestSupport.DOCTOR);
         type(code, R.id.textView4, "000000".equals(sms(TestSupport.DOCTOR)) ? "111111" : "000000");
-        tap(code.findViewById(R.id.button2));
+        TestSupport.tap(code.findViewById(R.id.button2));
         assertEquals("输入的验证码不正确", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(code).getNextStartedActivity());
     }
@@ -149,11 +147,11 @@ public class SignInTest {
     @Test
     public void codeAnsweredBeforeCodeScreenOpensArrives() {
         FillPhoneNumberActivity fill = sendCode(R.id.message_login, TestSupport.DOCTOR);
-        settle();
-        InPutMessCodeActivity code = next(fill, InPutMessCodeActivity.class);
+        TestSupport.settle();
+        InPutMessCodeActivity code = TestSupport.next(fill, InPutMessCodeActivity.class);
         type(code, R.id.textView4, sms(TestSupport.DOCTOR));
-        tap(code.findViewById(R.id.button2));
-        settle();
+        TestSupport.tap(code.findViewById(R.id.button2));
+        TestSupport.settle();
         assertEquals(ShowActivity.class.getName(), shadowOf(code).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -163,14 +161,14 @@ public class SignInTest {
         InPutMessCodeActivity code = codeScreen(R.id.forget_pwd, TestSupport.DOCTOR);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         type(code, R.id.textView4, sms(TestSupport.DOCTOR));
-        tap(code.findViewById(R.id.button2));
+        TestSupport.tap(code.findViewById(R.id.button2));
         assertEquals("验证码失效请重新获取", ShadowToast.getTextOfLatestToast());
-        tap(code.findViewById(R.id.count_down_btn));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure));
-        settle();
+        TestSupport.tap(code.findViewById(R.id.count_down_btn));
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure));
+        TestSupport.settle();
         type(code, R.id.textView4, sms(TestSupport.DOCTOR));
-        tap(code.findViewById(R.id.button2));
-        assertTrue(next(code, SetPassWordActivity.class).getIntent().getBooleanExtra("again", false));
+        TestSupport.tap(code.findViewById(R.id.button2));
+        assertTrue(TestSupport.next(code, SetPassWordActivity.class).getIntent().getBooleanExtra("again", false));
     }
 
     /** A change answered 601 (signed in on another phone) or 603 (real-name review refused) opens its dialog. */
@@ -181,8 +179,8 @@ public class SignInTest {
                 .getLoginResponbody(TestSupport.DOCTOR, MD5utils.getMD5(TestSupport.PASSWORD), "1", "other-phone", "V2.2").execute();
         changePassword(update, TestSupport.PASSWORD, "abcdef");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("你的账号在其他设备登录请重新登录", text(dialog.findViewById(R.id.textdz)));
-        tap(dialog.findViewById(R.id.dialog_sure));
+        assertEquals("你的账号在其他设备登录请重新登录", TestSupport.text(dialog.findViewById(R.id.textdz)));
+        TestSupport.tap(dialog.findViewById(R.id.dialog_sure));
         assertEquals(MainActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", CommonUtils.getToken());
 
@@ -190,9 +188,9 @@ public class SignInTest {
         PacsServer.control("audit " + TestSupport.DOCTOR + " fail");
         changePassword(update, TestSupport.PASSWORD, "abcdef");
         dialog = ShadowDialog.getLatestDialog();
-        assertEquals("实名认证未通过审核，请核对信息后，重新实名认证", text(dialog.findViewById(R.id.textdz)));
-        tap(dialog.findViewById(R.id.dialog_sure));
-        settle();
+        assertEquals("实名认证未通过审核，请核对信息后，重新实名认证", TestSupport.text(dialog.findViewById(R.id.textdz)));
+        TestSupport.tap(dialog.findViewById(R.id.dialog_sure));
+        TestSupport.settle();
         assertEquals(PersonActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -202,62 +200,54 @@ public class SignInTest {
                 .setup().get();
         ((RadioButton) show.findViewById(R.id.main_btn)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
-        tap(show.findViewById(R.id.set_continer));
-        SettingActivity setting = next(show, SettingActivity.class);
-        tap(setting.findViewById(R.id.update_pasaword_tv));
-        return next(setting, UpdatePassWordActivity.class);
+        TestSupport.tap(show.findViewById(R.id.set_continer));
+        SettingActivity setting = TestSupport.next(show, SettingActivity.class);
+        TestSupport.tap(setting.findViewById(R.id.update_pasaword_tv));
+        return TestSupport.next(setting, UpdatePassWordActivity.class);
     }
 
     private static void changePassword(UpdatePassWordActivity update, String old, String password) {
         type(update, R.id.old_pwd_et, old);
         type(update, R.id.new_pwd_et, password);
         type(update, R.id.again_pwd_et, password);
-        tap(update.findViewById(R.id.update_pwd_btn));
-        settle();
+        TestSupport.tap(update.findViewById(R.id.update_pwd_btn));
+        TestSupport.settle();
     }
 
     /** Up to the password screen of sign-up or recovery, with the code the mobile was sent. */
     private static SetPassWordActivity passwordScreen(int link, String mobile) {
         InPutMessCodeActivity code = codeScreen(link, mobile);
         type(code, R.id.textView4, sms(mobile));
-        tap(code.findViewById(R.id.button2));
-        return next(code, SetPassWordActivity.class);
+        TestSupport.tap(code.findViewById(R.id.button2));
+        return TestSupport.next(code, SetPassWordActivity.class);
     }
 
     private static void setPassword(SetPassWordActivity set, String password, String again) {
         type(set, R.id.et_set_pwd, password);
         type(set, R.id.textView5, again);
-        tap(set.findViewById(R.id.btn_complete));
-        settle();
+        TestSupport.tap(set.findViewById(R.id.btn_complete));
+        TestSupport.settle();
     }
 
     /** From the login screen through the link, the mobile and the confirm dialog to the code screen. */
     private static InPutMessCodeActivity codeScreen(int link, String mobile) {
-        InPutMessCodeActivity code = next(sendCode(link, mobile), InPutMessCodeActivity.class);
-        settle();
+        InPutMessCodeActivity code = TestSupport.next(sendCode(link, mobile), InPutMessCodeActivity.class);
+        TestSupport.settle();
         return code;
     }
 
     /** Follows the link of the login screen, types the mobile and confirms it: the code is being sent. */
     private static FillPhoneNumberActivity sendCode(int link, String mobile) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(main.findViewById(link));
-        FillPhoneNumberActivity fill = next(main, FillPhoneNumberActivity.class);
+        TestSupport.tap(main.findViewById(link));
+        FillPhoneNumberActivity fill = TestSupport.next(main, FillPhoneNumberActivity.class);
         type(fill, R.id.fill_number, mobile);
-        tap(fill.findViewById(R.id.next_btn));
-        settle();
+        TestSupport.tap(fill.findViewById(R.id.next_btn));
+        TestSupport.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        tap(dialog.findViewById(R.id.dialog_sure));
+        TestSupport.tap(dialog.findViewById(R.id.dialog_sure));
         return fill;
-    }
-
-    /** Opens the screen the activity has just started, with the intent it started it with. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The SMS code the server sent to the mobile, as the user reads it on the phone. */
@@ -267,26 +257,7 @@ public class SignInTest {
         return sms;
     }
 
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** A tap reaches only a view that takes clicks. */
-    private static void tap(View view) {
-        assertTrue(view.isClickable() && view.isEnabled());
-        view.performClick();
-    }
-
-    /** Waits until no request is open and every answer (and the requests it made) has been handled. */
-    private static void settle() {
-        OkHttpClient client = (OkHttpClient) RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl).callFactory();
-        do {
-            TestSupport.await(() -> client.dispatcher().runningCallsCount() == 0);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (client.dispatcher().runningCallsCount() > 0);
     }
 }

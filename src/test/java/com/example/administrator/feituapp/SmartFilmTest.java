@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.administrator.feituapp.activitys.CheckInfoActivity;
 import com.example.administrator.feituapp.activitys.CloudSmartActivity;
@@ -44,11 +42,11 @@ public class SmartFilmTest {
         // header row, the two studies of the smart hospital, footer row
         TestSupport.await(() -> list.getAdapter().getCount() == 4);
         View first = list.getAdapter().getView(1, null, list);
-        assertEquals("冯雪", text(first, R.id.name_tv));
-        assertTrue(text(first, R.id.age_tv), text(first, R.id.age_tv).matches("女 / \\d+岁"));
-        assertEquals("CT3301", text(first, R.id.checkNoFin_tv));
-        assertEquals("云智影像示范中心", text(first, R.id.hospitalName_tv));
-        assertEquals("韩冬", text(list.getAdapter().getView(2, null, list), R.id.name_tv));
+        assertEquals("冯雪", TestSupport.text(first, R.id.name_tv));
+        assertTrue(TestSupport.text(first, R.id.age_tv), TestSupport.text(first, R.id.age_tv).matches("女 / \\d+岁"));
+        assertEquals("CT3301", TestSupport.text(first, R.id.checkNoFin_tv));
+        assertEquals("云智影像示范中心", TestSupport.text(first, R.id.hospitalName_tv));
+        assertEquals("韩冬", TestSupport.text(list.getAdapter().getView(2, null, list), R.id.name_tv));
 
         list.performItemClick(null, 1, 1);
         Intent intent = shadowOf(smart).getNextStartedActivity();
@@ -67,23 +65,23 @@ public class SmartFilmTest {
         TestSupport.await(() -> pdf.getPageCount() == 3);
         assertTrue(content(0).startsWith("%PDF"));
         // the label reads total/current
-        assertEquals("2/1", text(film, R.id.smart_num_tv));
+        assertEquals("2/1", TestSupport.text(film, R.id.smart_num_tv));
         // a tap with no film before (or after, below) must leave the buttons working
         film.findViewById(R.id.up_smart_iv).performClick();
-        assertEquals("2/1", text(film, R.id.smart_num_tv));
+        assertEquals("2/1", TestSupport.text(film, R.id.smart_num_tv));
 
         pdf.jumpTo(3);
         film.findViewById(R.id.next_smart_iv).performClick();
-        assertEquals("2/2", text(film, R.id.smart_num_tv));
+        assertEquals("2/2", TestSupport.text(film, R.id.smart_num_tv));
         // the next film is shown from its first page once downloaded; the films' URLs come in either order
         TestSupport.await(() -> pdf.getCurrentPage() == 0);
         assertEquals(3, pdf.getPageCount());
         assertTrue(content(1).contains("Smart film " + (content(0).contains("Smart film 6") ? 7 : 6)));
 
         film.findViewById(R.id.next_smart_iv).performClick();
-        assertEquals("2/2", text(film, R.id.smart_num_tv));
+        assertEquals("2/2", TestSupport.text(film, R.id.smart_num_tv));
         film.findViewById(R.id.up_smart_iv).performClick();
-        assertEquals("2/1", text(film, R.id.smart_num_tv));
+        assertEquals("2/1", TestSupport.text(film, R.id.smart_num_tv));
     }
 
     /** The home screen's cloud-hospital tab, its smart button, and the screen that button opens. */
@@ -102,18 +100,7 @@ public class SmartFilmTest {
     private static SmartFilmActivity film(String studyId, int films) {
         CloudSmartActivity smart = cloudSmart();
         ListView list = ((PullToRefreshListView) smart.findViewById(R.id.cloudsmart_head_list)).getRefreshableView();
-        int[] row = {-1};
-        TestSupport.await(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof HosPitalList.ResultBean.ObjListBean
-                        && studyId.equals(((HosPitalList.ResultBean.ObjListBean) item).getStudyId())) {
-                    row[0] = i;
-                }
-            }
-            return row[0] >= 0;
-        });
-        list.performItemClick(null, row[0], row[0]);
+        TestSupport.tapStudy(list, studyId);
         CheckInfoActivity info = Robolectric.buildActivity(CheckInfoActivity.class, shadowOf(smart).getNextStartedActivity())
                 .setup().get();
         View filmRow = info.findViewById(R.id.smart_film_rl_1);
@@ -132,13 +119,5 @@ public class SmartFilmTest {
 
     private static String content(int index) throws Exception {
         return new String(Files.readAllBytes(new File(Constants.PDf + index + ".pdf").toPath()), StandardCharsets.ISO_8859_1);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

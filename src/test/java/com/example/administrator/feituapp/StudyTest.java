@@ -17,14 +17,12 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.example.administrator.feituapp.activitys.CaremaActivity;
 import com.example.administrator.feituapp.activitys.CheckDetalActivity;
 import com.example.administrator.feituapp.activitys.CheckInfoActivity;
 import com.example.administrator.feituapp.activitys.ShowActivity;
 import com.example.administrator.feituapp.activitys.SmartFilmActivity;
-import com.example.administrator.feituapp.bean.HosPitalList;
 import com.example.administrator.feituapp.callback.FavoriteCallBack;
 import com.example.administrator.feituapp.urls.Contanst;
 import com.example.administrator.feituapp.utils.CommonUtils;
@@ -63,8 +61,8 @@ public class StudyTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void detailsShowSeriesIconsAndReport() {
         CheckInfoActivity info = open("ST3001");
-        assertEquals("王芳", text(info, R.id.name_chech_tv));
-        assertEquals("CT3001", text(info, R.id.check_infocon_tv));
+        assertEquals("王芳", TestSupport.text(info, R.id.name_chech_tv));
+        assertEquals("CT3001", TestSupport.text(info, R.id.check_infocon_tv));
         ListView series = (ListView) info.findViewById(R.id.screen_lv);
         ListView reports = (ListView) info.findViewById(R.id.check_report_lv);
         // frames pass while the answers come, as on a device: the rows are laid out before their icons
@@ -73,10 +71,10 @@ public class StudyTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return series.getAdapter() != null && reports.getAdapter() != null;
         });
-        assertEquals("2 序列 共 8张", text(info.findViewById(R.id.info_came_head), R.id.textView7));
+        assertEquals("2 序列 共 8张", TestSupport.text(info.findViewById(R.id.info_came_head), R.id.textView7));
         View row = series.getAdapter().getView(0, null, series);
-        assertEquals("胸部平扫 5mm", text(row, R.id.textView10));
-        assertEquals("共5张", text(row, R.id.textView13));
+        assertEquals("胸部平扫 5mm", TestSupport.text(row, R.id.textView10));
+        assertEquals("共5张", TestSupport.text(row, R.id.textView13));
         Bitmap placeholder = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.imageView6)).getDrawable()).getBitmap();
         TestSupport.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -103,15 +101,15 @@ public class StudyTest {
             return pdfs.size() == 2;
         });
 
-        assertEquals("1 份报告", text(info.findViewById(R.id.check_report_header), R.id.textView7));
-        assertEquals("检查的部位:胸部", text(reports.getAdapter().getView(0, null, reports), R.id.textView8));
+        assertEquals("1 份报告", TestSupport.text(info.findViewById(R.id.check_report_header), R.id.textView7));
+        assertEquals("检查的部位:胸部", TestSupport.text(reports.getAdapter().getView(0, null, reports), R.id.textView8));
         reports.performItemClick(null, 0, 0);
         Intent intent = shadowOf(info).getNextStartedActivity();
         assertEquals(CheckDetalActivity.class.getName(), intent.getComponent().getClassName());
         Activity detail = Robolectric.buildActivity(CheckDetalActivity.class, intent).setup().get();
-        TestSupport.await(() -> text(detail, R.id.iv_inforem).length() > 0);
-        assertEquals("右肺上叶磨玻璃结节，建议3个月后复查。", text(detail, R.id.iv_inforem));
-        assertTrue(text(detail, R.id.iv_infoSee).startsWith("双肺纹理清晰"));
+        TestSupport.await(() -> TestSupport.text(detail, R.id.iv_inforem).length() > 0);
+        assertEquals("右肺上叶磨玻璃结节，建议3个月后复查。", TestSupport.text(detail, R.id.iv_inforem));
+        assertTrue(TestSupport.text(detail, R.id.iv_infoSee).startsWith("双肺纹理清晰"));
     }
 
     @Test
@@ -119,10 +117,10 @@ public class StudyTest {
         CheckInfoActivity info = open("ST3001");
         CheckBox follow = (CheckBox) info.findViewById(R.id.share_iv);
         follow.performClick();
-        assertEquals("已关注", text(info, R.id.fav_text_tv));
+        assertEquals("已关注", TestSupport.text(info, R.id.fav_text_tv));
         TestSupport.await(() -> followed().contains("\"studyId\":\"ST3001\""));
         follow.performClick();
-        assertEquals("未关注", text(info, R.id.fav_text_tv));
+        assertEquals("未关注", TestSupport.text(info, R.id.fav_text_tv));
         TestSupport.await(() -> !followed().contains("\"studyId\":\"ST3001\""));
     }
 
@@ -135,7 +133,7 @@ public class StudyTest {
         String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
         // hsStudyId@hospitalId@year and month of the check
-        String month = text(info, R.id.check_content_timetv).substring(0, 7).replace("-", "");
+        String month = TestSupport.text(info, R.id.check_content_timetv).substring(0, 7).replace("-", "");
         assertEquals("http://app.filmshare.example/QR/index.html?key=HS3001@10001301@" + month, link);
 
         info.findViewById(R.id.share_bt).performClick();
@@ -155,18 +153,7 @@ public class StudyTest {
         ShowActivity show = Robolectric.buildActivity(ShowActivity.class, TestSupport.login(TestSupport.DOCTOR, TestSupport.PASSWORD))
                 .setup().get();
         ListView list = ((PullToRefreshListView) show.findViewById(R.id.cloud_pacs_lv)).getRefreshableView();
-        int[] row = {-1};
-        TestSupport.await(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof HosPitalList.ResultBean.ObjListBean
-                        && studyId.equals(((HosPitalList.ResultBean.ObjListBean) item).getStudyId())) {
-                    row[0] = i;
-                }
-            }
-            return row[0] >= 0;
-        });
-        list.performItemClick(null, row[0], row[0]);
+        TestSupport.tapStudy(list, studyId);
         Intent intent = shadowOf(show).getNextStartedActivity();
         assertEquals(CheckInfoActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(CheckInfoActivity.class, intent).setup().get();
@@ -181,13 +168,5 @@ public class StudyTest {
         query.put("start", "0");
         return RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl).create(FavoriteCallBack.class)
                 .getFavListData(query, CommonUtils.getToken()).execute().body().string();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -35,8 +31,6 @@ import com.example.administrator.feituapp.utils.RetrofitUtils;
 import com.example.administrator.feituapp.utils.SPUtils;
 import com.google.gson.Gson;
 
-import org.apache.commons.compress.archivers.sevenz.SevenZFile;
-import org.apache.commons.compress.utils.SeekableInMemoryByteChannel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,15 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /** The image viewer (CaremaActivity) on the seeded series, as a doctor uses it. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,21 +56,21 @@ public class ViewerTest {
         TestSupport.server();
         TestSupport.login(TestSupport.DOCTOR, TestSupport.PASSWORD);
         // the unpacked images of earlier tests would otherwise be shown from the cache
-        delete(new File(Constants.SDJSon));
+        TestSupport.delete(new File(Constants.SDJSon));
     }
 
     @Test
     public void ctImageOpensWithTheHeadersWindow() throws Exception {
         CaremaActivity a = open("SE3001-1", "4001", "ST3001", HOSPITAL, null);
-        assertEquals("WW: 400", text(a, R.id.window_width_tv));
-        assertEquals("WL: 40", text(a, R.id.windowcenter_tv));
-        assertEquals("Im:1/5", text(a, R.id.detectortilt_tv));
-        assertEquals("王芳", text(a, R.id.name_camer_tv));
-        assertEquals("Zoom 500 %", text(a, R.id.zoom_photo_tv));
+        assertEquals("WW: 400", TestSupport.text(a, R.id.window_width_tv));
+        assertEquals("WL: 40", TestSupport.text(a, R.id.windowcenter_tv));
+        assertEquals("Im:1/5", TestSupport.text(a, R.id.detectortilt_tv));
+        assertEquals("王芳", TestSupport.text(a, R.id.name_camer_tv));
+        assertEquals("Zoom 500 %", TestSupport.text(a, R.id.zoom_photo_tv));
         Raw raw = raw("SE3001-1", "4001", "ST3001", 0);
-        assertWindowed(raw, raw.center, raw.width, shown(a));
+        assertWindowed(raw, raw.center, raw.width, TestSupport.shown(a));
         try (FileOutputStream out = new FileOutputStream("target/viewer-ct.png")) {
-            shown(a).compress(Bitmap.CompressFormat.PNG, 100, out);
+            TestSupport.shown(a).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
@@ -89,37 +79,37 @@ public class ViewerTest {
         CaremaActivity a = open("SE3001-1", "4001", "ST3001", HOSPITAL, null);
         Raw raw = raw("SE3001-1", "4001", "ST3001", 0);
         a.findViewById(R.id.tv_preinstall).performClick();
-        clickInPopup(R.id.tv_80); // 骨窗
-        assertEquals("WW: 1500", text(a, R.id.window_width_tv));
-        assertEquals("WL: 300", text(a, R.id.windowcenter_tv));
-        assertWindowed(raw, 300, 1500, shown(a));
+        TestSupport.clickInPopup(R.id.tv_80); // 骨窗
+        assertEquals("WW: 1500", TestSupport.text(a, R.id.window_width_tv));
+        assertEquals("WL: 300", TestSupport.text(a, R.id.windowcenter_tv));
+        assertWindowed(raw, 300, 1500, TestSupport.shown(a));
 
         // after 骨窗 the presets open again at once
         a.findViewById(R.id.tv_preinstall).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-        clickInPopup(R.id.tv_640); // 肺窗
-        assertWindowed(raw, -400, 1500, shown(a));
+        TestSupport.clickInPopup(R.id.tv_640); // 肺窗
+        assertWindowed(raw, -400, 1500, TestSupport.shown(a));
 
         // a drag of 250 px right and 125 px down moves the window by 20 and 10 steps
         int step = (raw.largest - raw.smallest) / a.getResources().getDisplayMetrics().heightPixels;
         View image = a.findViewById(R.id.graffiti_container_float);
-        touch(image, MotionEvent.ACTION_DOWN, 50, 100);
-        touch(image, MotionEvent.ACTION_MOVE, 150, 150);
-        touch(image, MotionEvent.ACTION_MOVE, 300, 225);
-        touch(image, MotionEvent.ACTION_UP, 300, 225);
-        assertEquals("WW: " + (1500 + 20 * step), text(a, R.id.window_width_tv));
-        assertEquals("WL: " + (-400 + 10 * step), text(a, R.id.windowcenter_tv));
-        assertWindowed(raw, -400 + 10 * step, 1500 + 20 * step, shown(a));
+        TestSupport.touch(image, MotionEvent.ACTION_DOWN, 50, 100);
+        TestSupport.touch(image, MotionEvent.ACTION_MOVE, 150, 150);
+        TestSupport.touch(image, MotionEvent.ACTION_MOVE, 300, 225);
+        TestSupport.touch(image, MotionEvent.ACTION_UP, 300, 225);
+        assertEquals("WW: " + (1500 + 20 * step), TestSupport.text(a, R.id.window_width_tv));
+        assertEquals("WL: " + (-400 + 10 * step), TestSupport.text(a, R.id.windowcenter_tv));
+        assertWindowed(raw, -400 + 10 * step, 1500 + 20 * step, TestSupport.shown(a));
         assertEquals(1500 + 20 * step, SPUtils.get("WW", 0));
     }
 
     @Test
     public void monochrome1IsShownInverted() throws Exception {
         CaremaActivity a = open("SE3002-1", "4003", "ST3002", HOSPITAL, null);
-        assertEquals("WW: 4096", text(a, R.id.window_width_tv));
+        assertEquals("WW: 4096", TestSupport.text(a, R.id.window_width_tv));
         Raw raw = raw("SE3002-1", "4003", "ST3002", 0);
         assertEquals("MONOCHROME1", raw.photometric);
-        assertWindowed(raw, raw.center, raw.width, shown(a));
+        assertWindowed(raw, raw.center, raw.width, TestSupport.shown(a));
     }
 
     @Test
@@ -128,29 +118,29 @@ public class ViewerTest {
         a.findViewById(R.id.nextpage_iv).performClick();
         awaitImage(a, "Im:2/5");
         Raw second = raw("SE3001-1", "4001", "ST3001", 1);
-        assertWindowed(second, second.center, second.width, shown(a));
+        assertWindowed(second, second.center, second.width, TestSupport.shown(a));
         a.findViewById(R.id.previous_iv).performClick();
         awaitImage(a, "Im:1/5");
         Raw first = raw("SE3001-1", "4001", "ST3001", 0);
-        assertWindowed(first, first.center, first.width, shown(a));
+        assertWindowed(first, first.center, first.width, TestSupport.shown(a));
 
         // both images are unpacked now: the series opens again from them, without a progress bar left over
         CaremaActivity again = open("SE3001-1", "4001", "ST3001", HOSPITAL, null);
-        assertWindowed(first, first.center, first.width, shown(again));
+        assertWindowed(first, first.center, first.width, TestSupport.shown(again));
     }
 
     @Test
     public void aTapKeepsThePresetForTheNextImage() throws Exception {
         CaremaActivity a = open("SE3001-1", "4001", "ST3001", HOSPITAL, null);
         a.findViewById(R.id.tv_preinstall).performClick();
-        clickInPopup(R.id.tv_20); // 腹窗
+        TestSupport.clickInPopup(R.id.tv_20); // 腹窗
         View image = a.findViewById(R.id.graffiti_container_float);
-        touch(image, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(image, MotionEvent.ACTION_UP, 100, 100);
+        TestSupport.touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+        TestSupport.touch(image, MotionEvent.ACTION_UP, 100, 100);
         a.findViewById(R.id.nextpage_iv).performClick();
         awaitImage(a, "Im:2/5");
-        assertEquals("WL: 60", text(a, R.id.windowcenter_tv));
-        assertWindowed(raw("SE3001-1", "4001", "ST3001", 1), 60, 400, shown(a));
+        assertEquals("WL: 60", TestSupport.text(a, R.id.windowcenter_tv));
+        assertWindowed(raw("SE3001-1", "4001", "ST3001", 1), 60, 400, TestSupport.shown(a));
     }
 
     @Test
@@ -158,8 +148,8 @@ public class ViewerTest {
         CaremaActivity a = open("SE3001-1", "4001", "ST3001", HOSPITAL, null);
         Raw raw = raw("SE3001-1", "4001", "ST3001", 0);
         a.findViewById(R.id.tv_preinstall).performClick();
-        clickInPopup(R.id.tv_inverse);
-        Bitmap shown = shown(a);
+        TestSupport.clickInPopup(R.id.tv_inverse);
+        Bitmap shown = TestSupport.shown(a);
         for (int i = 0; i < raw.stored.length; i++) {
             assertEquals("pixel " + i, 255 - raw.grey(i, raw.center, raw.width), shown.getPixel(i % raw.cols, i / raw.cols) & 0xff, 1);
         }
@@ -168,26 +158,26 @@ public class ViewerTest {
     @Test
     public void rotatesBothWaysAndKeepsTheTurnOnTheNextImage() {
         CaremaActivity a = open("SE3001-1", "4001", "ST3001", HOSPITAL, null);
-        GraffitiView view = graffiti(a);
+        GraffitiView view = TestSupport.graffiti(a);
         a.findViewById(R.id.tv_conver).performClick();
-        clickInPopup(R.id.clockwise_ll);
+        TestSupport.clickInPopup(R.id.clockwise_ll);
         assertEquals(90, view.getRotateDegree());
-        assertEquals(90, turned(shown(a)));
+        assertEquals(90, TestSupport.turned(TestSupport.shown(a)));
 
         a.findViewById(R.id.nextpage_iv).performClick();
         awaitImage(a, "Im:2/5");
-        assertEquals(90, turned(shown(a)));
+        assertEquals(90, TestSupport.turned(TestSupport.shown(a)));
 
         // 复位 shows the image unturned again
         a.findViewById(R.id.tv_camea_cancel).performClick();
         a.findViewById(R.id.imageView15).performClick();
         assertEquals(0, view.getRotateDegree());
-        assertEquals(0, turned(shown(a)));
+        assertEquals(0, TestSupport.turned(TestSupport.shown(a)));
 
         a.findViewById(R.id.tv_conver).performClick();
-        clickInPopup(R.id.unclockwise_ll);
+        TestSupport.clickInPopup(R.id.unclockwise_ll);
         assertEquals(270, view.getRotateDegree());
-        assertEquals(270, turned(shown(a)));
+        assertEquals(270, TestSupport.turned(TestSupport.shown(a)));
     }
 
     @Test
@@ -206,22 +196,22 @@ public class ViewerTest {
         CaremaActivity a = open("SE3001-1", "4001", "ST3001", HOSPITAL, null);
         View image = a.findViewById(R.id.graffiti_container_float);
         pinch(image, 100, 200, 50, 250);
-        assertEquals(2f, graffiti(a).getScale(), 0.01f);
-        assertEquals("Zoom 1000 %", text(a, R.id.zoom_photo_tv));
+        assertEquals(2f, TestSupport.graffiti(a).getScale(), 0.01f);
+        assertEquals("Zoom 1000 %", TestSupport.text(a, R.id.zoom_photo_tv));
 
         // in the measuring tool a drag draws a line instead of changing the window
         a.findViewById(R.id.tv_label).performClick();
         a.findViewById(R.id.paint_length).performClick();
-        touch(image, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(image, MotionEvent.ACTION_MOVE, 200, 150);
-        touch(image, MotionEvent.ACTION_UP, 200, 150);
-        assertEquals("WW: 400", text(a, R.id.window_width_tv));
+        TestSupport.touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+        TestSupport.touch(image, MotionEvent.ACTION_MOVE, 200, 150);
+        TestSupport.touch(image, MotionEvent.ACTION_UP, 200, 150);
+        assertEquals("WW: 400", TestSupport.text(a, R.id.window_width_tv));
         assertEquals(1, shapes(a).size());
 
         a.findViewById(R.id.tv_camea_cancel).performClick();
         a.findViewById(R.id.imageView15).performClick();
         assertEquals(0, shapes(a).size());
-        assertEquals("Zoom 500%", text(a, R.id.zoom_photo_tv));
+        assertEquals("Zoom 500%", TestSupport.text(a, R.id.zoom_photo_tv));
     }
 
     @Test
@@ -235,7 +225,7 @@ public class ViewerTest {
         CaremaActivity a = open("SE3301-1", "4301", "ST3301", "10001212", smart);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(conclusion, text(a, R.id.cTextView));
+        assertEquals(conclusion, TestSupport.text(a, R.id.cTextView));
         // the first image has no finding: 查看结果 closes the analysis without marking anything
         a.findViewById(R.id.look_ai_photo_bt).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.cls_anim_rl).getVisibility());
@@ -244,15 +234,15 @@ public class ViewerTest {
         a.findViewById(R.id.nextpage_iv).performClick();
         awaitImage(a, "Im:2/5");
         a.findViewById(R.id.cls_ai_tv).performClick();
-        assertEquals(conclusion + "\n\r", text(a, R.id.cls_info_tv));
-        assertNotNull(ReflectionHelpers.getField(graffiti(a), "mSmartPath"));
+        assertEquals(conclusion + "\n\r", TestSupport.text(a, R.id.cls_info_tv));
+        assertNotNull(ReflectionHelpers.getField(TestSupport.graffiti(a), "mSmartPath"));
 
         // hiding the findings of a turned image keeps it turned
         a.findViewById(R.id.tv_conver).performClick();
-        clickInPopup(R.id.clockwise_ll);
+        TestSupport.clickInPopup(R.id.clockwise_ll);
         a.findViewById(R.id.cls_ai_tv).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.cls_info_tv).getVisibility());
-        assertEquals(90, turned(shown(a)));
+        assertEquals(90, TestSupport.turned(TestSupport.shown(a)));
     }
 
     // ---- steps
@@ -274,38 +264,12 @@ public class ViewerTest {
     }
 
     private static void awaitImage(CaremaActivity a, String label) {
-        TestSupport.await(() -> graffiti(a) != null && text(a, R.id.detectortilt_tv).startsWith(label)
+        TestSupport.await(() -> TestSupport.graffiti(a) != null && TestSupport.text(a, R.id.detectortilt_tv).startsWith(label)
                 && a.findViewById(R.id.progress_photo).getVisibility() == View.GONE);
     }
 
-    private static GraffitiView graffiti(CaremaActivity a) {
-        ViewGroup container = a.findViewById(R.id.graffiti_container);
-        return container.getChildCount() == 0 ? null : (GraffitiView) container.getChildAt(0);
-    }
-
-    /** The picture the viewer shows now. */
-    private static Bitmap shown(CaremaActivity a) {
-        return ReflectionHelpers.getField(graffiti(a), "mBitmap");
-    }
-
     private static List<?> shapes(CaremaActivity a) {
-        return ReflectionHelpers.getField(graffiti(a), "mItemStack");
-    }
-
-    private static String text(CaremaActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void clickInPopup(int id) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(id).performClick();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+        return ReflectionHelpers.getField(TestSupport.graffiti(a), "mItemStack");
     }
 
     /** Two fingers at y 160, from x1 and x2 apart to x1' and x2'. */
@@ -331,23 +295,6 @@ public class ViewerTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    /**
-     * How far a bitmap is turned from the decoded image: the sum of the rotations it was made through.
-     * Robolectric's bitmaps keep the source and matrix they were made from, not turned pixels.
-     */
-    private static int turned(Bitmap bitmap) {
-        int degrees = 0;
-        for (Bitmap b = bitmap; b != null; b = shadowOf(b).getCreatedFromBitmap()) {
-            Matrix matrix = shadowOf(b).getCreatedFromMatrix();
-            if (matrix != null) {
-                float[] v = {1, 0};
-                matrix.mapVectors(v);
-                degrees += Math.round(Math.toDegrees(Math.atan2(v[1], v[0])));
-            }
-        }
-        return (degrees % 360 + 360) % 360;
     }
 
     private static void assertWindowed(Raw raw, double center, double width, Bitmap shown) {
@@ -412,7 +359,7 @@ public class ViewerTest {
                 default: break;
             }
         }
-        byte[] pixels = unpack(bytes(urls.getRaw()));
+        byte[] pixels = TestSupport.unpack(TestSupport.bytes(urls.getRaw()));
         raw.stored = new int[raw.rows * raw.cols];
         for (int i = 0; i < raw.stored.length; i++) {
             raw.stored[i] = (pixels[2 * i] & 0xff) | (pixels[2 * i + 1] & 0xff) << 8;
@@ -420,34 +367,7 @@ public class ViewerTest {
         return raw;
     }
 
-    private static byte[] unpack(byte[] archive) throws IOException {
-        try (SevenZFile file = SevenZFile.builder().setSeekableByteChannel(new SeekableInMemoryByteChannel(archive)).get()) {
-            file.getNextEntry();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = file.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
-    }
-
-    private static byte[] bytes(String url) throws IOException {
-        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
-    }
-
     private static String get(String url) throws IOException {
-        return new String(bytes(url), "UTF-8");
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
+        return new String(TestSupport.bytes(url), "UTF-8");
     }
 }
