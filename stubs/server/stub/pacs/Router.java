@@ -62,6 +62,7 @@ class Router {
     }
 
     static final String JSON = "application/json;charset=UTF-8";
+    private static final DateTimeFormatter MONTH = DateTimeFormatter.ofPattern("yyyyMM");
 
     final State st;
     private final Path web;
@@ -232,7 +233,7 @@ class Router {
             if (status && u.notice != 0) {
                 int notice = u.notice;
                 u.notice = 0;
-                throw new Answer(new Resp(notice, JSON, gson.toJson(m("Code", "E0000")).getBytes(StandardCharsets.UTF_8)));
+                throw new Answer(new Resp(notice, JSON, code("E0000").body));
             }
             return u;
         }
@@ -240,7 +241,7 @@ class Router {
             throw new Answer(code("E0000"));
         }
         int httpCode = st.retiredTokens.containsKey(token) ? 601 : 600;
-        throw new Answer(new Resp(httpCode, JSON, gson.toJson(m("Code", "E0000")).getBytes(StandardCharsets.UTF_8)));
+        throw new Answer(new Resp(httpCode, JSON, code("E0000").body));
     }
 
     private static String time(LocalDateTime t) {
@@ -691,12 +692,7 @@ class Router {
     }
 
     private State.Fav fav(State.User u, State.Study s) {
-        for (State.Fav f : st.favs) {
-            if (f.userId.equals(u.id) && f.studyKey.equals(s.id)) {
-                return f;
-            }
-        }
-        return null;
+        return State.first(st.favs, f -> f.userId.equals(u.id) && f.studyKey.equals(s.id));
     }
 
     /**
@@ -706,7 +702,6 @@ class Router {
      */
     Resp studies(Req r) {
         State.User u = user(r, true);
-        State.Hospital only = r.q("hospitalId").isEmpty() ? null : st.hospital(r.q("hospitalId"));
         LocalDateTime begin = queryTime(r.q("beginDate"));
         LocalDateTime end = queryTime(r.q("endDate"));
         List<String> types = r.q("type").isEmpty() ? null : Arrays.asList(r.q("type").split("@"));
@@ -714,7 +709,7 @@ class Router {
         for (State.Study s : st.studies) {
             State.Hospital h = st.hospital(s.hospitalId);
             if (!st.mayList(u, h)
-                    || (!r.q("hospitalId").isEmpty() && h != only)
+                    || !inHospital(r, s)
                     || (begin != null && s.chk.isBefore(begin))
                     || (end != null && s.chk.isAfter(end))
                     || (types != null && !types.contains(s.type))
@@ -744,21 +739,24 @@ class Router {
     /** studies/{hsStudyId}/qrInfo: the study a shared code names (hospital and month of the study). */
     Resp qrInfo(Req r, String hsStudyId) {
         State.User u = user(r, true);
-        State.Hospital h = st.hospital(r.q("hospitalId"));
-        for (State.Study s : st.studies) {
-            if (s.hsStudyId.equals(hsStudyId) && h != null && h.id.equals(s.hospitalId)
-                    && (r.q("beginDate").isEmpty() || s.chk.format(DateTimeFormatter.ofPattern("yyyyMM")).equals(r.q("beginDate")))) {
-                Map<String, Object> item = studyItem(s, u, 0, 1, "", "");
-                item.remove("patId");
-                item.remove("hospitalId");
-                item.remove("studyCount");
-                item.remove("start");
-                item.remove("size");
-                item.remove("fouce");
-                return list("N0000", Collections.singletonList(item));
-            }
+        State.Study s = sharedStudy(hsStudyId, st.hospital(r.q("hospitalId")), r.q("beginDate"));
+        if (s == null) {
+            return list("E0000", new ArrayList<>());
         }
-        return list("E0000", new ArrayList<>());
+        Map<String, Object> item = studyItem(s, u, 0, 1, "", "");
+        item.remove("patId");
+        item.remove("hospitalId");
+        item.remove("studyCount");
+        item.remove("start");
+        item.remove("size");
+        item.remove("fouce");
+        return list("N0000", Collections.singletonList(item));
+    }
+
+    /** The study a shared code names: hsStudyId in hospital h, checked in month yyyyMM (any month when empty). */
+    private State.Study sharedStudy(String hsStudyId, State.Hospital h, String month) {
+        return h == null ? null : State.first(st.studies, s -> s.hsStudyId.equals(hsStudyId) && s.hospitalId.equals(h.id)
+                && (month.isEmpty() || s.chk.format(MONTH).equals(month)));
     }
 
     /**
@@ -800,13 +798,12 @@ class Router {
         if (!u.id.equals(r.q("userId"))) {
             return list("E0000", new ArrayList<>());
         }
-        State.Hospital only = st.hospital(r.q("hospitalId"));
         List<State.Study> found = new ArrayList<>();
         for (int i = st.favs.size() - 1; i >= 0; i--) {
             State.Fav f = st.favs.get(i);
             State.Study s = st.studyById(f.studyKey);
             if (f.userId.equals(u.id)
-                    && (r.q("hospitalId").isEmpty() || (only != null && only.id.equals(s.hospitalId)))
+                    && inHospital(r, s)
                     && (r.q("connectType").isEmpty() || "hospital".equals(r.q("connectType")))
                     && (r.q("flag").isEmpty() || "1".equals(r.q("flag")))) {
                 found.add(s);
@@ -904,7 +901,7 @@ class Router {
         State.Study s = st.studyByStudyId(studyId);
         List<Object> items = new ArrayList<>();
         String code = s == null || !inHospital(r, s) ? "E0000" : "N0000";
-        if (s != null && code.equals("N0000")) {
+        if (code.equals("N0000")) {
             for (State.Film f : s.films) {
                 items.add(m("imageCount", Integer.toString(f.series.images), "rawKey", f.rawKey(), "imageId", f.imageId(),
                         "seriesTime", time(f.series.time()), "seriesDesc", f.series.desc, "studyId", s.studyId,
@@ -1127,30 +1124,28 @@ class Router {
     Resp qrPage(Req r) {
         String[] key = r.q("key").split("@");
         State.Hospital h = key.length > 1 ? st.hospital(key[1]) : null;
-        for (State.Study s : st.studies) {
-            if (h != null && s.hsStudyId.equals(key[0]) && s.hospitalId.equals(h.id)
-                    && (key.length < 3 || s.chk.format(DateTimeFormatter.ofPattern("yyyyMM")).equals(key[2]))) {
-                StringBuilder b = new StringBuilder("<table>");
-                String[][] rows = {{"姓名", s.patient.name}, {"性别 / 年龄", s.patient.gender + " / " + State.age(s) + "岁"},
-                        {"医院", h.name}, {"检查类型", s.type}, {"检查号", s.checkNo}, {"检查时间", time(s.chk)}};
-                for (String[] row : rows) {
-                    b.append("<tr><td>").append(html(row[0])).append("</td><td>").append(html(row[1])).append("</td></tr>");
-                }
-                b.append("</table>");
-                if (s.reports.isEmpty()) {
-                    b.append("<p>报告尚未发布</p>");
-                }
-                for (State.Report rep : s.reports) {
-                    b.append("<h4>").append(html(rep.part)).append("</h4>");
-                    if (!"NULL".equals(rep.finding)) {
-                        b.append("<p>影像所见：").append(html(rep.finding)).append("</p>");
-                    }
-                    b.append("<p>影像印象：").append(html(rep.conclusion)).append("</p>");
-                }
-                return page("影像检查结果", b.toString());
-            }
+        State.Study s = sharedStudy(key[0], h, key.length < 3 ? "" : key[2]);
+        if (s == null) {
+            return page("影像检查结果", "<p>未找到该检查</p>");
         }
-        return page("影像检查结果", "<p>未找到该检查</p>");
+        StringBuilder b = new StringBuilder("<table>");
+        String[][] rows = {{"姓名", s.patient.name}, {"性别 / 年龄", s.patient.gender + " / " + State.age(s) + "岁"},
+                {"医院", h.name}, {"检查类型", s.type}, {"检查号", s.checkNo}, {"检查时间", time(s.chk)}};
+        for (String[] row : rows) {
+            b.append("<tr><td>").append(html(row[0])).append("</td><td>").append(html(row[1])).append("</td></tr>");
+        }
+        b.append("</table>");
+        if (s.reports.isEmpty()) {
+            b.append("<p>报告尚未发布</p>");
+        }
+        for (State.Report rep : s.reports) {
+            b.append("<h4>").append(html(rep.part)).append("</h4>");
+            if (!"NULL".equals(rep.finding)) {
+                b.append("<p>影像所见：").append(html(rep.finding)).append("</p>");
+            }
+            b.append("<p>影像印象：").append(html(rep.conclusion)).append("</p>");
+        }
+        return page("影像检查结果", b.toString());
     }
 
     /** app/download.html: the shared download page, pointing at the current package. */

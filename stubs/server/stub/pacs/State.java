@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 class State {
 
@@ -238,34 +239,29 @@ class State {
         return String.format("%06d", random.nextInt(1000000));
     }
 
-    User userByMobile(String mobile) {
-        for (User u : users) {
-            if (u.mobile.equals(mobile)) {
-                return u;
+    /** The first element of the list that matches, or null. */
+    static <T> T first(List<T> list, Predicate<T> match) {
+        for (T t : list) {
+            if (match.test(t)) {
+                return t;
             }
         }
         return null;
     }
 
+    User userByMobile(String mobile) {
+        return first(users, u -> u.mobile.equals(mobile));
+    }
+
     User userById(String id) {
-        for (User u : users) {
-            if (u.id.equals(id)) {
-                return u;
-            }
-        }
-        return null;
+        return first(users, u -> u.id.equals(id));
     }
 
     User userByToken(String token) {
         if (token == null || token.isEmpty()) {
             return null;
         }
-        for (User u : users) {
-            if (token.equals(u.token)) {
-                return u;
-            }
-        }
-        return null;
+        return first(users, u -> token.equals(u.token));
     }
 
     /** A hospital by its plain id or by its "u" id. */
@@ -273,21 +269,11 @@ class State {
         if (id == null) {
             return null;
         }
-        for (Hospital h : hospitals) {
-            if (h.id.equals(id) || h.uid.equals(id)) {
-                return h;
-            }
-        }
-        return null;
+        return first(hospitals, h -> h.id.equals(id) || h.uid.equals(id));
     }
 
     Area area(String id) {
-        for (Area a : areas) {
-            if (a.id.equals(id)) {
-                return a;
-            }
-        }
-        return null;
+        return first(areas, a -> a.id.equals(id));
     }
 
     /** Whether the hospital lies in the area (its district, that district's city or province). */
@@ -314,39 +300,19 @@ class State {
     }
 
     Title title(String id) {
-        for (Title t : titles) {
-            if (t.id.equals(id)) {
-                return t;
-            }
-        }
-        return null;
+        return first(titles, t -> t.id.equals(id));
     }
 
     Study studyByStudyId(String studyId) {
-        for (Study s : studies) {
-            if (s.studyId.equals(studyId)) {
-                return s;
-            }
-        }
-        return null;
+        return first(studies, s -> s.studyId.equals(studyId));
     }
 
     Study studyById(String id) {
-        for (Study s : studies) {
-            if (s.id.equals(id)) {
-                return s;
-            }
-        }
-        return null;
+        return first(studies, s -> s.id.equals(id));
     }
 
     static Series series(Study s, String seriesId) {
-        for (Series se : s.series) {
-            if (se.seriesId.equals(seriesId)) {
-                return se;
-            }
-        }
-        return null;
+        return first(s.series, se -> se.seriesId.equals(seriesId));
     }
 
     Series seriesBySeriesId(String seriesId) {
