@@ -58,7 +58,6 @@ public class OptionsPickerView<T> {
         for (int i = 0; i < values.length; i++) {
             values[i] = String.valueOf(options1Items.get(i));
         }
-        wheel.setDisplayedValues(null);
         wheel.setMinValue(0);
         wheel.setMaxValue(Math.max(0, values.length - 1));
         if (values.length > 0) {

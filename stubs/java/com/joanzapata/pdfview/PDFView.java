@@ -21,10 +21,9 @@ import com.joanzapata.pdfview.listener.OnPageChangeListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.DataFormatException;
@@ -45,10 +44,6 @@ public class PDFView extends View {
     private float downX;
     private float downY;
     private final Paint pagePaint = new Paint();
-
-    public PDFView(Context context) {
-        this(context, null);
-    }
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -87,7 +82,7 @@ public class PDFView extends View {
         currentPage = -1;
         int count;
         try {
-            count = countPages(readAll(file));
+            count = countPages(Files.readAllBytes(file.toPath()));
         } catch (IOException e) {
             Log.e(TAG, "cannot read " + file, e);
             invalidate();
@@ -137,18 +132,6 @@ public class PDFView extends View {
         if (loaded) {
             int margin = Math.min(getWidth(), getHeight()) / 20;
             canvas.drawRect(margin, margin, getWidth() - margin, getHeight() - margin, pagePaint);
-        }
-    }
-
-    private static byte[] readAll(File file) throws IOException {
-        try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
         }
     }
 

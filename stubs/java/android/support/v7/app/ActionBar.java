@@ -15,10 +15,6 @@ public class ActionBar {
         return bar.isShowing();
     }
 
-    public void show() {
-        bar.show();
-    }
-
     public void hide() {
         bar.hide();
     }

@@ -14,9 +14,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** The pulled distance is the finger's travel divided by this. */
@@ -55,10 +52,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private boolean mIsBeingDragged;
     private boolean mPullFromStart;
     private float mInitialMotionY;
-
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -106,37 +99,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mOnRefreshListener2 = listener;
     }
 
-    /** The header's texts (includeStart), the footer's (includeEnd) or both, set together. */
+    /**
+     * The header's texts (includeStart) or else the footer's (includeEnd). The app always names exactly one
+     * of the two, so the row's own texts are handed out rather than a proxy over both.
+     */
     public final ILoadingLayout getLoadingLayoutProxy(boolean includeStart, boolean includeEnd) {
-        final List<ILoadingLayout> layouts = new ArrayList<>();
-        if (includeStart) {
-            layouts.add(mHeaderLayout);
-        }
-        if (includeEnd) {
-            layouts.add(mFooterLayout);
-        }
-        return new ILoadingLayout() {
-            @Override
-            public void setPullLabel(CharSequence pullLabel) {
-                for (ILoadingLayout layout : layouts) {
-                    layout.setPullLabel(pullLabel);
-                }
-            }
-
-            @Override
-            public void setRefreshingLabel(CharSequence refreshingLabel) {
-                for (ILoadingLayout layout : layouts) {
-                    layout.setRefreshingLabel(refreshingLabel);
-                }
-            }
-
-            @Override
-            public void setReleaseLabel(CharSequence releaseLabel) {
-                for (ILoadingLayout layout : layouts) {
-                    layout.setReleaseLabel(releaseLabel);
-                }
-            }
-        };
+        return includeStart ? mHeaderLayout : mFooterLayout;
     }
 
     /** Ends the running refresh and closes its loading row. */

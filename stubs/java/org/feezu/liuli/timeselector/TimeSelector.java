@@ -35,8 +35,6 @@ public class TimeSelector {
     private final Calendar startCalendar;
     private final Calendar endCalendar;
     private final Calendar selectedCalendar;
-    private MODE mode = MODE.YMD;
-    private AlertDialog dialog;
     private NumberPicker yearPicker;
     private NumberPicker monthPicker;
     private NumberPicker dayPicker;
@@ -49,8 +47,8 @@ public class TimeSelector {
         selectedCalendar = (Calendar) startCalendar.clone();
     }
 
+    /** YMD is the only mode, so there is nothing to switch. */
     public void setMode(MODE mode) {
-        this.mode = mode;
     }
 
     public void show() {
@@ -60,7 +58,7 @@ public class TimeSelector {
         monthPicker = newWheel(wheels);
         dayPicker = newWheel(wheels);
         updatePickers();
-        dialog = new AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setView(wheels)
                 .setNegativeButton("取消", null)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -70,8 +68,7 @@ public class TimeSelector {
                         handler.handle(new SimpleDateFormat(FORMAT_STR, Locale.CHINA).format(selectedCalendar.getTime()));
                     }
                 })
-                .create();
-        dialog.show();
+                .show();
     }
 
     /** Selects the given date (month 1-based, as text), kept between start and end. */

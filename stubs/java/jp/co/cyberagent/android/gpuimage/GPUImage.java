@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 public class GPUImage {
 
     private GPUImageFilter mFilter;
-    private Bitmap mCurrentBitmap;
 
     public GPUImage(Context context) {
         mFilter = new GPUImageFilter();
@@ -19,15 +18,6 @@ public class GPUImage {
 
     public void setFilter(GPUImageFilter filter) {
         mFilter = filter;
-    }
-
-    public void setImage(Bitmap bitmap) {
-        mCurrentBitmap = bitmap;
-    }
-
-    /** The image given to setImage with the current filter applied. */
-    public Bitmap getBitmapWithFilterApplied() {
-        return getBitmapWithFilterApplied(mCurrentBitmap);
     }
 
     /** bitmap with the current filter applied; bitmap itself is left unchanged. */

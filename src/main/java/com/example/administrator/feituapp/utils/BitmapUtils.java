@@ -49,15 +49,7 @@ public class BitmapUtils {
      * @return 文件的路径
      */
     public static String saveImg(Bitmap bitmap, String name) throws IOException {
-        Context context = MyApplication.getInstance();
-        File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            dir = context.getFilesDir();
-        }
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        File file = new File(dir, name + ".jpg");
+        File file = new File(getPictureDir(MyApplication.getInstance()), name + ".jpg");
         FileOutputStream out = new FileOutputStream(file);
         try {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -66,5 +58,19 @@ public class BitmapUtils {
             out.close();
         }
         return file.getAbsolutePath();
+    }
+
+    /**
+     * 应用的图片目录(外部存储不可用时为内部目录)，没有时先创建
+     */
+    static File getPictureDir(Context context) {
+        File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (dir == null) {
+            dir = context.getFilesDir();
+        }
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
     }
 }

@@ -1,7 +1,6 @@
 package com.example.administrator.feituapp.utils;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -17,10 +16,6 @@ public class MoveImageView extends ImageView {
 
     public MoveImageView(Context context) {
         super(context);
-    }
-
-    public MoveImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
@@ -33,14 +32,7 @@ public class TakePictureUtils {
      * @return 照片文件的路径
      */
     public String takePicture(Activity activity) {
-        File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            dir = activity.getFilesDir();
-        }
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        File file = new File(dir, "camera_" + System.currentTimeMillis() + ".jpg");
+        File file = new File(BitmapUtils.getPictureDir(activity), "camera_" + System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
         activity.startActivityForResult(intent, REQUEST_CAMERA_CODE);

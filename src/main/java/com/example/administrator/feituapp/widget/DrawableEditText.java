@@ -13,10 +13,6 @@ public class DrawableEditText extends EditText {
     private OnDrawableLeftListener mLeftListener;
     private OnDrawableRightListener mRightListener;
 
-    public DrawableEditText(Context context) {
-        super(context);
-    }
-
     public DrawableEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -17,10 +17,6 @@ public class FlyTxtView extends TextView {
     private String texts = "";
     private ValueAnimator animator;
 
-    public FlyTxtView(Context context) {
-        super(context);
-    }
-
     public FlyTxtView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
