@@ -82,6 +82,7 @@ public class CineTest {
         MultiFramePlayActivity a = open();
         a.findViewById(R.id.tv_preinstall).performClick();
         TestSupport.clickInPopup(R.id.tv_inverse);
+        assertTrue(a.findViewById(R.id.tv_label).isClickable() && a.findViewById(R.id.tv_conver).isClickable());
         byte[] stored = frame(0);
         for (int i = 0; i < stored.length; i++) {
             assertEquals("pixel " + i, 255 - (stored[i] & 0xff), TestSupport.shown(a).getPixel(i % 64, i / 64) & 0xff, 1);

@@ -45,6 +45,7 @@ public class SettingsTest {
     @Before
     public void setUp() {
         TestSupport.server();
+        TestSupport.delete(new File(Constants.SDJSon));
     }
 
     @Test
@@ -91,7 +92,7 @@ public class SettingsTest {
         assertTrue(offer.isShowing());
         assertEquals("立即更新", TestSupport.text(offer.findViewById(R.id.dialog_sure)));
 
-        PacsServer.control("version 2.2.0");
+        PacsServer.control("version 2.1.5");
         update = TestSupport.next(tap(about, R.id.appupdate_rl), UpdateApkActivity.class);
         TestSupport.settle();
         assertEquals("当前已是最新版本", TestSupport.text(update.findViewById(R.id.update_state_tv)));

@@ -104,6 +104,8 @@ public class SignInTest {
         assertEquals("重新设置登录密码", TestSupport.text(set.findViewById(R.id.set_message_head).findViewById(R.id.textView)));
         setPassword(set, "abcdef", "abcdef");
         assertEquals(ShowActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+        // the home screen opens once, when the sign-in has answered
+        assertNull(shadowOf(set).getNextStartedActivity());
         TestSupport.login(TestSupport.DOCTOR, "abcdef");
     }
 

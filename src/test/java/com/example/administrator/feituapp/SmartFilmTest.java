@@ -60,6 +60,9 @@ public class SmartFilmTest {
 
     @Test
     public void filmDownloadsAndTheButtonsTurnItsPages() throws Exception {
+        // a film of an earlier visit is not shown in place of this study's
+        new File(Constants.PDf).mkdirs();
+        Files.write(new File(Constants.PDf + "1.pdf").toPath(), "%PDF earlier".getBytes(StandardCharsets.ISO_8859_1));
         SmartFilmActivity film = film("ST3301", 2);
         PDFView pdf = (PDFView) film.findViewById(R.id.pdfview);
         TestSupport.await(() -> pdf.getPageCount() == 3);

@@ -149,6 +149,7 @@ public class ViewerTest {
         Raw raw = raw("SE3001-1", "4001", "ST3001", 0);
         a.findViewById(R.id.tv_preinstall).performClick();
         TestSupport.clickInPopup(R.id.tv_inverse);
+        assertTrue(a.findViewById(R.id.tv_label).isClickable() && a.findViewById(R.id.tv_conver).isClickable());
         Bitmap shown = TestSupport.shown(a);
         for (int i = 0; i < raw.stored.length; i++) {
             assertEquals("pixel " + i, 255 - raw.grey(i, raw.center, raw.width), shown.getPixel(i % raw.cols, i / raw.cols) & 0xff, 1);

@@ -1462,6 +1462,8 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                 mPreinstallPoP.dismiss();
                 mbitmap = BitmapUtils.replaceBitmapColor(mbitmap, 0, 0, new GPUImage(this));
                 mGraffitiView.setImage(mbitmap);
+                tv_label.setClickable(true);
+                tv_conver.setClickable(true);
                 mPreinstallPoP.dismiss();
                 break;
             case R.id.tv_cancel:

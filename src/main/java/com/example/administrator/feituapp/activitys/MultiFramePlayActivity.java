@@ -983,6 +983,8 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                 // lost the next time the image is rebuilt from a window or a frame change.
                 mbitmap = BitmapUtils.replaceBitmapColor(mbitmap, 0, 0, gpuImage);
                 mGraffitiView.setImage(mbitmap);
+                tv_label.setClickable(true);
+                tv_conver.setClickable(true);
                 mPreinstallPoP.dismiss();
                 break;
             case R.id.tv_cancel:

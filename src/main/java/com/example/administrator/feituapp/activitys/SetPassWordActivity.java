@@ -161,7 +161,6 @@ public class SetPassWordActivity extends BaseActivity implements CompoundButton.
                                         if (body.getCode().equals("N0000")){
                                             Intent intentMain=new Intent(SetPassWordActivity.this, ShowActivity.class);
                                          login(phoneNumber, MD5utils.getMD5(etAgainSetPwd.getText().toString().trim()), "1",SetPassWordActivity.this);
-                                            startActivity(intentMain);
                                         }
                                     }
                                 }else {

@@ -52,6 +52,13 @@ public class SmartFilmActivity extends BaseActivity implements View.OnClickListe
         //初始化数据
         Intent intent = getIntent();
         pdfUrl = intent.getStringArrayListExtra("pdfUrl");
+        //清除之前看过的胶片，以免翻页时显示其他检查的胶片
+        File[] oldFiles = new File(Constants.PDf).listFiles();
+        if (oldFiles != null) {
+            for (File oldFile : oldFiles) {
+                oldFile.delete();
+            }
+        }
         // Files are cached by zero-based index while currentpage is one-based, so page n is stored
         // at index n-1.
         new File(Constants.PDf).mkdirs();

@@ -82,14 +82,26 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
         String appVersion = objListBean.getAppVersion();
         apkUrl = objListBean.getAppDownload();
         server_version_tv.setText("最新版本：V " + appVersion);
-        //与UpdateApkUtils.updateApk相同的比较
-        if (appVersion != null && appVersion.contains(CommonUtils.getAppVersionName(this))) {
+        //服务器版本高于当前版本时才提供下载，逐个数字比较
+        if (appVersion == null || !isNewer(appVersion, CommonUtils.getAppVersionName(this))) {
             update_state_tv.setText("当前已是最新版本");
             update_apk_btn.setVisibility(View.GONE);
         } else {
             update_state_tv.setText("发现新版本");
             update_apk_btn.setVisibility(View.VISIBLE);
         }
+    }
+
+    private static boolean isNewer(String serverVersion, String clientVersion) {
+        String[] server = serverVersion.split("\\."), client = clientVersion.split("\\.");
+        for (int i = 0; i < Math.max(server.length, client.length); i++) {
+            int s = i < server.length ? Integer.valueOf(server[i]) : 0;
+            int c = i < client.length ? Integer.valueOf(client[i]) : 0;
+            if (s != c) {
+                return s > c;
+            }
+        }
+        return false;
     }
 
     @Override
