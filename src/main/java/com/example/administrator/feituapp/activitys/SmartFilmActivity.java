@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.administrator.feituapp.R;
+import com.example.administrator.feituapp.utils.CleanMessageUtil;
 import com.example.administrator.feituapp.utils.Constants;
 import com.joanzapata.pdfview.PDFView;
 import com.joanzapata.pdfview.listener.OnLoadCompleteListener;
@@ -53,12 +54,7 @@ public class SmartFilmActivity extends BaseActivity implements View.OnClickListe
         Intent intent = getIntent();
         pdfUrl = intent.getStringArrayListExtra("pdfUrl");
         //清除之前看过的胶片，以免翻页时显示其他检查的胶片
-        File[] oldFiles = new File(Constants.PDf).listFiles();
-        if (oldFiles != null) {
-            for (File oldFile : oldFiles) {
-                oldFile.delete();
-            }
-        }
+        CleanMessageUtil.deleteDir(new File(Constants.PDf));
         // Files are cached by zero-based index while currentpage is one-based, so page n is stored
         // at index n-1.
         new File(Constants.PDf).mkdirs();

@@ -54,7 +54,7 @@ public class CleanMessageUtil {
     /**
      * 删除目录下所有的文件(保留目录本身)，传入文件时删除该文件
      */
-    private static void deleteDir(File dir) {
+    public static void deleteDir(File dir) {
         if (dir == null || !dir.exists()) {
             return;
         }
