@@ -87,6 +87,9 @@ public class CineTest {
         for (int i = 0; i < stored.length; i++) {
             assertEquals("pixel " + i, 255 - (stored[i] & 0xff), TestSupport.shown(a).getPixel(i % 64, i / 64) & 0xff, 1);
         }
+        a.findViewById(R.id.tv_preinstall).performClick();
+        TestSupport.clickInPopup(R.id.tv_cancel);
+        assertTrue(a.findViewById(R.id.tv_label).isClickable() && a.findViewById(R.id.tv_conver).isClickable());
     }
 
     @Test

@@ -990,6 +990,8 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
             case R.id.tv_cancel:
                 bt_rg.clearCheck();
                 SPUtils.put("preinstall", true);
+                tv_label.setClickable(true);
+                tv_conver.setClickable(true);
                 mPreinstallPoP.dismiss();
                 break;
             case R.id.clockwise_ll:
