@@ -107,7 +107,7 @@ public class StudyTest {
         Intent intent = shadowOf(info).getNextStartedActivity();
         assertEquals(CheckDetalActivity.class.getName(), intent.getComponent().getClassName());
         Activity detail = Robolectric.buildActivity(CheckDetalActivity.class, intent).setup().get();
-        TestSupport.await(() -> TestSupport.text(detail, R.id.iv_inforem).length() > 0);
+        TestSupport.await(() -> !"无".equals(TestSupport.text(detail, R.id.iv_inforem))); // the layout's text until the answer
         assertEquals("右肺上叶磨玻璃结节，建议3个月后复查。", TestSupport.text(detail, R.id.iv_inforem));
         assertTrue(TestSupport.text(detail, R.id.iv_infoSee).startsWith("双肺纹理清晰"));
     }
