@@ -22,10 +22,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -180,6 +183,12 @@ public final class PacsServer implements Function<String, Object> {
                 }
             }
             r.body = readAll(ex.getRequestBody());
+            if (r.contentType != null && r.contentType.startsWith("application/x-www-form-urlencoded")) {
+                for (String pair : new String(r.body, StandardCharsets.UTF_8).split("&")) {
+                    int eq = pair.indexOf('=');
+                    r.form.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+                }
+            }
             Router.Resp resp;
             synchronized (this) {
                 resp = router.handle(r);
@@ -199,7 +208,7 @@ public final class PacsServer implements Function<String, Object> {
         }
     }
 
-    /** Percent-decoding of a query part; a '+' stays a '+', as OkHttp leaves it unencoded. */
+    /** Percent-decoding of a query or form part; a '+' stays a '+', as OkHttp leaves it unencoded in a query. */
     private static String decode(String s) throws IOException {
         return URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
     }

@@ -27,10 +27,17 @@ class Router {
     static class Req {
         String method, path, scheme, host, contentType;
         Map<String, String> query = new HashMap<>();
+        /** the fields of an application/x-www-form-urlencoded body (passwords and codes come this way) */
+        Map<String, String> form = new HashMap<>();
         byte[] body = new byte[0];
 
         String q(String key) {
             String v = query.get(key);
+            return v == null ? "" : v;
+        }
+
+        String f(String key) {
+            String v = form.get(key);
             return v == null ? "" : v;
         }
 
@@ -308,9 +315,11 @@ class Router {
     }
 
     /**
-     * user/login: type "1" checks the MD5 password; type "3" is the sign-in without password the app makes
-     * after an SMS code or to refresh the profile. A sign-in from another device issues a new token and
-     * retires the old one; one from the same device keeps the token it has.
+     * user/login (the password or code in the form body): type "1" checks the MD5 password; type "3" is the
+     * sign-in without password, with the SMS code sent to the mobile, or from the device that holds the
+     * session to refresh the profile (else answered 600, or 601 when another device holds it). A sign-in
+     * from another device issues a new token and retires the old one; one from the same device keeps the
+     * token it has.
      */
     Resp login(Req r) {
         State.User u = st.userByMobile(r.q("mobile"));
@@ -318,10 +327,17 @@ class Router {
             return code("E0002");
         }
         if ("1".equals(r.q("type"))) {
-            if (!u.password.equals(r.q("pwd"))) {
+            if (!u.password.equals(r.f("pwd"))) {
                 return code("E0001");
             }
-        } else if (!"3".equals(r.q("type"))) {
+        } else if ("3".equals(r.q("type"))) {
+            String[] sms = st.codes.get(u.mobile);
+            if (sms != null && "3".equals(sms[0]) && sms[1].equals(r.f("pwd"))) {
+                st.codes.remove(u.mobile);
+            } else if (u.token == null || !r.q("deviceId").equals(u.deviceId)) {
+                return new Resp(u.token == null ? 600 : 601, JSON, code("E0000").body);
+            }
+        } else {
             return code("E0000");
         }
         String device = r.q("deviceId");
@@ -360,7 +376,7 @@ class Router {
         return json(m("Code", "N0000", "Result", sms));
     }
 
-    /** user/register: a new account for a free mobile that was sent a sign-up code. */
+    /** user/register: a new account for a free mobile that was sent a sign-up code (pwd in the form body). */
     Resp register(Req r) {
         String mobile = r.q("mobile");
         if (st.userByMobile(mobile) != null) {
@@ -370,14 +386,14 @@ class Router {
         if (sms == null || !"1".equals(sms[0])) {
             return code("E0005");
         }
-        if (r.q("pwd").isEmpty()) {
+        if (r.f("pwd").isEmpty()) {
             return code("E0004");
         }
         st.codes.remove(mobile);
         State.User u = new State.User();
         u.id = Integer.toString(st.nextUserId++);
         u.mobile = mobile;
-        u.password = r.q("pwd");
+        u.password = r.f("pwd");
         u.name = u.idNo = u.nationalityId = u.ownHospitalId = u.ownSectionId = u.positionalTitleId = "";
         u.skill = u.introduce = u.photoKey = u.idKey = u.certificateKey = "";
         u.authenticationFlag = "0";
@@ -389,12 +405,13 @@ class Router {
     }
 
     /**
-     * user/change: with oldpwd, the signed-in user changes the password after it is checked; with an empty
-     * oldpwd (password recovery, signed out) the mobile must have been sent a recovery code.
+     * user/change (oldpwd and pwd in the form body): with oldpwd, the signed-in user changes the password
+     * after it is checked; with an empty oldpwd (password recovery, signed out) the mobile must have been
+     * sent a recovery code.
      */
     Resp change(Req r) {
         State.User u = st.userByMobile(r.q("mobile"));
-        if (r.q("oldpwd").isEmpty()) {
+        if (r.f("oldpwd").isEmpty()) {
             if (u == null) {
                 return code("E0002");
             }
@@ -408,14 +425,14 @@ class Router {
             if (u != signedIn) {
                 return code("E0000");
             }
-            if (!u.password.equals(r.q("oldpwd"))) {
+            if (!u.password.equals(r.f("oldpwd"))) {
                 return code("E0001");
             }
         }
-        if (r.q("pwd").isEmpty()) {
+        if (r.f("pwd").isEmpty()) {
             return code("E0004");
         }
-        u.password = r.q("pwd");
+        u.password = r.f("pwd");
         u.updateDate = State.now();
         return code("N0000");
     }

@@ -25,6 +25,9 @@ import com.example.administrator.feituapp.activitys.SettingActivity;
 import com.example.administrator.feituapp.activitys.ShowActivity;
 import com.example.administrator.feituapp.activitys.UpdatePassWordActivity;
 import com.example.administrator.feituapp.callback.LoginCallBack;
+import com.example.administrator.feituapp.callback.MyFastLoginPwd;
+import com.example.administrator.feituapp.callback.SmsLoginCallBack;
+import com.example.administrator.feituapp.callback.UserChangCallBack;
 import com.example.administrator.feituapp.urls.Contanst;
 import com.example.administrator.feituapp.utils.CommonUtils;
 import com.example.administrator.feituapp.utils.MD5utils;
@@ -39,7 +42,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
+import okhttp3.Request;
+import okio.Buffer;
+import retrofit2.Retrofit;
 import stub.pacs.PacsServer;
 
 /** Sign-in, registration, password recovery, SMS sign-in and password change, as a user goes through them. */
@@ -109,8 +116,28 @@ public class SignInTest {
         TestSupport.login(TestSupport.DOCTOR, "abcdef");
     }
 
+    /** Passwords go in the POST body, not in the address that servers and proxies log. */
     @Test
-    public void smsLogin() {
+    public void passwordsStayOutOfTheAddress() throws Exception {
+        Retrofit retrofit = RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl);
+        for (Request request : Arrays.asList(
+                retrofit.create(LoginCallBack.class).getLoginData(TestSupport.DOCTOR, "secret", "1", "d", "V2.2").request(),
+                retrofit.create(LoginCallBack.class).getLoginResponbody(TestSupport.DOCTOR, "secret", "1", "d", "V2.2").request(),
+                retrofit.create(SmsLoginCallBack.class).getSmsLoginCallData(TestSupport.DOCTOR, "secret", "1", "V2.2").request(),
+                retrofit.create(MyFastLoginPwd.class).getFastLoginPwdData(NEW_MOBILE, "secret", "V2.2", "").request(),
+                retrofit.create(UserChangCallBack.class).getUserChangeData(TestSupport.DOCTOR, "secret", "secret", "V2.2", "").request())) {
+            assertFalse(request.url().toString(), request.url().toString().contains("secret"));
+            Buffer body = new Buffer();
+            request.body().writeTo(body);
+            assertTrue(body.readUtf8().contains("pwd=secret"));
+        }
+    }
+
+    @Test
+    public void smsLogin() throws Exception {
+        // the server checks the code too: another phone with the mobile alone is not signed in
+        assertFalse(RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl).create(LoginCallBack.class)
+                .getLoginResponbody(TestSupport.DOCTOR, "", "3", "other-phone", "V2.2").execute().isSuccessful());
         InPutMessCodeActivity code = codeScreen(R.id.message_login, TestSupport.DOCTOR);
         type(code, R.id.textView4, sms(TestSupport.DOCTOR));
         TestSupport.tap(code.findViewById(R.id.button2));

@@ -161,7 +161,7 @@ public class InPutMessCodeActivity extends BaseActivity implements View.OnClickL
                         String trimSMS = etInMessageCode.getText().toString().trim();
                         LogeUtils.e("短信验证登陆验证码trimSMS" + trimSMS);
                         if (mssResult != null && mssResult.equals(trimSMS)) {
-                            login(number_intent, "", "3", this);
+                            login(number_intent, trimSMS, "3", this);
                             btnNext.setClickable(false);
                         } else {
                             ToastUtils.toastMessage(this, "输入的验证码不正确");

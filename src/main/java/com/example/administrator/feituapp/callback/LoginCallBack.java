@@ -7,6 +7,8 @@ import com.example.administrator.feituapp.bean.UserInfoBean;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
@@ -18,19 +20,21 @@ public interface LoginCallBack {
     /**
      * 返回json
      */
-    @Headers({"Content-Type: application/json","Accept: application/json"})
+    @Headers({"Accept: application/json"})
+    @FormUrlEncoded
     @POST("user/login?")
     Call<LoginBin> getLoginData( @Query("mobile") String mobile,
-                                        @Query("pwd") String pwd,
+                                        @Field("pwd") String pwd,
                                         @Query("type") String type,
                                         @Query("deviceId") String deviceId,
                                         @Query("version") String version);
     /**
      * 返回ResponseBody
      */
+    @FormUrlEncoded
     @POST("user/login?")
     Call<ResponseBody> getLoginResponbody( @Query("mobile") String mobile,
-                                 @Query("pwd") String pwd,
+                                 @Field("pwd") String pwd,
                                  @Query("type") String type,
                                  @Query("deviceId") String deviceId,
                                  @Query("version") String version);

@@ -4,16 +4,19 @@ import com.example.administrator.feituapp.bean.SmsLoginBean;
 import com.example.administrator.feituapp.bean.TokenBean;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 public interface SmsLoginCallBack {
-    @Headers({"Content-Type: application/json","Accept: application/json"})
+    @Headers({"Accept: application/json"})
+    @FormUrlEncoded
     @POST("user/login?")
     Call<SmsLoginBean> getSmsLoginCallData( @Query("mobile") String mobile,
-                                            @Query("pwd") String pwd,
+                                            @Field("pwd") String pwd,
                                             @Query("type") String type,
                                             @Query("version") String version);
     @GET("user/checkUser?")
