@@ -77,7 +77,8 @@ public final class PacsServer implements Function<String, Object> {
      * Sends a command to the running server (starting it first): "reset"; "version 2.2" sets the app
      * version served by version/versions; "audit MOBILE pass|fail" ends the review of that account,
      * which its next request then answers with HTTP 602 or 603; "sms MOBILE" is the SMS code last sent to
-     * that mobile (null when none is waiting); "stop".
+     * that mobile (null when none is waiting); "crash" is the exceptionInfo of the last crash report (or null);
+     * "stop".
      */
     @SuppressWarnings("unchecked")
     public static Object control(String command) {
@@ -124,6 +125,10 @@ public final class PacsServer implements Function<String, Object> {
                 case "sms": {
                     String[] sms = router.st.codes.get(a[1]);
                     return sms == null ? null : sms[1];
+                }
+                case "crash": {
+                    List<Map<String, String>> reports = router.st.crashReports;
+                    return reports.isEmpty() ? null : reports.get(reports.size() - 1).get("exceptionInfo");
                 }
                 case "stop":
                     https.stop(0);

@@ -184,6 +184,28 @@ public class SignInTest {
         assertEquals(ShowActivity.class.getName(), shadowOf(code).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The code goes to the number the dialog and the code screen show, also after the field was edited. */
+    @Test
+    public void codeGoesToTheNumberShown() {
+        FillPhoneNumberActivity fill = sendCode(R.id.fast_login, NEW_MOBILE, "12912345678");
+        TestSupport.settle();
+        assertEquals("12912345678", TestSupport.started(fill, InPutMessCodeActivity.class).getStringExtra("number"));
+        sms("12912345678");
+        assertNull(PacsServer.control("sms " + NEW_MOBILE));
+    }
+
+    /** An exception no code catches is reported to the server. */
+    @Test
+    public void uncaughtExceptionIsReported() throws Exception {
+        Thread thread = new Thread(() -> {
+            throw new IllegalStateException("uncaught in a test");
+        });
+        thread.start();
+        thread.join();
+        TestSupport.settle();
+        assertTrue(String.valueOf(PacsServer.control("crash")).contains("uncaught in a test"));
+    }
+
     /** After the code has run out, a new one is sent for the same purpose (here password recovery). */
     @Test
     public void resentCodeServesRecovery() {
@@ -265,12 +287,14 @@ public class SignInTest {
         return code;
     }
 
-    /** Follows the link of the login screen, types the mobile and confirms it: the code is being sent. */
-    private static FillPhoneNumberActivity sendCode(int link, String mobile) {
+    /** Follows the link of the login screen, types the mobile (each given, in turn) and confirms it: the code is being sent. */
+    private static FillPhoneNumberActivity sendCode(int link, String... mobile) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.tap(main.findViewById(link));
         FillPhoneNumberActivity fill = TestSupport.next(main, FillPhoneNumberActivity.class);
-        type(fill, R.id.fill_number, mobile);
+        for (String typed : mobile) {
+            type(fill, R.id.fill_number, typed);
+        }
         TestSupport.tap(fill.findViewById(R.id.next_btn));
         TestSupport.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -61,6 +61,14 @@ public  class BaseActivity extends AppCompatActivity implements NetBroadcastRece
         initActionBar();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (evevt == this) {
+            evevt = null;
+        }
+    }
+
     /**
      * 初始化ActionBar
      */
@@ -128,10 +136,10 @@ public  class BaseActivity extends AppCompatActivity implements NetBroadcastRece
                                     LogeUtils.e("result.getOwnHospitalId()" + result.getOwnHospitalId());
                                     SPUtils.put("updateDate", result.getUpdateDate());
                                     SPUtils.put("hsDelFlag", result.getHsDelFlag());//是否下线
-                                    Log.e("hsDelFlag", result.getHsDelFlag());
+                                    Log.e("hsDelFlag", ""+result.getHsDelFlag());
                                     SPUtils.put("connectType", result.getConnectType());//登录类型
                                     SPUtils.put("photoKey", result.getPhotoKey());//照片key
-                                    Log.e("photoKey", result.getPhotoKey());
+                                    Log.e("photoKey", ""+result.getPhotoKey());
                                     SPUtils.put("idNo", result.getIdNo());//id号码
                                     SPUtils.put("password", result.getPassword());//登录验证密码
                                     SPUtils.put("isRember", true);//是否记住密码
@@ -141,7 +149,7 @@ public  class BaseActivity extends AppCompatActivity implements NetBroadcastRece
                                     LogeUtils.e("取出的数据"+ownHospital);
                                     LogeUtils.e("首次登陆存入的所属医院的ID"+result.getOwnHospital());
                                     SPUtils.put("ownSectionType", result.getOwnSectionType());//所属科室类型
-                                    Log.e("ownSectionType", result.getOwnSectionType());
+                                    Log.e("ownSectionType", ""+result.getOwnSectionType());
                                     SPUtils.put("skill", result.getSkill());//擅长
                                     SPUtils.put("introduce", result.getIntroduce());//个人简介
                                     SPUtils.put("id", result.getId()); //个人id
@@ -231,7 +239,7 @@ public  class BaseActivity extends AppCompatActivity implements NetBroadcastRece
                         }
                     }
                 } catch (Exception e) {
-
+                    ToastUtils.toastMessage(BaseActivity.this, "登陆失败");
                 }
 
             }
@@ -340,6 +348,7 @@ public  class BaseActivity extends AppCompatActivity implements NetBroadcastRece
             }
             flageCode = 600;
             codeCenterDialog.show();
+            codeCenterDialog.setPosTitle("确定");
             codeCenterDialog.calcelButtonShow(false);
             codeCenterDialog.sureBtDefaultBackgroud();
             codeCenterDialog.setTextContent("你的账户长期未使用请重新登录");
@@ -351,6 +360,7 @@ public  class BaseActivity extends AppCompatActivity implements NetBroadcastRece
             }
             flageCode = 601;
             codeCenterDialog.show();
+            codeCenterDialog.setPosTitle("确定");
             codeCenterDialog.calcelButtonShow(false);
             codeCenterDialog.sureBtDefaultBackgroud();
             codeCenterDialog.setTextContent("你的账号在其他设备登录请重新登录");
@@ -362,6 +372,7 @@ public  class BaseActivity extends AppCompatActivity implements NetBroadcastRece
             }
             flageCode = 602;
             codeCenterDialog.show();
+            codeCenterDialog.setPosTitle("确定");
             codeCenterDialog.calcelButtonShow(false);
             codeCenterDialog.sureBtBackgroud();
             codeCenterDialog.setTextContent("你提交的实名认证已通过审核");
@@ -373,6 +384,7 @@ public  class BaseActivity extends AppCompatActivity implements NetBroadcastRece
             }
             flageCode = 603;
             codeCenterDialog.show();
+            codeCenterDialog.setPosTitle("重新认证");
             codeCenterDialog.calcelButtonShow(true);
             codeCenterDialog.sureBtDefaultBackgroud();
             codeCenterDialog.setTextContent("实名认证未通过审核，请核对信息后，重新实名认证");

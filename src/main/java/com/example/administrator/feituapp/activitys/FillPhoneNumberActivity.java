@@ -264,7 +264,7 @@ public class FillPhoneNumberActivity extends BaseActivity implements View.OnClic
                     MyFastLoginCallBack myFastLoginCallBack = retrofitUtil.create(MyFastLoginCallBack.class);
                     // The type argument selects the SMS purpose: "1" sign-up, "2" recovery, "3"
                     // SMS login.
-                    Call<MessBean> fastLoginData = myFastLoginCallBack.getFastLoginData(number_send, "1", "V2.2", CommonUtils.getToken());
+                    Call<MessBean> fastLoginData = myFastLoginCallBack.getFastLoginData(fillNumber.getText().toString().trim(), "1", "V2.2", CommonUtils.getToken());
 
                     fastLoginData.enqueue(new Callback<MessBean>() {
                         @Override
@@ -283,13 +283,13 @@ public class FillPhoneNumberActivity extends BaseActivity implements View.OnClic
 
                         @Override
                         public void onFailure(Call<MessBean> call, Throwable t) {
-
+                            ToastUtils.toastMessage(FillPhoneNumberActivity.this, "网络异常，请重新加载");
                         }
                     });
                 } else if (trim.endsWith("找回密码")) {
                     final Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl);
                     MyFastLoginCallBack myFastLoginCallBack = retrofitUtil.create(MyFastLoginCallBack.class);
-                    Call<MessBean> fastLoginData = myFastLoginCallBack.getFastLoginData(number_send, "2", "V2.2", CommonUtils.getToken());
+                    Call<MessBean> fastLoginData = myFastLoginCallBack.getFastLoginData(fillNumber.getText().toString().trim(), "2", "V2.2", CommonUtils.getToken());
                     fastLoginData.enqueue(new Callback<MessBean>() {
                         @Override
                         public void onResponse(Call<MessBean> call, Response<MessBean> response) {
@@ -308,13 +308,13 @@ public class FillPhoneNumberActivity extends BaseActivity implements View.OnClic
 
                         @Override
                         public void onFailure(Call<MessBean> call, Throwable t) {
-
+                            ToastUtils.toastMessage(FillPhoneNumberActivity.this, "网络异常，请重新加载");
                         }
                     });
                 } else if (trim.endsWith("短信验证码登陆")) {
                     Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl);
                     SmsCodeLoginCallBack smsCodeLoginCallBack = retrofitUtil.create(SmsCodeLoginCallBack.class);
-                    Call<MessBean> smsLoginCallData = smsCodeLoginCallBack.getSmsLoginCallData(number_send, "3", "V2.2", CommonUtils.getToken());
+                    Call<MessBean> smsLoginCallData = smsCodeLoginCallBack.getSmsLoginCallData(fillNumber.getText().toString().trim(), "3", "V2.2", CommonUtils.getToken());
                     smsLoginCallData.enqueue(new Callback<MessBean>() {
                         @Override
                         public void onResponse(Call<MessBean> call, Response<MessBean> response) {
@@ -332,11 +332,11 @@ public class FillPhoneNumberActivity extends BaseActivity implements View.OnClic
                         @Override
                         public void onFailure(Call<MessBean> call, Throwable t) {
                             Log.e("短信验证码", "Throwable t");
+                            ToastUtils.toastMessage(FillPhoneNumberActivity.this, "网络异常，请重新加载");
                         }
                     });
                 }
-                // The field text is sent, not number_send. The two can differ if the field was
-                // edited after the last valid number.
+                // The field text is sent, the number the SMS request above went to.
                 intentFill.putExtra("number", fillNumber.getText().toString().trim());
                 startActivity(intentFill);
 

@@ -253,7 +253,9 @@ public class InPutMessCodeActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onFailure(Call<MessBean> call, Throwable t) {
-
+                        myCountDownTimer.cancel();
+                        myCountDownTimer.onFinish();
+                        ToastUtils.toastMessage(InPutMessCodeActivity.this, "网络异常，请重新加载");
                     }
                 });
                 break;

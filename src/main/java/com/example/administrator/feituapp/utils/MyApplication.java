@@ -39,6 +39,7 @@ public class MyApplication extends Application {
 
             @Override
             public void handlerException(final Thread thread, final Throwable e) {
+                saveCrashInfoToFile(e);
             }
         });
     }
