@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.example.administrator.feituapp.R;
 import com.example.administrator.feituapp.bean.AllHospitalBean;
-import com.example.administrator.feituapp.bean.ImageBean;
 import com.example.administrator.feituapp.bean.LocalHopiBean;
 import com.example.administrator.feituapp.bean.LoginBin;
 import com.example.administrator.feituapp.bean.OfficeDocBean;
@@ -45,8 +44,8 @@ import com.example.administrator.feituapp.widget.MyCenterDialog;
 import com.example.administrator.feituapp.widget.PhotoSelectDialog;
 import com.google.gson.Gson;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,12 +96,10 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
     private SharedPreferences autologin;
     private boolean setPosClick;
     private String id;
-    private SharedPreferences.Editor cardEdit;
     private SharedPreferences cardinfo;
     private SharedPreferences imageSp;
     private TakePictureUtils takePictureUtils;
     private String uploadFilename = null;
-    private ImageBean imageBean;
     private String mFilePath;
     private String myStr = null;
     private AllHospitalBean.ResultBean.ObjListBean allHospitalBean;
@@ -193,7 +190,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onResponse(Call<LoginBin> call, Response<LoginBin> response) {
                     // Only HTTP 200 is parsed. Every other status is handed to getBackCode, and
-                    // network failures are dropped silently in onFailure.
+                    // a network failure is told to the user in onFailure.
                     if (response.code() == 200) {
                         LoginBin.ResultBean resultBean = response.body().getResult();
                         if (resultBean != null) {
@@ -210,9 +207,8 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                             String photoKey = resultBean.getPhotoKey();
                             Log.e("photoKey", "onResponse: " + photoKey);
                             SPUtils.put("photoKey", photoKey);
-                            // photoKey is written to both SPUtils and the "cardinfo" file. It is
-                            // committed right away here, whereas the upload path in
-                            // onActivityResult only stages it on cardEdit.
+                            // photoKey is written to both SPUtils and the "cardinfo" file, where
+                            // an upload from onActivityResult also commits its new key.
                             cardinfo.edit().putString("photoKey", photoKey).commit();
                             SPUtils.put("ownHospital", resultBean.getOwnHospital());
                             SPUtils.put("ownHospitalId", resultBean.getOwnHospitalId());
@@ -257,7 +253,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void onFailure(Call<LoginBin> call, Throwable t) {
-
+                    ToastUtils.toastMessage(PersonActivity.this, "网络异常，请重新加载");
                 }
             });
         }
@@ -302,7 +298,6 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         id = (String) SPUtils.get("id", "");
         LogeUtils.e("从SPUtils获得病人的ID" + id);
         cardinfo = getSharedPreferences("cardinfo", MODE_PRIVATE);
-        cardEdit = cardinfo.edit();
     }
 
     /**
@@ -734,13 +729,12 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                             SharedPreferences.Editor edit = imageSp.edit();
                             edit.putString("uploadFilename", uploadFilename);
                             edit.commit();
-                            imageBean = UpImageUtils.uploadFile(uploadFilename, id, "1", PersonActivity.this, 0);
-                            // This only stages photoKey on cardEdit and is never committed here.
-                            // Any exception, including a null imageBean, is caught and logged, and
-                            // the preview stays as it is.
-                            cardEdit.putString("photoKey", imageBean.getResult());
+                            // The upload's answer commits the new photoKey to "cardinfo". If saving
+                            // fails, the user is told and the preview stays as it is.
+                            UpImageUtils.uploadFile(uploadFilename, id, "1", PersonActivity.this, 0);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.toastMessage(PersonActivity.this, "图片上传失败");
                         }
                     }
                 }
@@ -748,7 +742,9 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
             case 11:           //相册获取
                 if (resultCode == this.RESULT_OK && data != null) {
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                        InputStream in = getContentResolver().openInputStream(data.getData());
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         // 设置缩放宽高
                         int newWidth = 60;
                         int newHeight = 60;
@@ -763,12 +759,12 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                             SharedPreferences.Editor edit = imageSp.edit();
                             edit.putString("uploadFilename", uploadFilename);
                             edit.commit();
-                            imageBean = UpImageUtils.uploadFile(uploadFilename, id, "1", PersonActivity.this, 0);
-                            cardEdit.putString("photoKey", imageBean.getResult());
+                            UpImageUtils.uploadFile(uploadFilename, id, "1", PersonActivity.this, 0);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.toastMessage(PersonActivity.this, "图片上传失败");
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -888,11 +884,11 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is always consumed, including repeats. A first press shows the confirmation dialog
-        // instead of closing.
+        // instead of closing. Other keys get their default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             initDialog();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**

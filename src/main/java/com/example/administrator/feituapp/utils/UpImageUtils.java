@@ -21,7 +21,11 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 public class UpImageUtils {
-    public static ImageBean uploadFile(String filename, String useId, String type, final Context context, final int num) {
+    /**
+     * Uploads the file in the background; the answer's key is committed to "cardinfo" under the key
+     * num names (0 photoKey, 1 idKeyA, 2 idKeyB, 3 certificateKeyA, 4 certificateKeyB), where the callers read it.
+     */
+    public static void uploadFile(String filename, String useId, String type, final Context context, final int num) {
         Retrofit retrofit = RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl);
         UploadAvatarService service = retrofit.create(UploadAvatarService.class);
         File file = new File(filename);
@@ -79,6 +83,5 @@ public class UpImageUtils {
 
             }
         });
-        return imageBean[0];
     }
 }
