@@ -590,7 +590,7 @@ class Router {
         user(r, true);
         State.User u = st.userById(id);
         if (u == null) {
-            return json(m("Code", "E0000", "Result", m()));
+            return code("E0000");
         }
         State.Section sec = st.section(u.ownSectionId);
         return json(m("Code", "N0000", "Result", m("name", u.name, "ownHospital", hospitalName(u.ownHospitalId),

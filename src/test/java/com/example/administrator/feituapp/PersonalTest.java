@@ -70,6 +70,12 @@ public class PersonalTest {
 
         personal.findViewById(R.id.assoit_hospi).performClick();
         assertEquals("personal", TestSupport.started(personal, AssosiActicvity.class).getStringExtra("personal"));
+
+        // an id the server does not know is answered with an error code and no profile
+        personal.getSharedPreferences("autologin", Context.MODE_PRIVATE).edit().putString("id", "9999").commit();
+        PersonalActivity unknown = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        TestSupport.settle();
+        assertEquals("", TestSupport.text(unknown, R.id.tv_name_personal));
     }
 
     /** The editor starts from the profile, and saving one field keeps the other. */

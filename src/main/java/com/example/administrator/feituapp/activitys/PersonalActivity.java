@@ -23,6 +23,7 @@ import com.example.administrator.feituapp.utils.CommonUtils;
 import com.example.administrator.feituapp.utils.RetrofitUtils;
 import com.example.administrator.feituapp.utils.SPUtils;
 import com.example.administrator.feituapp.utils.SetImagUtils;
+import com.example.administrator.feituapp.utils.ToastUtils;
 import com.example.administrator.feituapp.widget.CircleImageView;
 
 import java.util.List;
@@ -134,7 +135,7 @@ public class PersonalActivity extends BaseActivity {
                     if (response.code()==200) {
                         UserInfoBean body = response.body();
                         UserInfoBean.ResultBean result = body.getResult();
-                        Log.e("result","onResponse: "+result.getName());
+                        Log.e("result","onResponse: "+(result == null ? null : result.getName()));
 
                         String code = body.getCode();
                         Log.e("code","onResponse: "+code);
@@ -170,7 +171,7 @@ public class PersonalActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<UserInfoBean> call, Throwable t) {
-
+                    ToastUtils.toastMessage(PersonalActivity.this, "网络异常，请重新加载");
                 }
             });
 
