@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 
 import stub.pacs.PacsServer;
@@ -99,6 +101,20 @@ public class AuthenticationTest {
         assertEquals("3", SPUtils.get("positionalTitleId", ""));
         assertEquals("528@532", SPUtils.get("releHospital", ""));
         assertEquals(photoKey, SPUtils.get("photoKey", ""));
+
+        // the front alone taken again: the form's next visit shows the other slots from their keys
+        PictureSelectActivity again = Robolectric.buildActivity(PictureSelectActivity.class, form).setup().get();
+        photo(again, again.findViewById(R.id.card_layout).findViewById(R.id.id_Card_Front), true, "idKeyA");
+        again.findViewById(R.id.person_head).findViewById(R.id.imageView8).performClick();
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof CodeCenterDialog);
+        Robolectric.buildActivity(PersonActivity.class).setup();
+        TestSupport.await(() -> !((String) SPUtils.get("idKey", "")).isEmpty());
+        ImageView back = Robolectric.buildActivity(PictureSelectActivity.class, form).setup().get()
+                .findViewById(R.id.card_layout).findViewById(R.id.card_iniv_front);
+        TestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return back.getDrawable() != null && back.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+        });
     }
 
     @Test

@@ -31,7 +31,8 @@ import com.example.administrator.feituapp.widget.CodeCenterDialog;
 import com.example.administrator.feituapp.widget.PhotoSelectDialog;
 import com.tencent.mm.opensdk.utils.Log;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 
@@ -330,6 +331,7 @@ public class PictureSelectActivity extends BaseActivity implements PhotoSelectDi
                             judgePath(uploadFilename, flag);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.toastMessage(this, "图片上传失败");
                         }
                     }
                 }
@@ -338,7 +340,9 @@ public class PictureSelectActivity extends BaseActivity implements PhotoSelectDi
                 //取得相片的Uri地址
                 if (resultCode == RESULT_OK && data != null) {
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                        InputStream in = getContentResolver().openInputStream(data.getData());
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         //显示要用的
                         Bitmap mBitmap = Bitmap.createScaledBitmap(bitmap, 60, 60, true);
                         //用来上传图片
@@ -355,8 +359,9 @@ public class PictureSelectActivity extends BaseActivity implements PhotoSelectDi
                             judgePath(uploadFilename, flag);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.toastMessage(this, "图片上传失败");
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -564,10 +569,10 @@ public class PictureSelectActivity extends BaseActivity implements PhotoSelectDi
                         //保存图片路径
                         SharedPreferences sp = getSharedPreferences("caimageInfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = sp.edit();
-                        // These are the paths of this session's picks only. A slot not re-picked
-                        // in this session is written as null, and initSp1 then decodes nothing for
-                        // it.
-                        edit.putString("cardPath1", cardPath1);
+                        // These are the paths of this session's picks only. initSp1 takes the first
+                        // path as the sign that all four are on disk, so it is kept only when every
+                        // slot was picked in this session; otherwise all slots load from their keys.
+                        edit.putString("cardPath1", cardPath2 == null || cardPath3 == null || cardPath4 == null ? null : cardPath1);
                         edit.putString("cardPath2", cardPath2);
                         edit.putString("cardPath3", cardPath3);
                         edit.putString("cardPath4", cardPath4);
@@ -609,6 +614,7 @@ public class PictureSelectActivity extends BaseActivity implements PhotoSelectDi
             @Override
             public void onFailure(Call<AuthBean> call, Throwable t) {
                 LogeUtils.e("请求失败" + t.getMessage());
+                ToastUtils.toastMessage(PictureSelectActivity.this, "网络异常，请重新加载");
             }
         });
 
