@@ -163,7 +163,7 @@ public class GoodActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<AuthBean> call, Throwable t) {
-
+                ToastUtils.toastMessage(GoodActivity.this, "网络异常，请重新加载");
             }
         });
     }

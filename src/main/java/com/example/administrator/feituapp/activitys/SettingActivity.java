@@ -124,9 +124,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.clean_tv:
-                if (myCenterDialog == null) {
-                    myCenterDialog = new MyCenterDialog(SettingActivity.this, "清除缓存", "取消", "确定");
-                }
+                myCenterDialog = new MyCenterDialog(SettingActivity.this, "清除缓存", "取消", "确定");
                 myCenterDialog.show();
                 try {
                     myCenterDialog.setTextContent(CleanMessageUtil.getTotalCacheSize(getApplication()));
@@ -144,9 +142,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(aboutUS);
                 break;
             case R.id.services_tv:
-                if (myCenterDialog == null) {
-                    myCenterDialog = new MyCenterDialog(SettingActivity.this, "联系客服", "取消", "确定");
-                }
+                myCenterDialog = new MyCenterDialog(SettingActivity.this, "联系客服", "取消", "确定");
                 myCenterDialog.show();
                 myCenterDialog.setTextContent("400-0000000");
                 myCenterDialog.setOnCenterItemClickListener(this);
