@@ -273,11 +273,13 @@ public class PersonalActivity extends BaseActivity {
 
 
     /**
-     * Any key press, not only back, finishes this screen before the default handling.
+     * Back finishes this screen before the default handling; other keys get only the default.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
