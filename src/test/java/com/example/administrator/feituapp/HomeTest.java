@@ -148,6 +148,24 @@ public class HomeTest {
         assertEquals("4101", viewer.getStringExtra("iD"));
     }
 
+    /** Only the app's own pages load in the web view, and only they are given the doctor's id and token. */
+    @Test
+    public void webViewLoadsAndTellsTheSessionOnlyToTheAppsOwnPages() {
+        String own = "https://app.imaging-host.example/pacs/list.html", outside = "https://outside.example/pacs/list.html";
+        WebViewActivity other = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("url", outside)).setup().get();
+        assertNull(shadowOf((android.webkit.WebView) other.findViewById(R.id.my_webview)).getLastLoadedUrl());
+
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("url", own)).setup().get();
+        android.webkit.WebView view = (android.webkit.WebView) web.findViewById(R.id.my_webview);
+        android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
+        client.shouldOverrideUrlLoading(view, outside); // a followed link
+        client.onPageFinished(view, outside);
+        assertEquals(own, shadowOf(view).getLastLoadedUrl());
+        assertNull(shadowOf(view).getLastEvaluatedJavascript());
+        client.onPageFinished(view, own);
+        assertTrue(shadowOf(view).getLastEvaluatedJavascript().startsWith("sendInfoFromApp("));
+    }
+
     @Test
     public void scannedStudyCodeOpensThatStudy() {
         ShowActivity show = home();

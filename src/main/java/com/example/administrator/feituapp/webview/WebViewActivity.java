@@ -42,6 +42,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     private static final int BACK_CODE = 7;
     private static final int SHOWUI = 8;
     private static final int TITLE = 9;
+    //应用自己的页面所在的地址，只有这里的页面才加载并拿到用户信息和AndroidApp
+    private static final String OWN_PAGES = "https://app.imaging-host.example/";
     private ProgressBar progress_webView;
     private String url;
     int i = 1;
@@ -132,7 +134,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         if (!TextUtils.isEmpty(title)) {
             webView_title.setText(title);
         }
-        if (!TextUtils.isEmpty(url)) {
+        if (isOwnPage(url)) {
             mWebView.loadUrl(url);
         }
     }
@@ -155,6 +157,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
         }
+    }
+
+    private static boolean isOwnPage(String url) {
+        return url != null && url.startsWith(OWN_PAGES);
     }
 
     public void clearHistory() {
@@ -224,7 +230,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void getTokenSuccess() {
         super.getTokenSuccess();
-        getUseInfo1("");
+        if (isOwnPage(mWebView.getUrl())) {
+            getUseInfo1("");
+        }
     }
 
     class MyWebChromeClient extends WebChromeClient {
@@ -259,15 +267,19 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
-            progress_webView.setVisibility(View.VISIBLE);
+            if (isOwnPage(url)) {
+                view.loadUrl(url);
+                progress_webView.setVisibility(View.VISIBLE);
+            }
             return true;
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            //加载完成后获取用户信息（需要token）
-            getUseInfo1("");
+            //加载完成后获取用户信息（需要token），只给应用自己的页面
+            if (isOwnPage(url)) {
+                getUseInfo1("");
+            }
             if (isBackPage) {
                 if (mWebView.getTitle() != null) {
                     webView_title.setText(mWebView.getTitle());
