@@ -471,7 +471,7 @@ class Router {
         return code("N0000");
     }
 
-    /** version/versions: the newest app version and where its package is (https: UpdateApkUtils opens an HttpsURLConnection). */
+    /** version/versions: the newest app version and where its package is (https). */
     Resp versions(Req r) {
         user(r, false);
         return list("N0000", Collections.singletonList(m("appVersion", st.appVersion,

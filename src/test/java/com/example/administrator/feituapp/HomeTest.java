@@ -34,6 +34,7 @@ import com.example.administrator.feituapp.fragments.CloudHospitalFragment;
 import com.example.administrator.feituapp.fragments.CloudPacsFragment;
 import com.example.administrator.feituapp.fragments.MainFragment;
 import com.example.administrator.feituapp.update.MyCenterDialog;
+import com.example.administrator.feituapp.update.UpdateApkUtils;
 import com.example.administrator.feituapp.utils.CommonUtils;
 import com.example.administrator.feituapp.utils.SPUtils;
 import com.example.administrator.feituapp.webview.WebViewActivity;
@@ -194,8 +195,10 @@ public class HomeTest {
 
     @Test
     public void newerVersionOffersTheUpdateAndInstallsTheDownload() throws Exception {
-        ShowActivity show = home();
-        MyCenterDialog offer = updateOffer(show); // the seed serves 2.3.0, the app is 2.2.0
+        Intent home = TestSupport.login(TestSupport.DOCTOR, TestSupport.PASSWORD);
+        PacsServer.control("version 12.2.0"); // higher than the app's 2.2.0, though it holds it
+        ShowActivity show = Robolectric.buildActivity(ShowActivity.class, home).setup().get();
+        MyCenterDialog offer = updateOffer(show);
         // the device's package installer
         ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
         IntentFilter apk = new IntentFilter(Intent.ACTION_VIEW);
@@ -211,6 +214,11 @@ public class HomeTest {
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals(APK, install[0].getType());
         assertTrue(new File(install[0].getData().getPath()).length() > 0);
+
+        // a package at a plain http address
+        new UpdateApkUtils(show).showDownloadDialog("http://update.example/apk/app-12.2.0.apk");
+        TestSupport.await(() -> (install[0] = shadowOf(show).getNextStartedActivity()) != null);
+        assertEquals(APK, install[0].getType());
     }
 
     @Test

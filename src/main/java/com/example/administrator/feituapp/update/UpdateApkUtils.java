@@ -26,10 +26,9 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -85,7 +84,7 @@ public class UpdateApkUtils {
                                         Log.e("当前的版本的名字","onResponse: "+version);
                                         // 比较服务器端的版本和本地客户的版本进行比较判断是否需要升级
 
-                                    if (appVersion.contains(version)){
+                                    if (appVersion.equals(version)){
                                         // 不需要更新
                                     }else {
                                         // 需要更新
@@ -101,7 +100,8 @@ public class UpdateApkUtils {
                                                 // 第一个数字和第二个数字都满足条件
                                                 // 强制更新
                                                 forceUpdates(apkUrl);
-                                            }else if (Integer.valueOf(serverVersions[1]).intValue()>=Integer.valueOf(clientVersion[1]).intValue() &&
+                                            }else if (Integer.valueOf(serverVersions[0]).intValue()>=Integer.valueOf(clientVersion[0]).intValue() &&
+                                                    Integer.valueOf(serverVersions[1]).intValue()>=Integer.valueOf(clientVersion[1]).intValue() &&
                                                     Integer.valueOf(serverVersions[2]).intValue()>Integer.valueOf(clientVersion[2]).intValue()){
                                                 // 推荐更新
                                                 recommendedUpdates(apkUrl);
@@ -113,7 +113,7 @@ public class UpdateApkUtils {
                                     }
                                 }
                         }catch (Exception e){
-
+                            Log.e("版本检测失败", "onResponse: " + e);
                         }
 
 
@@ -316,7 +316,7 @@ public class UpdateApkUtils {
                 Log.e("下载的网址","doInBackground: "+url);
 
                 URL obj = new URL(url);
-                HttpsURLConnection httpUrl = (HttpsURLConnection) obj.openConnection();
+                HttpURLConnection httpUrl = (HttpURLConnection) obj.openConnection();
                 httpUrl.setConnectTimeout(10000);
 
                 httpUrl.connect();
@@ -336,12 +336,16 @@ public class UpdateApkUtils {
                 Log.e("进行文件的下载", "doInBackground: " + total);
                 while ((len = bis.read(buf)) != -1) {
 
-                    if (isCancelled())
+                    if (isCancelled()) {
+                        fos.close();
+                        bis.close();
+                        httpUrl.disconnect();
                         return null;
+                    }
 
                     sum += len;                                // 进行跑起网络访问进行写入文件 即下载apk并安装
                     fos.write(buf, 0, len); // 参数一 写入的东西 参数二 偏移量 参数三 写入的大小
-                     int  rate = (int) ((sum * 100 / total) );
+                     int  rate = total > 0 ? (int) ((sum * 100 / total) ) : 0;
                     publishProgress(rate);
                     Log.e("下载文件的百分比", "doInBackground: " + rate);
                    }
