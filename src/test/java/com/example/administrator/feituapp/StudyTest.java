@@ -112,6 +112,20 @@ public class StudyTest {
         assertTrue(TestSupport.text(detail, R.id.iv_infoSee).startsWith("双肺纹理清晰"));
     }
 
+    /** Fixed: a "check" extra left the study unread, and a series without a report crashed its detail screen. */
+    @Test
+    public void checkExtraStillLoadsTheStudyAndAReportlessSeriesSaysSo() {
+        CheckInfoActivity info = Robolectric.buildActivity(CheckInfoActivity.class,
+                new Intent(open("ST3001").getIntent()).putExtra("check", "1")).setup().get();
+        ListView reports = (ListView) info.findViewById(R.id.check_report_lv);
+        TestSupport.await(() -> reports.getAdapter() != null);
+        reports.performItemClick(null, 0, 0);
+        // the second series of ST3001 has no report
+        Robolectric.buildActivity(CheckDetalActivity.class,
+                TestSupport.started(info, CheckDetalActivity.class).putExtra("seriesId", "SE3001-2")).setup();
+        TestSupport.await(() -> "暂无检查数据".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void followingAndUnfollowing() {
         CheckInfoActivity info = open("ST3001");

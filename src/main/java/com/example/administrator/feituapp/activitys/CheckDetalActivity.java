@@ -14,6 +14,7 @@ import com.example.administrator.feituapp.callback.ReportCallBacK;
 import com.example.administrator.feituapp.urls.Contanst;
 import com.example.administrator.feituapp.utils.CommonUtils;
 import com.example.administrator.feituapp.utils.RetrofitUtils;
+import com.example.administrator.feituapp.utils.ToastUtils;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -86,7 +87,11 @@ public class CheckDetalActivity extends BaseActivity{
                 if (response.code()==200){
                     SeriesBean body = response.body();
                     // Only the first entry of the object list is shown; an empty list or a missing
-                    // result makes this line throw.
+                    // body or result shows a message instead.
+                    if (body == null || body.getResult() == null || body.getResult().getObjList() == null || body.getResult().getObjList().isEmpty()) {
+                        ToastUtils.toastMessage(CheckDetalActivity.this, "暂无检查数据");
+                        return;
+                    }
                     SeriesBean.ResultBean.ObjListBean rptListBean = body.getResult().getObjList().get(0);
                     patiName.setText(rptListBean.getName());
                     chekType.setText(rptListBean.getChkType());

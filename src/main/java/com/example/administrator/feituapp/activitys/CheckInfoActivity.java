@@ -69,8 +69,8 @@ import retrofit2.Retrofit;
 /**
  * Screen for one examination. It shows patient details, the report list, the image series and the
  * smart films, and lets the user follow or share the examination. The patient fields are filled
- * only when the "check" extra is empty. Every later request reads `patient`, so that path is what
- * normally reaches it.
+ * only when the "check" extra is empty. Every later request reads `patient`, which is read whatever
+ * the "check" extra holds.
  */
 public class CheckInfoActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener, MyCenterDialog.OnCenterItemClickListener {
     private TextView patientName, personInfoTv, cityHospitalTv, fav_text_tv;
@@ -138,9 +138,9 @@ public class CheckInfoActivity extends BaseActivity implements CompoundButton.On
             // instead of id, and makes back skip posting the "返回" event.
             isFav = intent.getBooleanExtra("fav", false);
             isSelect = intent.getBooleanExtra("isSelect", false);
+            // Every init call below dereferences this object, so it is read before the "check" test.
+            patient = (HosPitalList.ResultBean.ObjListBean) intent.getSerializableExtra("patient");
             if (TextUtils.isEmpty(check)) {
-                // Every init call below dereferences this object. It is set only on this branch.
-                patient = (HosPitalList.ResultBean.ObjListBean) intent.getSerializableExtra("patient");
                 patientName.setText(patient.getName());
 
 
