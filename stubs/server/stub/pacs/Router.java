@@ -715,7 +715,7 @@ class Router {
     /**
      * studies? and pat/list?: the studies of the hospitals the user may list, filtered by every key the
      * search sends, newest first, a page of "size" (10) from row "start" (or page "page"). A start past the end answers
-     * the last row again, which the list screen takes as "everything is shown".
+     * an empty page, which the list screen takes as "everything is shown".
      */
     Resp studies(Req r) {
         State.User u = user(r, true);
@@ -745,7 +745,7 @@ class Router {
         }
         found.sort((a, b) -> b.chk.compareTo(a.chk) != 0 ? b.chk.compareTo(a.chk) : b.id.compareTo(a.id));
         int size = Math.max(number(r.q("size"), 10), 1);
-        int start = Math.min(offset(r, size), found.size() - 1);
+        int start = Math.min(offset(r, size), found.size());
         List<Object> items = new ArrayList<>();
         for (State.Study s : found.subList(start, Math.min(start + size, found.size()))) {
             items.add(studyItem(s, u, start, size, r.q("beginDate"), r.q("endDate")));

@@ -19,6 +19,7 @@ import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.example.administrator.feituapp.activitys.FavActivity;
 import com.example.administrator.feituapp.activitys.SelectActivity;
 import com.example.administrator.feituapp.activitys.ShowActivity;
 import com.example.administrator.feituapp.bean.HosPitalList;
+import com.example.administrator.feituapp.bean.TestBean;
 import com.example.administrator.feituapp.fragments.CloudHospitalFragment;
 import com.example.administrator.feituapp.fragments.CloudPacsFragment;
 import com.example.administrator.feituapp.fragments.MainFragment;
@@ -40,6 +42,7 @@ import com.example.administrator.feituapp.utils.SPUtils;
 import com.example.administrator.feituapp.webview.WebViewActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,7 +87,7 @@ public class HomeTest {
         assertEquals(200, api("studies/addfavor?studyId=ST3001&patId=3001&userId=1001").code());
         pull(pacs, true);
         TestSupport.await(() -> row(list, "ST3001").getFouce() == 1);
-        // pulling up at the end adds nothing
+        // pulling up at the end (an empty page) adds nothing
         pull(pacs, false);
         assertTrue(loading(pacs));
         TestSupport.await(() -> !loading(pacs));
@@ -96,6 +99,19 @@ public class HomeTest {
         assertEquals("ST3001", ((HosPitalList.ResultBean.ObjListBean) study.getSerializableExtra("patient")).getStudyId());
         show.findViewById(R.id.pacs_frahead).findViewById(R.id.moreSelector).performClick();
         assertEquals(SelectActivity.class.getName(), shadowOf(show).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Fixed: a reload posted (sticky) before the home screen came reached its study list before it had views. */
+    @Test
+    public void reloadPostedBeforeTheHomeScreenLoadsTheList() {
+        EventBus.getDefault().postSticky(new TestBean(""));
+        try {
+            home();
+            // EventBus logs, and does not throw, what its subscriber throws
+            assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.type == Log.ERROR));
+        } finally {
+            EventBus.getDefault().removeStickyEvent(TestBean.class);
+        }
     }
 
     @Test

@@ -96,7 +96,6 @@ public class CloudPacsFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -108,6 +107,7 @@ public class CloudPacsFragment extends BaseFragment {
         // The first load asks for page "0" with no end bound, so the default date range is used.
         Map<String, String> connect = getString("0", "");
         initNetWorkView(connect);
+        EventBus.getDefault().register(this);
         return frCloudPacsView;
     }
 
@@ -135,13 +135,13 @@ public class CloudPacsFragment extends BaseFragment {
                             hospital_list.setVisibility(View.VISIBLE);
                             clpacsContiner.setVisibility(View.INVISIBLE);
                             List<HosPitalList.ResultBean.ObjListBean> patientList = response.body().getResult().getObjList();
-                            //获取最后一条数据的时间的毫秒数/并取当天的结束时间，用于下次刷新
-                            endTime = CommonUtils.getEndTime(patientList.get(patientList.size() - 1).getChkTime());
-                            endStartId = patientList.get(patientList.size() - 1).getStudyId();
-                            LogeUtils.e("endtime" + endTime);
-                            // The shown list is cleared only when new rows arrived, so an empty
-                            // page leaves the existing rows in place.
+                            // The shown list and the paging bounds change only when new rows
+                            // arrived, so an empty page leaves the existing rows in place.
                             if (patientList.size() > 0) {
+                                //获取最后一条数据的时间的毫秒数/并取当天的结束时间，用于下次刷新
+                                endTime = CommonUtils.getEndTime(patientList.get(patientList.size() - 1).getChkTime());
+                                endStartId = patientList.get(patientList.size() - 1).getStudyId();
+                                LogeUtils.e("endtime" + endTime);
                                 patienListData.clear();
                             }
                             patienListData.addAll(patientList);
@@ -423,8 +423,8 @@ public class CloudPacsFragment extends BaseFragment {
                 if (response.code()==200){
                     List<HosPitalList.ResultBean.ObjListBean> patientList = response.body().getResult().getObjList();
                     // With endTime as the bound, the server can return the previous last row
-                    // again. A single row with the same studyId means every row is already shown,
-                    // so nothing is appended and the bounds stay as they are.
+                    // again. A single row with the same studyId, or no row, means every row is
+                    // already shown, so nothing is appended and the bounds stay as they are.
                     if (patientList.size() == 1) {
                         if (patientList.get(0).getStudyId().equals(endStartId)) {
                             //说明全部显示
@@ -434,7 +434,7 @@ public class CloudPacsFragment extends BaseFragment {
                             endStartId = patientList.get(patientList.size() - 1).getStudyId();
                             hospitalListAdapter.pullUpRefresh(patientList);
                         }
-                    } else {
+                    } else if (patientList.size() > 1) {
                         String uptime = patientList.get(patientList.size() - 1).getChkTime();
                         endTime = CommonUtils.getEndTime(uptime);
                         endStartId = patientList.get(patientList.size() - 1).getStudyId();
@@ -493,9 +493,12 @@ public class CloudPacsFragment extends BaseFragment {
                         Gson gson = new Gson();
                         HosPitalList hosPitalList = gson.fromJson(string, HosPitalList.class);
                         List<HosPitalList.ResultBean.ObjListBean> patientList = hosPitalList.getResult().getObjList();
-                        String endtime = patientList.get(patientList.size() - 1).getChkTime();
-                        endStartId = patientList.get(patientList.size() - 1).getStudyId();
-                        endTime = CommonUtils.getEndTime(endtime);
+                        // The paging bounds come from the last row, so an empty list keeps them.
+                        if (patientList.size() > 0) {
+                            String endtime = patientList.get(patientList.size() - 1).getChkTime();
+                            endStartId = patientList.get(patientList.size() - 1).getStudyId();
+                            endTime = CommonUtils.getEndTime(endtime);
+                        }
                         LogeUtils.e("打印的数组的长度" + patientList.size() + endTime);
                         // Replaces the list contents through the adapter, unlike pull-up, which
                         // appends.
@@ -769,8 +772,8 @@ public class CloudPacsFragment extends BaseFragment {
 
     /**
      * The subscription is sticky, so the last posted TestBean is delivered right after
-     * registration. For that reason registration happens in onCreate and unregistration in
-     * onDestroy.
+     * registration. For that reason registration happens at the end of onCreateView, once the views
+     * and adapter exist, and unregistration in onDestroy.
      */
     @Subscribe(sticky = true,threadMode = ThreadMode.MAIN)
     public void onEvent(TestBean messageEvent) {
