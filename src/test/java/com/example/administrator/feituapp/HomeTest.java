@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -203,6 +204,12 @@ public class HomeTest {
         HosPitalList.ResultBean.ObjListBean patient = (HosPitalList.ResultBean.ObjListBean) opened[0].getSerializableExtra("patient");
         assertEquals("ST3002", patient.getStudyId());
         assertEquals("10001301", patient.getHospitalId());
+
+        // a code of no study says so and opens nothing
+        shadowOf(show).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra("result", "https://app.qrhost.example/QR/index.html?key=HS9999@10001301"));
+        TestSupport.await(() -> "无效二维码".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(show).getNextStartedActivity());
 
         show.findViewById(R.id.pacs_frahead).findViewById(R.id.cloudPackIv).performClick();
         shadowOf(show.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mine_continer).performClick();

@@ -341,6 +341,7 @@ public class ShowActivity extends BaseActivity implements CenterDialog.OnCenterI
                                 getQrinfo(studyUid, hospitalId, beginTime);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ToastUtils.toastMessage(ShowActivity.this, "无效二维码");
                             }
                         }
 
@@ -367,8 +368,13 @@ public class ShowActivity extends BaseActivity implements CenterDialog.OnCenterI
             @Override
             public void onResponse(Call<QrInfoBean> call, Response<QrInfoBean> response) {
                 // Only HTTP 200 opens the detail page, and only the first patient in objList is
-                // used. Any other status code is passed to getBackCode.
+                // used; an empty objList names no study. Any other status code is passed to
+                // getBackCode.
                 if (response.code() == 200) {
+                    if (response.body().getResult().getObjList().isEmpty()) {
+                        ToastUtils.toastMessage(ShowActivity.this, "无效二维码");
+                        return;
+                    }
                     //扫码进入扫码结果详情页面
                     QrInfoBean.ResultBean.PatListBean patListBean = response.body().getResult().getObjList().get(0);
                     //病人信息对象
