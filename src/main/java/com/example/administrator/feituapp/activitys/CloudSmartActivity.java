@@ -18,6 +18,7 @@ import com.example.administrator.feituapp.utils.CommonUtils;
 import com.example.administrator.feituapp.utils.LogeUtils;
 import com.example.administrator.feituapp.utils.RetrofitUtils;
 import com.example.administrator.feituapp.utils.SPUtils;
+import com.example.administrator.feituapp.utils.ToastUtils;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -107,6 +108,7 @@ public class CloudSmartActivity extends BaseActivity implements View.OnClickList
             public void onFailure(Call<HosPitalList> call, Throwable t) {
                 //加载框消失
                 hideProgressBar(1000);
+                ToastUtils.toastMessage(CloudSmartActivity.this, "网络异常，请重新加载");
             }
         });
     }
