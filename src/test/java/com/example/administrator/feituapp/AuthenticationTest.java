@@ -140,7 +140,7 @@ public class AuthenticationTest {
         person.findViewById(R.id.set_hospi_locaincl).performClick();
         SeeDoctorActivity hospitals = TestSupport.next(person, SeeDoctorActivity.class);
         ListView list = (ListView) hospitals.findViewById(R.id.select_hos_lv);
-        TestSupport.await(() -> list.getAdapter() != null);
+        TestSupport.await(() -> row(list, "示范市第一人民医院") >= 0);
         click(list, "示范市第一人民医院");
         hospitals.findViewById(R.id.select_header_item).findViewById(R.id.provice_continer).performClick();
         pick("浙江省");
@@ -148,6 +148,47 @@ public class AuthenticationTest {
         click(list, "示范市第一人民医院");
         hospitals.findViewById(R.id.textView16).performClick();
         assertEquals("示范市第一人民医院", text(person, R.id.set_hospi_locaincl));
+    }
+
+    /** The first list is answered by the refused review's notice; a province picked then lists its hospitals. */
+    @Test
+    public void provinceAfterTheFirstListFailedListsItsHospitals() {
+        PersonActivity person = openForm();
+        PacsServer.control("audit " + TestSupport.UNAUTHENTICATED + " fail");
+        person.findViewById(R.id.set_hospi_locaincl).performClick();
+        SeeDoctorActivity hospitals = TestSupport.next(person, SeeDoctorActivity.class);
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof CodeCenterDialog);
+        ListView list = (ListView) hospitals.findViewById(R.id.select_hos_lv);
+        assertEquals(0, list.getCount());
+        hospitals.findViewById(R.id.select_header_item).findViewById(R.id.provice_continer).performClick();
+        pick("江苏省");
+        TestSupport.await(() -> row(list, "示范省人民医院") >= 0);
+        assertEquals(1, list.getCount());
+    }
+
+    /** Related hospitals checked in two provinces are all saved, not only the last province's. */
+    @Test
+    public void relatedHospitalsCheckedInTwoProvincesAreAllSaved() {
+        PersonActivity person = openForm();
+        person.findViewById(R.id.associated_hospital).performClick();
+        AssosiActicvity related = TestSupport.next(person, AssosiActicvity.class);
+        related.findViewById(R.id.ass_more).performClick();
+        SeeDoctorActivity more = TestSupport.next(related, SeeDoctorActivity.class);
+        ListView list = (ListView) more.findViewById(R.id.select_hos_lv);
+        TestSupport.await(() -> row(list, "示范市中医院") >= 0);
+        click(list, "示范市中医院");
+        more.findViewById(R.id.select_header_item).findViewById(R.id.provice_continer).performClick();
+        pick("江苏省");
+        TestSupport.await(() -> row(list, "示范省人民医院") >= 0 && row(list, "示范市中医院") < 0);
+        click(list, "示范省人民医院");
+        more.findViewById(R.id.textView16).performClick();
+        SharedPreferences names = more.getSharedPreferences("assList", Context.MODE_PRIVATE);
+        SharedPreferences ids = more.getSharedPreferences("idinfo", Context.MODE_PRIVATE);
+        StringBuilder saved = new StringBuilder();
+        for (int i = 0; i < names.getInt("count", 0); i++) {
+            saved.append(names.getString("name" + i, "")).append(ids.getString("id" + i, "")).append(' ');
+        }
+        assertEquals("飞图影像中心528 示范市中医院532 示范省人民医院533 ", saved.toString());
     }
 
     @Test
@@ -189,7 +230,7 @@ public class AuthenticationTest {
         person.findViewById(R.id.set_hospi_locaincl).performClick();
         SeeDoctorActivity hospitals = TestSupport.next(person, SeeDoctorActivity.class);
         ListView list = (ListView) hospitals.findViewById(R.id.select_hos_lv);
-        TestSupport.await(() -> list.getAdapter() != null);
+        TestSupport.await(() -> row(list, name) >= 0);
         click(list, name);
         hospitals.findViewById(R.id.textView16).performClick();
     }
@@ -211,7 +252,7 @@ public class AuthenticationTest {
         related.findViewById(R.id.ass_more).performClick();
         SeeDoctorActivity more = TestSupport.next(related, SeeDoctorActivity.class);
         ListView list = (ListView) more.findViewById(R.id.select_hos_lv);
-        TestSupport.await(() -> list.getAdapter() != null);
+        TestSupport.await(() -> row(list, name) >= 0);
         click(list, name);
         more.findViewById(R.id.textView16).performClick();
         related.findViewById(R.id.ass_back_iv).performClick();

@@ -179,6 +179,7 @@ public class SeeDoctorActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onFailure(Call<AllAreaBean> call, Throwable t) {
+                        getNetWorkDialog(null,"网络异常，请重新加载","取消","确定");
                     }
                 });
 
@@ -232,6 +233,7 @@ public class SeeDoctorActivity extends BaseActivity implements View.OnClickListe
 
                         @Override
                         public void onFailure(Call<AllCityBean> call, Throwable t) {
+                            getNetWorkDialog(null,"网络异常，请重新加载","取消","确定");
                         }
                     });
                 }
@@ -274,6 +276,7 @@ public class SeeDoctorActivity extends BaseActivity implements View.OnClickListe
 
                         @Override
                         public void onFailure(Call<AllCityBean> call, Throwable t) {
+                            getNetWorkDialog(null,"网络异常，请重新加载","取消","确定");
                         }
                     });
 
@@ -288,8 +291,10 @@ public class SeeDoctorActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        // This loads the unscoped list and creates the adapter. The picker callbacks only update
-        // that adapter afterwards.
+        // The list starts with an empty adapter, so a pick made before loadData has answered (or
+        // after it failed) has one to update. loadData then puts the unscoped list in a new one.
+        myHospitalAdapter = new MyHospitalAdapter(new ArrayList<AllHospitalBean.ResultBean.ObjListBean>(), this);
+        seeDoctorLv.setAdapter(myHospitalAdapter);
         loadData();
 
         //  更多时多选关联医院，否则单选
@@ -382,9 +387,7 @@ public class SeeDoctorActivity extends BaseActivity implements View.OnClickListe
                                                     objList.remove(i);
                                                 }
                                             }
-                                            // The adapter created in loadData is reused. A pick
-                                            // made before loadData has answered finds it still
-                                            // null.
+                                            // The adapter set in initView or loadData is reused.
                                             myHospitalAdapter.updateData(objList);
 //                                            遍历已填加的医院添加选择的对勾
                                             for (int i = 0; i < objList.size(); i++) {
@@ -670,7 +673,7 @@ public class SeeDoctorActivity extends BaseActivity implements View.OnClickListe
         SharedPreferences.Editor aSedit = assListSp.edit();
         SharedPreferences.Editor idEdit = idinfo.edit();
         // Each rescope (province, city, local) calls this before the list is replaced, so checks
-        // made under the old scope are kept in the shared list.
+        // made under the old scope are kept in the shared list, and the files are written from it.
         long[] checkedItemIds = seeDoctorLv.getCheckedItemIds();
         for (int i = 0; i < checkedItemIds.length; i++) {
             int intId = (int) checkedItemIds[i];
@@ -681,22 +684,23 @@ public class SeeDoctorActivity extends BaseActivity implements View.OnClickListe
 
                 MyApplication.getInstance().getAllHospital().add(objListBean);
             }
+        }
+        for (int i = 0; i < allHospital.size(); i++) {
 //            存储名字
-            aSedit.putString("name" + i,objListBean.getName());
+            aSedit.putString("name" + i,allHospital.get(i).getName());
 
             // The id is stored under the same index i as the name in the other file, so "name2"
             // and "id2" describe the same hospital.
-            idEdit.putString("id" + i, objListBean.getId());
+            idEdit.putString("id" + i, allHospital.get(i).getId());
 
 
         }
 
         // 存储数量
-        aSedit.putInt("count", checkedItemIds.length);
+        aSedit.putInt("count", allHospital.size());
         // Both files get the same count, so readers of "name0".."nameN-1" and "id0".."idN-1" stop
-        // at the same place. With zero checked rows the count is 0 and earlier keys stay in the
-        // file but are not counted.
-        idEdit.putInt("count", checkedItemIds.length);
+        // at the same place. Keys past a shorter list stay in the file but are not counted.
+        idEdit.putInt("count", allHospital.size());
         idEdit.commit();
         aSedit.commit();
     }
@@ -727,8 +731,8 @@ public class SeeDoctorActivity extends BaseActivity implements View.OnClickListe
                                 objList.remove(i);
                             }
                         }
-                        // A new adapter is created here only. The scoped queries reuse it through
-                        // updateData.
+                        // A new adapter replaces the empty one of initView. The scoped queries
+                        // reuse it through updateData.
                         myHospitalAdapter = new MyHospitalAdapter(objList, SeeDoctorActivity.this);
                         seeDoctorLv.setAdapter(myHospitalAdapter);
 //                                            遍历已填加的医院添加选择的对勾
