@@ -75,12 +75,11 @@ public class SearchTest {
         assertTrue(ids().isEmpty());
     }
 
-    /** All boxes (the default) and none both send no modality; "all" wins over a box cleared after it. */
+    /** All boxes (the default) and none both send no modality. */
     @Test
     public void allAndNoneOfTheBoxesListEveryModality() {
         SelectActivity select = open();
         assertTrue(((CheckBox) select.findViewById(R.id.allBox)).isChecked());
-        tap(select.findViewById(R.id.ctBox));
         search(select);
         TestSupport.await(() -> ids().toString().equals("[ST3001]")); // today's CT
         select = open();
@@ -89,6 +88,20 @@ public class SearchTest {
         search(select);
         TestSupport.await(() -> ids().toString().equals("[ST3001]"));
         assertFalse(((CheckBox) open().findViewById(R.id.ctBox)).isChecked()); // "none" is restored
+    }
+
+    /** A box cleared after select-all is left out of the search, and stays cleared. */
+    @Test
+    public void boxClearedAfterSelectAllIsLeftOut() {
+        SelectActivity select = open();
+        tap(select.findViewById(R.id.ctBox));
+        search(select);
+        View empty = home.get().findViewById(R.id.clopacs_continer);
+        TestSupport.await(() -> empty.getVisibility() == View.VISIBLE); // today's study is a CT
+        assertTrue(ids().isEmpty());
+        select = open();
+        assertFalse(((CheckBox) select.findViewById(R.id.ctBox)).isChecked());
+        assertTrue(((CheckBox) select.findViewById(R.id.mrBox)).isChecked());
     }
 
     /** Opens the search screen from the study list's header, as the user does. */

@@ -395,7 +395,11 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
         LogeUtils.e("保存结束时间" +endspl);
 
         //全选按钮
-        boolean checked = allCBox.isChecked();
+        // A modality box cleared after select-all leaves allBox checked, so every box must be.
+        boolean checked = true;
+        for (int i = 0; i < cblistData.size(); i++) {
+            checked = checked && cblistData.get(i).isChecked();
+        }
         LogeUtils.e("全选按钮"+checked);
         if (checked){
                 // "all" wins over "none" and over the individual boxes when getSaveSp restores the
@@ -563,6 +567,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
                     }
                     @Override
                     public void onFailure(Call<LoginBin> call, Throwable t) {
+                        getNetWorkDialog(null,"网络异常，请重新加载","取消","确定");
                     }
                 });
             }
