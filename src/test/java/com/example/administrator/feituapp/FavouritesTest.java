@@ -1,6 +1,7 @@
 package com.example.administrator.feituapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,14 +22,17 @@ import com.example.administrator.feituapp.activitys.CheckInfoActivity;
 import com.example.administrator.feituapp.activitys.FavActivity;
 import com.example.administrator.feituapp.activitys.ShowActivity;
 import com.example.administrator.feituapp.adapter.HospitalListAdapter;
+import com.example.administrator.feituapp.bean.TestBean;
 import com.example.administrator.feituapp.bean.TokenBean;
 import com.example.administrator.feituapp.callback.FavoriteCallBack;
 import com.example.administrator.feituapp.urls.Contanst;
 import com.example.administrator.feituapp.utils.CommonUtils;
 import com.example.administrator.feituapp.utils.RetrofitUtils;
 import com.example.administrator.feituapp.utils.SPUtils;
+import com.example.administrator.feituapp.widget.IntnetSeetingDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +121,21 @@ public class FavouritesTest {
         star.performClick();
         TestSupport.await(() -> shown(fav).size() == 2);
         assertEquals(Arrays.asList("ST3004", "ST3001"), shown(fav));
+    }
+
+    /** A follow posted (sticky) before the screen opens makes no load of its own, so none fails for want of the hospital. */
+    @Test
+    public void followPostedBeforeOpeningLoadsOnlyTheOwnHospital() throws Exception {
+        FavActivity first = openFavourites("ST3001");
+        EventBus.getDefault().postSticky(new TestBean("添加关注"));
+        FavActivity fav = Robolectric.buildActivity(FavActivity.class, first.getIntent()).setup().get();
+        EventBus.getDefault().removeStickyEvent(TestBean.class);
+        TestSupport.await(() -> !shown(fav).isEmpty());
+        TestSupport.settle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof IntnetSeetingDialog && dialog.isShowing());
+        }
+        assertEquals(Arrays.asList("ST3001"), shown(fav));
     }
 
     // ---- steps

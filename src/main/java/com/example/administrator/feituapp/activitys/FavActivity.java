@@ -82,7 +82,7 @@ public class FavActivity extends BaseActivity implements View.OnClickListener,Fa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered before loading so that a sticky TestBean posted earlier is delivered here. It
+        // Registered so that a follow or unfollow posted while this screen exists reloads it. It
         // is unregistered in onDestroy.
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_fav);
@@ -110,6 +110,8 @@ public class FavActivity extends BaseActivity implements View.OnClickListener,Fa
         fav_hos_tv = (TextView) findViewById(R.id.fav_hos_tv);
         fav_hos_tv.setText(ownHospital);
         fav_hos_tv.setOnClickListener(this);
+        // A new screen shows no picker, whatever the last one left in the flag.
+        SPUtils.put("favSelect",true);
         favBackIv = (ImageView) findViewById(R.id.fav_head).findViewById(R.id.back_iv);
         favBackIv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -277,8 +279,10 @@ public class FavActivity extends BaseActivity implements View.OnClickListener,Fa
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        getNetWorkDialog(null, "网络异常，请重新加载", "取消", "确定");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        getNetWorkDialog(null, "网络异常，请重新加载", "取消", "确定");
                     }
 
                 } else {
@@ -289,6 +293,10 @@ public class FavActivity extends BaseActivity implements View.OnClickListener,Fa
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 hideProgressBar(1000);
+                // A failed pull-up gives its offset back, so the next one asks for the same rows.
+                if ("2".equals(flag)) {
+                    pageIndex -= 20;
+                }
                 getNetWorkDialog(null, "网络异常，请重新加载", "取消", "确定");
             }
         });
@@ -455,7 +463,11 @@ public class FavActivity extends BaseActivity implements View.OnClickListener,Fa
 
                     @Override
                     public void onFailure(Call<LoginBin> call, Throwable t) {
-
+                        getNetWorkDialog(null, "网络异常，请重新加载", "取消", "确定");
+                        // No picker came, so the arrow and flag go back as a closing tap leaves them.
+                        if (!(Boolean) SPUtils.get("favSelect", true)) {
+                            onClick(fav_hos_tv);
+                        }
                     }
                 });
             }
@@ -464,10 +476,10 @@ public class FavActivity extends BaseActivity implements View.OnClickListener,Fa
     }
 
     /**
-     * Because the subscription is sticky and runs on the main thread, a follow or unfollow event
-     * posted before this screen opened still triggers a reload from offset 0.
+     * A follow or unfollow event triggers a reload from offset 0 on the main thread. The
+     * subscription is not sticky: one posted before this screen opened is covered by its first load.
      */
-    @Subscribe(sticky = true,threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TestBean messageEvent) {
         if ("添加关注".equals(messageEvent.getName())) {
             connect = getMString("0", ownHospitalId);
