@@ -168,7 +168,7 @@ public class LocationHosActivity extends BaseActivity{
 
                 @Override
                 public void onFailure(Call<LocalHopiBean> call, Throwable t) {
-
+                    getNetWorkDialog(null,"网络异常，请重新加载","取消","确定");
                 }
             });
         } else if (nameselv!=null&&nameselv.equals("职称")) {
@@ -203,7 +203,7 @@ public class LocationHosActivity extends BaseActivity{
 
                 @Override
                 public void onFailure(Call<OfficeDocBean> call, Throwable t) {
-
+                    getNetWorkDialog(null,"网络异常，请重新加载","取消","确定");
                 }
             });
         }
