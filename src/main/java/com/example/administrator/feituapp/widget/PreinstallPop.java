@@ -48,9 +48,12 @@ public class PreinstallPop {
 
     /**
      * Each call inflates new views and a new window, so setTextContext must follow the call it is
-     * meant for.
+     * meant for. A call while the popup shows keeps that popup and its views.
      */
     public  void showPopupWindow() {
+        if (mPopupWindow != null && mPopupWindow.isShowing()) {
+            return;
+        }
         View popupWindow_view = LayoutInflater.from(mContext).inflate(R.layout.preinstall_layout, null);
         tv_20 = (TextView) popupWindow_view.findViewById(R.id.tv_20);
         tv_40 = (TextView) popupWindow_view.findViewById(R.id.tv_40);

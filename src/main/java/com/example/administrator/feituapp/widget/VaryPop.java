@@ -31,6 +31,10 @@ public class VaryPop {
 
     @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
     public void showVaryPop() {
+        // A popup already on screen is kept, so a second call cannot leave it without a reference.
+        if (mPopupWindow != null && mPopupWindow.isShowing()) {
+            return;
+        }
         View mView = LayoutInflater.from(mContext).inflate(R.layout.vary_layout, null);
         clockwise_ll=(LinearLayout)mView.findViewById(R.id.clockwise_ll);
         unclockwise_ll=(LinearLayout)mView.findViewById(R.id.unclockwise_ll);
