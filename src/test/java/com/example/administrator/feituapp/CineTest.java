@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 
@@ -27,9 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.UnknownHostException;
+
+import okhttp3.OkHttpClient;
 
 /** Cine play of a multi-frame image (MultiFramePlayActivity), opened from the viewer as a doctor does. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +150,53 @@ public class CineTest {
         assertEquals("Im:1/4", TestSupport.text(a, R.id.detectortilt_tv));
         assertEquals(0, TestSupport.graffiti(a).getRotateDegree());
         assertEquals(0, TestSupport.turned(TestSupport.shown(a)));
+    }
+
+    @Test
+    public void aToolOpenedAgainAfterCancelKeepsOnePopup() {
+        MultiFramePlayActivity a = open();
+        // 旋转, 取消, 旋转: the choice closes the popup of the first tap
+        TestSupport.tap(a.findViewById(R.id.tv_conver));
+        PopupWindow turn = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TestSupport.tap(a.findViewById(R.id.tv_camea_cancel));
+        TestSupport.tap(a.findViewById(R.id.tv_conver));
+        TestSupport.clickInPopup(R.id.clockwise_ll);
+        assertFalse(turn.isShowing());
+        // 选项, 预设, 取消, 预设: so does the preset chosen
+        TestSupport.tap(a.findViewById(R.id.tv_option));
+        TestSupport.tap(a.findViewById(R.id.tv_preinstall));
+        PopupWindow presets = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TestSupport.tap(a.findViewById(R.id.tv_camea_cancel));
+        TestSupport.tap(a.findViewById(R.id.tv_preinstall));
+        TestSupport.clickInPopup(R.id.tv_80);
+        assertFalse(presets.isShowing());
+    }
+
+    @Test
+    public void aFailedDownloadIsToldAndPlaybackGoesOn() {
+        MultiFramePlayActivity a = open();
+        // the address of frame 2 cannot be asked for: nothing listens on port 1
+        String api = Contanst.basMsesUrl;
+        Contanst.basMsesUrl = api.replace(".example/", ".example:1/");
+        try {
+            a.findViewById(R.id.nextpage_iv).performClick();
+            TestSupport.await(() -> "网络异常，请重新加载".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Contanst.basMsesUrl = api;
+        }
+        assertEquals(View.GONE, a.findViewById(R.id.progress_photo).getVisibility());
+        assertTrue(a.findViewById(R.id.nextpage_iv).isClickable());
+
+        // playing, the file of frame 2 cannot be fetched: no host is found
+        OkHttpClient http = ReflectionHelpers.getField(a, "httpClient");
+        ReflectionHelpers.setField(a, "httpClient", new OkHttpClient.Builder().dns(host -> {
+            throw new UnknownHostException(host);
+        }).build());
+        int toasts = ShadowToast.shownToastCount();
+        a.findViewById(R.id.pay_rb).performClick();
+        TestSupport.await(() -> ShadowToast.shownToastCount() > toasts);
+        ReflectionHelpers.setField(a, "httpClient", http);
+        awaitFrame(a, 3);
     }
 
     // ---- steps

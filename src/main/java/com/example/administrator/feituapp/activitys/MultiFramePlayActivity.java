@@ -47,6 +47,7 @@ import com.example.administrator.feituapp.utils.MyBitmap;
 import com.example.administrator.feituapp.utils.RWutils;
 import com.example.administrator.feituapp.utils.RetrofitUtils;
 import com.example.administrator.feituapp.utils.SPUtils;
+import com.example.administrator.feituapp.utils.ToastUtils;
 import com.example.administrator.feituapp.widget.PreinstallPop;
 import com.example.administrator.feituapp.widget.VaryPop;
 import com.hzy.lib7z.Un7Zip;
@@ -163,7 +164,8 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
 
     /**
      * Navigation is disabled while a download is in progress, unless playback is running.
-     * showPicture enables it again once the frame is displayed.
+     * showPicture enables it again once the frame is displayed, and loadFailed once a download
+     * fails.
      */
     private void prepearData(int flag) {
         progress_photo.setVisibility(View.VISIBLE);
@@ -285,7 +287,10 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                // A download a seek cancelled is replaced by the seek's own.
+                if (!call.isCanceled()) {
+                    loadFailed();
+                }
             }
 
             @Override
@@ -1066,6 +1071,8 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
             case R.id.frame_rate_bar:
                 mHander.removeMessages(JSON_DATA);
                 mHander.removeMessages(HEAD_DATA);
+                // A dropped frame would never reopen the playback gate, so it is reopened here.
+                playFlag = true;
                 int mFrame = seekBar.getProgress();
                 stopTimer();
                 // The frame-rate bar's progress is taken as frames per second. Zero is treated as
@@ -1125,6 +1132,24 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
         nextIv.setImageResource(R.mipmap.nextpage_icon);
     }
 
+    /**
+     * A frame or its address could not be downloaded: the user is told, and the loading indicator,
+     * the navigation buttons and the playback gate are freed as a shown frame frees them.
+     */
+    private void loadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.toastMessage(MultiFramePlayActivity.this, "网络异常，请重新加载");
+                progress_photo.setVisibility(View.GONE);
+                if (checkBtn) {
+                    getFous();
+                }
+                playFlag = true;
+            }
+        });
+    }
+
     private Timer mTimer;
     private TimerTask mTimerTask;
 
@@ -1159,9 +1184,9 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                 @Override
                 public void run() {
                     // playFlag lets only one PLAY_FRAM message be pending at a time. It is cleared
-                    // here and set back to true only after a frame has actually been shown. Timer
-                    // ticks that arrive while a frame is still loading are dropped, so messages do
-                    // not pile up.
+                    // here and set back to true only after a frame has been shown or has failed to
+                    // download, or the frame rate has changed. Timer ticks that arrive while a frame
+                    // is still loading are dropped, so messages do not pile up.
                     if (playFlag) {
                         playFlag = false;
                         Message message = mHander.obtainMessage();
@@ -1582,7 +1607,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
 
                 @Override
                 public void onFailure(retrofit2.Call<TokenBean> call, Throwable t) {
-
+                    loadFailed();
                 }
             });
             Retrofit retrofitUtiJsonD = RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl);
@@ -1609,7 +1634,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
 
                 @Override
                 public void onFailure(retrofit2.Call<ImageUrl> call, Throwable t) {
-
+                    loadFailed();
                 }
             });
         } else {
@@ -1632,7 +1657,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
 
                 @Override
                 public void onFailure(retrofit2.Call<TokenBean> call, Throwable t) {
-
+                    loadFailed();
                 }
             });
         }
