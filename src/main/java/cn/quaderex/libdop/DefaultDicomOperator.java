@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -170,12 +171,12 @@ public class DefaultDicomOperator implements DicomOperator {
 
     private ImageJson formatJson(InputStream inputStream) {
         ImageJson imageJson = null;
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             byte[] b = new byte[4096];
             int n;
             while ((n = inputStream.read(b)) != -1) {
-                out.append(new String(b, 0, n));
+                out.write(b, 0, n);
             }
             imageJson = formatJson(out.toString());
         } catch (IOException e) {

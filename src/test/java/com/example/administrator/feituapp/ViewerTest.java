@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -27,8 +30,10 @@ import com.example.administrator.feituapp.graffiti.GraffitiView;
 import com.example.administrator.feituapp.urls.Contanst;
 import com.example.administrator.feituapp.utils.CommonUtils;
 import com.example.administrator.feituapp.utils.Constants;
+import com.example.administrator.feituapp.utils.MyBitmap;
 import com.example.administrator.feituapp.utils.RetrofitUtils;
 import com.example.administrator.feituapp.utils.SPUtils;
+import com.example.administrator.feituapp.widget.IntnetSeetingDialog;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -37,13 +42,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.UnknownHostException;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** The image viewer (CaremaActivity) on the seeded series, as a doctor uses it. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +156,68 @@ public class ViewerTest {
         awaitImage(a, "Im:2/5");
         assertEquals("WL: 60", TestSupport.text(a, R.id.windowcenter_tv));
         assertWindowed(raw("SE3001-1", "4001", "ST3001", 1), 60, 400, TestSupport.shown(a));
+    }
+
+    @Test
+    public void aDownloadThatFailsIsToldAndLoadsAgainOnSure() {
+        CaremaActivity a = open("SE3001-1", "4001", "ST3001", HOSPITAL, null);
+        OkHttpClient working = ReflectionHelpers.getField(a, "httpClient");
+        OkHttpClient offline = new OkHttpClient.Builder().dns(host -> {
+            throw new UnknownHostException(host);
+        }).build();
+        ReflectionHelpers.setField(a, "httpClient", offline);
+        a.findViewById(R.id.nextpage_iv).performClick();
+        // the header json and the pixels both fail; the second failure is handled too
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof IntnetSeetingDialog
+                && offline.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog told = ShadowDialog.getLatestDialog();
+        assertTrue(told.isShowing());
+        assertEquals(View.GONE, a.findViewById(R.id.progress_photo).getVisibility());
+        assertTrue(a.findViewById(R.id.nextpage_iv).isClickable() && a.findViewById(R.id.previous_iv).isClickable());
+
+        ReflectionHelpers.setField(a, "httpClient", working);
+        told.findViewById(R.id.dialog_sure).performClick();
+        awaitImage(a, "Im:2/5");
+    }
+
+    @Test
+    public void aSeekWhileAnImageDownloadsShowsTheChosenImage() throws Exception {
+        CaremaActivity a = open("SE3001-1", "4001", "ST3001", HOSPITAL, null);
+        // the viewer's downloads wait here and run when and in the order the test says
+        List<Runnable> held = new CopyOnWriteArrayList<>();
+        ExecutorService holding = new AbstractExecutorService() {
+            public void execute(Runnable command) { held.add(command); }
+            public void shutdown() { }
+            public List<Runnable> shutdownNow() { return held; }
+            public boolean isShutdown() { return false; }
+            public boolean isTerminated() { return false; }
+            public boolean awaitTermination(long timeout, TimeUnit unit) { return true; }
+        };
+        ReflectionHelpers.setField(a, "httpClient", new OkHttpClient.Builder().dispatcher(new Dispatcher(holding)).build());
+        a.findViewById(R.id.nextpage_iv).performClick();
+        TestSupport.await(() -> held.size() == 2); // image 2's header json, then its pixels
+        held.get(1).run();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SeekBar bar = a.findViewById(R.id.progress_bar);
+        bar.setProgress(60); // image 3
+        a.onStopTrackingTouch(bar);
+        TestSupport.await(() -> held.size() == 4);
+        held.get(3).run(); // image 3's pixels
+        held.get(0).run(); // image 2's header json, late
+        held.get(2).run(); // image 3's header json
+        awaitImage(a, "Im:3/5");
+        Raw third = raw("SE3001-1", "4001", "ST3001", 2);
+        assertWindowed(third, third.center, third.width, TestSupport.shown(a));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rgb24DataMakesAnOpaqueBitmap() {
+        Bitmap bitmap = MyBitmap.createMyBitmap(new byte[]{0x11, 0x22, 0x33, 0x44, 0x55, 0x66}, 2, 1);
+        assertEquals(0xFF, Color.alpha(bitmap.getPixel(0, 0)));
+        assertEquals(0xFF, Color.alpha(bitmap.getPixel(1, 0)));
     }
 
     @Test

@@ -249,7 +249,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
             if (rawKeyList == null) {
                 Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl);
                 PatSeriesCallBack patSeriesCallBack = retrofitUtil.create(PatSeriesCallBack.class);
-                retrofit2.Call<ImaBean> hospital = patSeriesCallBack.getImageInfoData(seriesId, iD, "hospital", "V2.2", CommonUtils.getToken());
+                retrofit2.Call<ImaBean> hospital = patSeriesCallBack.getImageInfoData(seriesId, iD, hospitalId, "V2.2", CommonUtils.getToken());
                 hospital.enqueue(new Callback<ImaBean>() {
                     @Override
                     public void onResponse(retrofit2.Call<ImaBean> call, Response<ImaBean> response) {
@@ -601,7 +601,24 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
             call.enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    // A download cancelled by the seek bar, or one that ends after the screen has
+                    // closed, is not reported.
+                    if (call.isCanceled() || isFinishing()) {
+                        return;
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The half of the image that did arrive is dropped, so it cannot be
+                            // paired with another image's half.
+                            objHead = null;
+                            baisJson = null;
+                            progress_photo.setVisibility(View.GONE);
+                            if (checkBtn) getFous();
+                            playFlag = true;
+                            getNetWorkDialog(null, "连接服务器超时，请重新加载", "取消", "确定");
+                        }
+                    });
                 }
 
                 @Override
@@ -1515,13 +1532,14 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
     public void onStopTrackingTouch(SeekBar seekBar) {
         switch (seekBar.getId()) {
             case R.id.progress_bar:
-                // Any download still in progress is cancelled, and pending image messages are
-                // dropped, so a late result cannot override the index chosen here.
-                if (call != null) {
-                    call.cancel();
-                }
+                // Both downloads still in progress are cancelled, pending image messages are
+                // dropped and a half that already arrived is cleared, so a late result cannot
+                // override the index chosen here or pair with its other half.
+                httpClient.dispatcher().cancelAll();
                 mHander.removeMessages(JSON_DATA);
                 mHander.removeMessages(HEAD_DATA);
+                objHead = null;
+                baisJson = null;
                 // The seek bar runs 0 to 100, so its progress is scaled by the image count and
                 // shifted down by one to give a zero-based index. For example, 200 images at
                 // progress 50 gives 200 / 100.0 * 50 - 1 = 99. Progress 0 gives -1, which the
@@ -1541,6 +1559,14 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                 }
                 break;
             case R.id.frame_rate_bar:
+                // A frame whose result is dropped here is dropped as a whole, and the playback
+                // gate it held closed is opened again, so the next tick loads the next image.
+                if (mHander.hasMessages(JSON_DATA) || mHander.hasMessages(HEAD_DATA)) {
+                    httpClient.dispatcher().cancelAll();
+                    objHead = null;
+                    baisJson = null;
+                    playFlag = true;
+                }
                 mHander.removeMessages(JSON_DATA);
                 mHander.removeMessages(HEAD_DATA);
                 int frame_rate = seekBar.getProgress();
@@ -2009,7 +2035,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
 
             @Override
             public void onFailure(retrofit2.Call<ImaBean> call, Throwable t) {
-
+                Toast.makeText(getApplicationContext(), "连接服务器超时，请重新加载", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -29,7 +29,7 @@ public class MyBitmap {
 				colors[nPosc*4+0] =bufferRGB24[nPosd*3+0];
 				colors[nPosc*4+1] =bufferRGB24[nPosd*3+1];
 				colors[nPosc*4+2] = bufferRGB24[nPosd*3+2];
-				colors[nPosc*4+3]=0;
+				colors[nPosc*4+3]=(byte) 0xff;
 			}
 		}
 		stitchBmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
