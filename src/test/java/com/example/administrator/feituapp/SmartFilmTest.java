@@ -1,6 +1,7 @@
 package com.example.administrator.feituapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,10 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartFilmTest {
@@ -67,11 +72,11 @@ public class SmartFilmTest {
         PDFView pdf = (PDFView) film.findViewById(R.id.pdfview);
         TestSupport.await(() -> pdf.getPageCount() == 3);
         assertTrue(content(0).startsWith("%PDF"));
-        // the label reads total/current
-        assertEquals("2/1", TestSupport.text(film, R.id.smart_num_tv));
+        // the label reads current/total
+        assertEquals("1/2", TestSupport.text(film, R.id.smart_num_tv));
         // a tap with no film before (or after, below) must leave the buttons working
         film.findViewById(R.id.up_smart_iv).performClick();
-        assertEquals("2/1", TestSupport.text(film, R.id.smart_num_tv));
+        assertEquals("1/2", TestSupport.text(film, R.id.smart_num_tv));
 
         pdf.jumpTo(3);
         film.findViewById(R.id.next_smart_iv).performClick();
@@ -84,7 +89,34 @@ public class SmartFilmTest {
         film.findViewById(R.id.next_smart_iv).performClick();
         assertEquals("2/2", TestSupport.text(film, R.id.smart_num_tv));
         film.findViewById(R.id.up_smart_iv).performClick();
-        assertEquals("2/1", TestSupport.text(film, R.id.smart_num_tv));
+        assertEquals("1/2", TestSupport.text(film, R.id.smart_num_tv));
+    }
+
+    @Test
+    public void aPageThatFailsIsToldNotKeptAndLeavesTheButtonsWorking() throws Exception {
+        ArrayList<String> urls = film("ST3301", 2).getIntent().getStringArrayListExtra("pdfUrl");
+        URL first = new URL(urls.get(0));
+        // the second page is one the server does not have, the third a server that cannot be reached
+        urls.set(1, urls.get(0).replace(".pdf", "-missing.pdf"));
+        urls.add(new URL(first.getProtocol(), first.getHost(), 1, first.getFile()).toString());
+        SmartFilmActivity film = Robolectric.buildActivity(SmartFilmActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SmartFilmActivity.class).putStringArrayListExtra("pdfUrl", urls))
+                .setup().get();
+        PDFView pdf = (PDFView) film.findViewById(R.id.pdfview);
+        TestSupport.await(() -> pdf.getPageCount() == 3);
+        int toasts = ShadowToast.shownToastCount();
+
+        film.findViewById(R.id.next_smart_iv).performClick();
+        TestSupport.await(() -> ShadowToast.shownToastCount() == toasts + 1);
+        assertEquals("网络异常，请重新加载", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Constants.PDf + "1.pdf").exists());
+
+        film.findViewById(R.id.next_smart_iv).performClick();
+        assertEquals("3/3", TestSupport.text(film, R.id.smart_num_tv));
+        TestSupport.await(() -> ShadowToast.shownToastCount() == toasts + 2);
+        film.findViewById(R.id.up_smart_iv).performClick();
+        assertEquals("2/3", TestSupport.text(film, R.id.smart_num_tv));
+        TestSupport.await(() -> ShadowToast.shownToastCount() == toasts + 3);
     }
 
     /** The home screen's cloud-hospital tab, its smart button, and the screen that button opens. */

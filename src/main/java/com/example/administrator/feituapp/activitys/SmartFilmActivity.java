@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.example.administrator.feituapp.R;
 import com.example.administrator.feituapp.utils.CleanMessageUtil;
 import com.example.administrator.feituapp.utils.Constants;
+import com.example.administrator.feituapp.utils.ToastUtils;
 import com.joanzapata.pdfview.PDFView;
 import com.joanzapata.pdfview.listener.OnLoadCompleteListener;
 import com.joanzapata.pdfview.listener.OnPageChangeListener;
@@ -68,7 +69,7 @@ public class SmartFilmActivity extends BaseActivity implements View.OnClickListe
         iv_back_smart = (ImageView) findViewById(R.id.iv_back_smart);
         smart_bootem_ll = (LinearLayout) findViewById(R.id.smart_bootem_ll);
         //默认显示第一页
-        smart_num_tv.setText(totelPage + "/" + currentpage);
+        smart_num_tv.setText(currentpage + "/" + totelPage);
         up_smart_iv.setOnClickListener(this);
         next_smart_iv.setOnClickListener(this);
         iv_back_smart.setOnClickListener(this);
@@ -102,7 +103,7 @@ public class SmartFilmActivity extends BaseActivity implements View.OnClickListe
                                 //文件不存在，下载文件之后加载
                                 downLoadPdf(pdfUrl.get(currentpage - 1), currentpage - 1);
                             }
-                            smart_num_tv.setText(totelPage + "/" + currentpage);
+                            smart_num_tv.setText(currentpage + "/" + totelPage);
 
                         }
                     }
@@ -128,7 +129,7 @@ public class SmartFilmActivity extends BaseActivity implements View.OnClickListe
                                 //文件不存在，下载文件之后加载
                                 downLoadPdf(pdfUrl.get(currentpage - 1), currentpage - 1);
                             }
-                            smart_num_tv.setText(totelPage + "/" + currentpage);
+                            smart_num_tv.setText(currentpage + "/" + totelPage);
                         }
                     }
                 } catch (Exception e) {
@@ -167,11 +168,28 @@ public class SmartFilmActivity extends BaseActivity implements View.OnClickListe
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                //下载失败时提示，并恢复翻页
+                Handler handler = mHnder;
+                if (handler == null) {
+                    return;
+                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        SmartFilmActivity.this.flag = true;
+                        ToastUtils.toastMessage(SmartFilmActivity.this, "网络异常，请重新加载");
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                //服务器返回错误时不保存为胶片
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 byte[] bytes = response.body().bytes();
                 // The file name comes from the index passed in, not from the current page, so a
                 // late download is still stored under its own index.
