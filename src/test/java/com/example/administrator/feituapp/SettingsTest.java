@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
@@ -68,8 +70,11 @@ public class SettingsTest {
     public void logoutReleasesTheTokenAndReturnsToLogin() throws IOException {
         SettingActivity setting = settings();
         String token = CommonUtils.getToken();
+        SharedPreferences pictures = setting.getSharedPreferences("caimageInfo", Context.MODE_PRIVATE);
+        pictures.edit().putString("cardPath1", "/sdcard/front.jpg").commit();
         TestSupport.tap(setting.findViewById(R.id.exit_login_btn));
         TestSupport.settle();
+        assertTrue(pictures.getAll().isEmpty());
         assertEquals(MainActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
         assertTrue(setting.isFinishing());
         assertFalse((Boolean) SPUtils.get("isRember", true));

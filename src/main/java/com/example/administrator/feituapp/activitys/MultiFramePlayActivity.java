@@ -277,8 +277,8 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
     }
 
     /**
-     * Only the most recent call is kept in the call field, so a seek can cancel only the last
-     * request started.
+     * Only the most recent call is kept in the call field; a seek cancels every download of
+     * httpClient.
      */
     private void downLoadReFiles(final String url, final String nameP, final int flag) {
         Log.e("String", url);
@@ -1042,14 +1042,14 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
     public void onStopTrackingTouch(SeekBar seekBar) {
         switch (seekBar.getId()) {
             case R.id.progress_bar:
-                // A seek cancels the pending download and drops queued JSON_DATA and HEAD_DATA
-                // messages. This keeps a frame that arrives late from replacing the frame that was
-                // just selected.
-                if (call != null) {
-                    call.cancel();
-                }
+                // A seek cancels both pending downloads, drops queued JSON_DATA and HEAD_DATA
+                // messages and clears a half that already arrived. This keeps a frame that arrives
+                // late from replacing the frame that was just selected or pairing with its half.
+                httpClient.dispatcher().cancelAll();
                 mHander.removeMessages(JSON_DATA);
                 mHander.removeMessages(HEAD_DATA);
+                objHead = null;
+                baisJson = null;
                 // The progress percentage is mapped to a 0-based frame index and then clamped into
                 // 0 to frame count minus 1. For example, with 50 frames, progress 50 gives 25 - 1
                 // = 24, and progress 0 gives -1, which becomes 0.

@@ -359,7 +359,7 @@ public class SeeDoctorActivity extends BaseActivity implements View.OnClickListe
                             Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl);
                             AuthenCationCallBack authenCationCallBack = retrofitUtil.create(AuthenCationCallBack.class);
                             // The first argument is the chosen province id; the empty second
-                            // argument leaves the city filter unset.
+                            // argument (id) names no single hospital.
                             Call<AllHospitalBean> hostListData = authenCationCallBack.getAllHosPitallListData(nationList.get(options1).getId(), "", "1", "V2.2", CommonUtils.getToken());
                             hostListData.enqueue(new Callback<AllHospitalBean>() {
                                 @Override

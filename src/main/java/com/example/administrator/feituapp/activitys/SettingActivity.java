@@ -118,6 +118,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         content.edit().clear().commit();
         SharedPreferences cardinfo = getSharedPreferences("cardinfo", MODE_PRIVATE);
         cardinfo.edit().clear().commit();
+        SharedPreferences caimageInfo = getSharedPreferences("caimageInfo", MODE_PRIVATE);
+        caimageInfo.edit().clear().commit();
+        SharedPreferences infolistSp = getSharedPreferences("infolistSp", MODE_PRIVATE);
+        infolistSp.edit().clear().commit();
     }
 
     @Override
