@@ -1069,10 +1069,16 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                 }
                 break;
             case R.id.frame_rate_bar:
+                // A frame whose result is dropped here is dropped as a whole, and the playback
+                // gate it held closed is opened again, so the next tick loads the next frame.
+                if (mHander.hasMessages(JSON_DATA) || mHander.hasMessages(HEAD_DATA)) {
+                    httpClient.dispatcher().cancelAll();
+                    objHead = null;
+                    baisJson = null;
+                    playFlag = true;
+                }
                 mHander.removeMessages(JSON_DATA);
                 mHander.removeMessages(HEAD_DATA);
-                // A dropped frame would never reopen the playback gate, so it is reopened here.
-                playFlag = true;
                 int mFrame = seekBar.getProgress();
                 stopTimer();
                 // The frame-rate bar's progress is taken as frames per second. Zero is treated as
