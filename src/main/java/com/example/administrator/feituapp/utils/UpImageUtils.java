@@ -31,43 +31,42 @@ public class UpImageUtils {
         File file = new File(filename);
         RequestBody requestFile =
                 RequestBody.create(MediaType.parse("multipart/form-data"), file);
-        final ImageBean[] imageBean = new ImageBean[1];
         Call<ImageBean> call = service.updateAvatar(useId, type, "V2.2", CommonUtils.getToken(), requestFile);
         call.enqueue(new Callback<ImageBean>() {
             @Override
             public void onResponse(Call<ImageBean> call, Response<ImageBean> response) {
                 if (response.code() == 200) {
-                    imageBean[0] = response.body();
+                    ImageBean imageBean = response.body();
                     if (num == 0) {
                         SharedPreferences ed = context.getSharedPreferences("cardinfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = ed.edit();
-                        Log.e("提交头像", "onResponse: " + imageBean[0].getResult());
-                        edit.putString("photoKey", imageBean[0].getResult());
+                        Log.e("提交头像", "onResponse: " + imageBean.getResult());
+                        edit.putString("photoKey", imageBean.getResult());
                         edit.commit();
                     } else if (num == 1) {
                         SharedPreferences ed = context.getSharedPreferences("cardinfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = ed.edit();
-                        Log.e("提交身份证正面", "onResponse: " + imageBean[0].getResult());
+                        Log.e("提交身份证正面", "onResponse: " + imageBean.getResult());
 
-                        edit.putString("idKeyA", imageBean[0].getResult());
+                        edit.putString("idKeyA", imageBean.getResult());
                         edit.commit();
                     } else if (num == 2) {
                         SharedPreferences ed = context.getSharedPreferences("cardinfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = ed.edit();
-                        Log.e("提交身份证背面", "onResponse: " + imageBean[0].getResult());
-                        edit.putString("idKeyB", imageBean[0].getResult());
+                        Log.e("提交身份证背面", "onResponse: " + imageBean.getResult());
+                        edit.putString("idKeyB", imageBean.getResult());
                         edit.commit();
                     } else if (num == 3) {
                         SharedPreferences ed = context.getSharedPreferences("cardinfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = ed.edit();
-                        Log.e("上传职业证书第一张", "onResponse: " + imageBean[0].getResult());
-                        edit.putString("certificateKeyA", imageBean[0].getResult());
+                        Log.e("上传职业证书第一张", "onResponse: " + imageBean.getResult());
+                        edit.putString("certificateKeyA", imageBean.getResult());
                         edit.commit();
                     } else if (num == 4) {
                         SharedPreferences ed = context.getSharedPreferences("cardinfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = ed.edit();
-                        Log.e("上传职业证书第二张", "onResponse: " + imageBean[0].getResult());
-                        edit.putString("certificateKeyB", imageBean[0].getResult());
+                        Log.e("上传职业证书第二张", "onResponse: " + imageBean.getResult());
+                        edit.putString("certificateKeyB", imageBean.getResult());
                         edit.commit();
                     }
                 } else {
