@@ -81,22 +81,22 @@ public class JsonBean {
             private List<ElementBeanX> element;
 
             /**
-             * The odd accessor name does not affect parsing, since Gson reads the field; renaming
+             * The accessor name does not affect parsing, since Gson reads the field; renaming
              * it only affects callers.
              */
-            public String get_$SOPInstUID29() {
+            public String getSopInstUid() {
                 return sopInstUid;
             }
 
-            public void set_$SOPInstUID29(String sopInstUid) {
+            public void setSopInstUid(String sopInstUid) {
                 this.sopInstUid = sopInstUid;
             }
 
-            public String get_$Name23() {
+            public String getName() {
                 return name;
             }
 
-            public void set_$Name23(String name) {
+            public void setName(String name) {
                 this.name = name;
             }
 
@@ -141,59 +141,59 @@ public class JsonBean {
                 @SerializedName("@vr")
                 private String vr;
 
-                public String get_$Text12() {
+                public String getText() {
                     return text;
                 }
 
-                public void set_$Text12(String text) {
+                public void setText(String text) {
                     this.text = text;
                 }
 
-                public String get_$Tag212() {
+                public String getTag() {
                     return tag;
                 }
 
-                public void set_$Tag212(String tag) {
+                public void setTag(String tag) {
                     this.tag = tag;
                 }
 
-                public String get_$Vr236() {
+                public String getVr() {
                     return vr;
                 }
 
-                public void set_$Vr236(String vr) {
+                public void setVr(String vr) {
                     this.vr = vr;
                 }
 
-                public String get_$Vm283() {
+                public String getVm() {
                     return vm;
                 }
 
-                public void set_$Vm283(String vm) {
+                public void setVm(String vm) {
                     this.vm = vm;
                 }
 
-                public String get_$Len131() {
+                public String getLen() {
                     return len;
                 }
 
-                public void set_$Len131(String len) {
+                public void setLen(String len) {
                     this.len = len;
                 }
 
-                public String get_$Name265() {
+                public String getName() {
                     return name;
                 }
 
-                public void set_$Name265(String name) {
+                public void setName(String name) {
                     this.name = name;
                 }
 
-                public String get_$Binary20() {
+                public String getBinary() {
                     return binary;
                 }
 
-                public void set_$Binary20(String binary) {
+                public void setBinary(String binary) {
                     this.binary = binary;
                 }
             }
@@ -214,35 +214,35 @@ public class JsonBean {
                 private String vr;
                 private ItemBean item;
 
-                public String get_$Tag143() {
+                public String getTag() {
                     return tag;
                 }
 
-                public void set_$Tag143(String tag) {
+                public void setTag(String tag) {
                     this.tag = tag;
                 }
 
-                public String get_$Vr266() {
+                public String getVr() {
                     return vr;
                 }
 
-                public void set_$Vr266(String vr) {
+                public void setVr(String vr) {
                     this.vr = vr;
                 }
 
-                public String get_$Card321() {
+                public String getCard() {
                     return card;
                 }
 
-                public void set_$Card321(String card) {
+                public void setCard(String card) {
                     this.card = card;
                 }
 
-                public String get_$Name213() {
+                public String getName() {
                     return name;
                 }
 
-                public void set_$Name213(String name) {
+                public void setName(String name) {
                     this.name = name;
                 }
 
@@ -263,11 +263,11 @@ public class JsonBean {
                     private String card;
                     private List<ElementBean> element;
 
-                    public String get_$Card72() {
+                    public String getCard() {
                         return card;
                     }
 
-                    public void set_$Card72(String card) {
+                    public void setCard(String card) {
                         this.card = card;
                     }
 
@@ -294,51 +294,51 @@ public class JsonBean {
                         @SerializedName("@vr")
                         private String vr;
 
-                        public String get_$Text67() {
+                        public String getText() {
                             return text;
                         }
 
-                        public void set_$Text67(String text) {
+                        public void setText(String text) {
                             this.text = text;
                         }
 
-                        public String get_$Tag168() {
+                        public String getTag() {
                             return tag;
                         }
 
-                        public void set_$Tag168(String tag) {
+                        public void setTag(String tag) {
                             this.tag = tag;
                         }
 
-                        public String get_$Vr62() {
+                        public String getVr() {
                             return vr;
                         }
 
-                        public void set_$Vr62(String vr) {
+                        public void setVr(String vr) {
                             this.vr = vr;
                         }
 
-                        public String get_$Vm299() {
+                        public String getVm() {
                             return vm;
                         }
 
-                        public void set_$Vm299(String vm) {
+                        public void setVm(String vm) {
                             this.vm = vm;
                         }
 
-                        public String get_$Len100() {
+                        public String getLen() {
                             return len;
                         }
 
-                        public void set_$Len100(String len) {
+                        public void setLen(String len) {
                             this.len = len;
                         }
 
-                        public String get_$Name162() {
+                        public String getName() {
                             return name;
                         }
 
-                        public void set_$Name162(String name) {
+                        public void setName(String name) {
                             this.name = name;
                         }
                     }
