@@ -101,7 +101,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
     private TakePictureUtils takePictureUtils;
     private String uploadFilename = null;
     private String mFilePath;
-    private String myStr = null;
+    private String photoPath = null;
     private AllHospitalBean.ResultBean.ObjListBean allHospitalBean;
     private LocalHopiBean.ResultBean.ObjListBean localHopiBean;
     private OfficeDocBean.ResultBean.ObjListBean officeDocBean;
@@ -691,7 +691,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
             case R.id.camea_tv:
                 // takePicture returns the path of the photo file, which onActivityResult reads
                 // back under request code 2.
-                myStr = takePictureUtils.takePicture(this);
+                photoPath = takePictureUtils.takePicture(this);
                 break;
             case R.id.photo_tv:
                 takePictureUtils.goAlbums();
@@ -714,8 +714,8 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
             // uses when it starts those screens.
             case 2:          //相机拍照
                 if (resultCode == this.RESULT_OK) {
-                    if (myStr != null) {
-                        Bitmap mybitmap = takePictureUtils.getimage(myStr);
+                    if (photoPath != null) {
+                        Bitmap mybitmap = takePictureUtils.getimage(photoPath);
                         // 设置缩放宽高
                         int newWidth = 60;
                         int newHeight = 60;

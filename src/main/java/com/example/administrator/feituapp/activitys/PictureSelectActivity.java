@@ -47,7 +47,7 @@ import retrofit2.Retrofit;
 public class PictureSelectActivity extends BaseActivity implements PhotoSelectDialog.OnCenterItemClickListener {
 
     private static final int REQUEST_CAMERA_CODE = 2;//打开相机的返回值
-    private static final int REQUEST_ALBUM_CODE = 0x0000000b;//打开相册的返回值
+    private static final int REQUEST_ALBUM_CODE = 11;//打开相册的返回值
     private TextView pictureInfo;
     private TextView tv_next;//确定按钮
     private ImageView picture_back;//返回按钮
@@ -56,7 +56,7 @@ public class PictureSelectActivity extends BaseActivity implements PhotoSelectDi
      * This is the file path returned when the camera starts. A camera result is only handled while
      * it is non-null.
      */
-    private String myStr = null;
+    private String photoPath = null;
     /**
      * Holds the slot number 1 to 4 of the last tapped area: 1 is the ID front, 2 the ID back, 3
      * the practice certificate and 4 the title certificate. It must be set before the picker
@@ -313,8 +313,8 @@ public class PictureSelectActivity extends BaseActivity implements PhotoSelectDi
         switch (requestCode) {
             case REQUEST_CAMERA_CODE://相机
                 if (resultCode == RESULT_OK) {
-                    if (myStr != null) {
-                        Bitmap mybitmap = takePictureUtils.getimage(myStr);
+                    if (photoPath != null) {
+                        Bitmap mybitmap = takePictureUtils.getimage(photoPath);
                         //缩放成显示用的小图
                         Bitmap mBitmap = Bitmap.createScaledBitmap(mybitmap, 60, 60, true);
                         uploadFilename = null;
@@ -377,7 +377,7 @@ public class PictureSelectActivity extends BaseActivity implements PhotoSelectDi
         // none, because the result carries a content Uri.
         switch (view.getId()) {
             case R.id.camea_tv:
-                myStr = takePictureUtils.takePicture(PictureSelectActivity.this);
+                photoPath = takePictureUtils.takePicture(PictureSelectActivity.this);
                 break;
             case R.id.photo_tv:
                 takePictureUtils.goAlbums();
@@ -552,10 +552,10 @@ public class PictureSelectActivity extends BaseActivity implements PhotoSelectDi
         LogeUtils.e("updateBy:" + id);
 
         Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl);
-        AuthenCationCallBack hosPitalListCallBack = retrofitUtil.create(AuthenCationCallBack.class);
-        Call<AuthBean> hosPitalListData = hosPitalListCallBack.getAuthouBeanCall(map, CommonUtils.getToken());
+        AuthenCationCallBack authenCationCallBack = retrofitUtil.create(AuthenCationCallBack.class);
+        Call<AuthBean> authData = authenCationCallBack.getAuthouBeanCall(map, CommonUtils.getToken());
 
-        hosPitalListData.enqueue(new Callback<AuthBean>() {
+        authData.enqueue(new Callback<AuthBean>() {
 
             private Intent intent;
 
