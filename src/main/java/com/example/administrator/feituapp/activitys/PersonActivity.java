@@ -74,7 +74,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
     private ArrayList<String> nationList = new ArrayList<>();
     private OptionsPickerView pvOptions;
     private TextView icon_Tv;
-    private ImageView realCradIv;
+    private ImageView backIv;
     private TextView nextTv;
     private TextView tv_set;
     private TextView et_nation;
@@ -94,7 +94,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
     private TextView seePostTv;
     private SharedPreferences infolistSp;
     private SharedPreferences autologin;
-    private boolean setPosClick;
+    private boolean sectionClickable;
     private String id;
     private SharedPreferences cardinfo;
     private SharedPreferences imageSp;
@@ -106,7 +106,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
     private LocalHopiBean.ResultBean.ObjListBean localHopiBean;
     private OfficeDocBean.ResultBean.ObjListBean officeDocBean;
     private List<AllHospitalBean> dataAss;
-    private boolean poSClick;
+    private boolean titleClickable;
     private String noSelectText = "请选择";
     private ArrayList<AllHospitalBean.ResultBean.ObjListBean> messageList = new ArrayList<>();
 
@@ -336,8 +336,8 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
             }
         });
         // The header back icon opens the same confirmation dialog as the Back key.
-        realCradIv = (ImageView) findViewById(R.id.defule_header).findViewById(R.id.imageView7);
-        realCradIv.setOnClickListener(new View.OnClickListener() {
+        backIv = (ImageView) findViewById(R.id.defule_header).findViewById(R.id.imageView7);
+        backIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 initDialog();
@@ -505,8 +505,8 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
             public void onClick(View view) {
                 Intent intent = new Intent(PersonActivity.this, SeeDoctorActivity.class);
                 // Opening the hospital picker unlocks the section row. The section click handler
-                // needs setPosClick to be set.
-                setPosClick = true;
+                // needs sectionClickable to be set.
+                sectionClickable = true;
                 startActivity(intent);
             }
         });
@@ -516,7 +516,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(PersonActivity.this, SeeDoctorActivity.class);
-                setPosClick = true;
+                sectionClickable = true;
                 startActivity(intent);
             }
         });
@@ -524,8 +524,8 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         // Already-authenticated users, marked by the flag "1", get both the section and the title
         // rows unlocked without choosing again.
         if (authenticationFlag.equals("1")) {
-            setPosClick = true;
-            poSClick = true;
+            sectionClickable = true;
+            titleClickable = true;
         }
 
         View seeDocP = findViewById(R.id.set_athos_house);
@@ -537,8 +537,8 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                 // It needs a hospital ID: the bean's HsId is used first, then the cached
                 // ownHospitalId.
                 if (!TextUtils.isEmpty(trim)) {
-                    if (setPosClick) {
-                        poSClick = true;
+                    if (sectionClickable) {
+                        titleClickable = true;
                         Intent intent = new Intent(PersonActivity.this, LocationHosActivity.class);
                         if (allHospitalBean != null) {
                             intent.putExtra("id", allHospitalBean.getHsId());
@@ -549,7 +549,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                             if (ownHospitalId == null) {
                                 // With no hospital ID anywhere, the title row is locked again and
                                 // nothing opens.
-                                poSClick = false;
+                                titleClickable = false;
                             } else {
                                 LogeUtils.e("就职医院的ID" + ownHospitalId);
                                 intent.putExtra("id", ownHospitalId);
@@ -583,10 +583,10 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(final View view) {
                 Intent intent = new Intent(PersonActivity.this, LocationHosActivity.class);
-                // The title picker needs poSClick, which is set by opening the section picker or
+                // The title picker needs titleClickable, set by opening the section picker or
                 // by authentication. It also needs a section bean, because the section's type is
                 // what selects the title list.
-                if (poSClick) {
+                if (titleClickable) {
                     if (localHopiBean != null) {
                         intent.putExtra("localid", localHopiBean.getType());
                         intent.putExtra("nameselv", "职称");
