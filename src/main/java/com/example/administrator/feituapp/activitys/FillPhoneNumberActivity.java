@@ -117,7 +117,7 @@ public class FillPhoneNumberActivity extends BaseActivity implements View.OnClic
                 // on, so a double tap sends one request.
                 if (!TextUtil.isEmpty(fillNumber.getText().toString().trim())) {
                     nextBtn.setClickable(false);
-                    cheCheckNumber(fillNumber.getText().toString().trim());
+                    checkNumber(fillNumber.getText().toString().trim());
                 }
                 break;
             case R.id.contect_tv:
@@ -140,7 +140,7 @@ public class FillPhoneNumberActivity extends BaseActivity implements View.OnClic
      * sign-up mode the code "N0000" is required. In recovery and SMS-login modes "N0000" is
      * refused. On success the confirm dialog opens.
      */
-    private void cheCheckNumber(final String number) {
+    private void checkNumber(final String number) {
         LogeUtils.e("检测的手机号" + number);
         // The mode is captured before the request, so the rule matches the title at the time of
         // the tap.

@@ -224,9 +224,9 @@ public class PersonalActivity extends BaseActivity {
     public void showMenu(Context context, View tvRight) {
         popupWindow = new PopupWindow(context);
         View inflate = View.inflate(context, R.layout.begin_confidenty, null);
-        Button viewById = (Button) inflate.findViewById(R.id.begin_btn);
+        Button beginBtn = (Button) inflate.findViewById(R.id.begin_btn);
 
-        viewById.setOnClickListener(new View.OnClickListener() {
+        beginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PersonalActivity.this, PersonActivity.class);
