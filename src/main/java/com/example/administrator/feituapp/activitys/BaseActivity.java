@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -495,7 +496,7 @@ public  class BaseActivity extends AppCompatActivity implements NetBroadcastRece
     public void OnCenterItemClick(MyCenterDialog dialog, View view) {
         switch (view.getId()) {
             case R.id.dialog_sure:
-                Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                 startActivity(intent);
                 break;
         }

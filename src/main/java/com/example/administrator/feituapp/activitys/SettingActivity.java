@@ -169,7 +169,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.dialog_sure:
                 if ("400-0000000".equals(myCenterDialog.getTextContent())) {
-                    Intent phoneIntent = new Intent("android.intent.action.CALL",
+                    Intent phoneIntent = new Intent(Intent.ACTION_CALL,
                             Uri.parse("tel:4000000000"));
                     //启动
                     startActivity(phoneIntent);

@@ -3,6 +3,7 @@ package com.example.administrator.feituapp.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.example.administrator.feituapp.activitys.BaseActivity;
 import com.example.administrator.feituapp.utils.LogeUtils;
@@ -29,7 +30,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
 
         //接受广播
 
-        if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+        if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 
             // 返回值由判断该网络是哪一种网络:0--->数据网络，1-->WIfi网络,-1-->无网络
             int state = NetUtil.getNetWorkState(context);

@@ -2,6 +2,7 @@ package com.example.administrator.feituapp.wxapi;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ public class SharePopwin extends PopupWindow {
         mView.findViewById(R.id.text_share_to_pengyouquan).setOnClickListener(itemclick);
         mView.findViewById(R.id.text_copy_the_link).setOnClickListener(itemclick);
         mView.findViewById(R.id.text_share_cancle).setOnClickListener(itemclick);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setFocusable(true);
         setOutsideTouchable(true);
         setAnimationStyle(R.style.bottom_menu_animation);
