@@ -80,10 +80,6 @@ public class JsonBean {
             private List<SequenceBean> sequence;
             private List<ElementBeanX> element;
 
-            /**
-             * The accessor name does not affect parsing, since Gson reads the field; renaming
-             * it only affects callers.
-             */
             public String getSopInstUid() {
                 return sopInstUid;
             }
