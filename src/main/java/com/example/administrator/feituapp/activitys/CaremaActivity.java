@@ -102,11 +102,11 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
      */
     private int photoIndex = 0;
     /**
-     * This holds the number of images in the series, not a velocity. It is set from the size of
-     * the server's object list. It is the upper bound for photoIndex and the total shown in the
-     * "Im:x/y" label, so photoIndex must stay in the range 0 to FLING_MIN_VELOCITY - 1.
+     * This holds the number of images in the series. It is set from the size of the server's
+     * object list. It is the upper bound for photoIndex and the total shown in the "Im:x/y" label,
+     * so photoIndex must stay in the range 0 to imageCount - 1.
      */
-    private int FLING_MIN_VELOCITY = 0;
+    private int imageCount = 0;
     private int screenWidth;
     private int screenHeight;
     boolean mIsBusy = false;
@@ -258,7 +258,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                             rawKeyList = response.body().getResult().getObjList();
                             // The image count comes from the list size. It bounds navigation and
                             // the seek bar mapping.
-                            FLING_MIN_VELOCITY = response.body().getResult().getObjList().size();
+                            imageCount = response.body().getResult().getObjList().size();
                             photoLoadData(flag);
                         }
                     }
@@ -733,27 +733,27 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                     if (mGraffitiView != null) {
                         mGraffitiView.showFlage = false;
                         mGraffitiView.clear();
-                        if (photoIndex < FLING_MIN_VELOCITY - 1) {
+                        if (photoIndex < imageCount - 1) {
                             photoIndex = photoIndex + 1;
                             // The seek bar position is the index as a percentage of the last
                             // index. For example, index 50 of 101 images gives 50 / 100 * 100 =
                             // 50.
-                            int num = (int) ((float) photoIndex / (FLING_MIN_VELOCITY - 1) * 100);
+                            int num = (int) ((float) photoIndex / (imageCount - 1) * 100);
                             if (setData(photoIndex)) {
                                 progress_photo.setVisibility(View.GONE);
-                                detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                                detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + imageCount);
                                 progress_sb.setProgress(num);
                             } else {
                                 progress_sb.setProgress(num);
                                 prepearData(photoIndex);
-                                detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                                detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + imageCount);
                             }
                             showPhoto(photoIndex);
                         } else {
                             photoIndex = 0;
                             progress_sb.setProgress(0);
                             if (setData(photoIndex)) {
-                                detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                                detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + imageCount);
                             } else {
                                 prepearData(photoIndex);
                             }
@@ -983,7 +983,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                     mGraffitiView.clear();
                 }
                 if (setData(photoIndex)) {
-                    detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                    detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + imageCount);
                 } else {
                     prepearData(photoIndex);
                 }
@@ -1026,7 +1026,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                 clearAll();
                 flushIv.setVisibility(View.VISIBLE);
                 tv_camea_cancel.setVisibility(View.GONE);
-                if (FLING_MIN_VELOCITY == 1) {
+                if (imageCount == 1) {
                     play_rl.setVisibility(View.GONE);
                 } else {
                     play_rl.setVisibility(View.VISIBLE);
@@ -1050,11 +1050,11 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                 // This series id is matched literally. For that series only, the view jumps to
                 // index 107 before the findings are drawn.
                 if ("59c5cb7b284ee791c36ae4b69e70471f".equals(cloudSmartBean.getSeriesId())) {
-                    int num = (int) ((float) 107 / (FLING_MIN_VELOCITY - 1) * 100);
+                    int num = (int) ((float) 107 / (imageCount - 1) * 100);
                     progress_sb.setProgress(num);
                     if (setData(107)) {
                         photoIndex = 107;
-                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + imageCount);
                     } else {
                         prepearData(107);
                     }
@@ -1114,10 +1114,10 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                 stopTimer();
                 if (photoIndex >= 1) {
                     photoIndex = photoIndex - 1;
-                    int num = (int) ((float) photoIndex / (FLING_MIN_VELOCITY - 1) * 100);
+                    int num = (int) ((float) photoIndex / (imageCount - 1) * 100);
                     progress_sb.setProgress(num);
                     if (setData(photoIndex)) {
-                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + imageCount);
                     } else {
                         prepearData(photoIndex);
                     }
@@ -1125,7 +1125,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                 } else {
                     photoIndex = 0;
                     if (setData(photoIndex)) {
-                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + imageCount);
                     } else {
                         prepearData(0);
                     }
@@ -1138,23 +1138,23 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                 mGraffitiView.clear();
 
                 stopTimer();
-                if (photoIndex < FLING_MIN_VELOCITY - 1) {
+                if (photoIndex < imageCount - 1) {
                     photoIndex = photoIndex + 1;
-                    int num = (int) ((float) photoIndex / (FLING_MIN_VELOCITY - 1) * 100);
+                    int num = (int) ((float) photoIndex / (imageCount - 1) * 100);
                     progress_sb.setProgress(num);
 
                     if (setData(photoIndex)) {
-                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + imageCount);
                     } else {
                         prepearData(photoIndex);
                     }
                     showPhoto(photoIndex);
                 } else {
-                    photoIndex = FLING_MIN_VELOCITY - 1;
+                    photoIndex = imageCount - 1;
                     if (setData(photoIndex)) {
-                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + imageCount);
                     } else {
-                        prepearData(FLING_MIN_VELOCITY - 1);
+                        prepearData(imageCount - 1);
                     }
                     showPhoto(photoIndex);
                     progress_sb.setProgress(100);
@@ -1186,7 +1186,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                         tv_preinstall.setClickable(true);
                         tv_conver.setClickable(true);
                         flagStep = false;
-                        if (FLING_MIN_VELOCITY > 1) {
+                        if (imageCount > 1) {
                             play_rl.setVisibility(View.VISIBLE);
                         }
                         flushIv.setVisibility(View.VISIBLE);
@@ -1544,16 +1544,16 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                 // shifted down by one to give a zero-based index. For example, 200 images at
                 // progress 50 gives 200 / 100.0 * 50 - 1 = 99. Progress 0 gives -1, which the
                 // first branch turns into index 0. Progress 100 gives count - 1, the last image.
-                int index = (int) ((float) (FLING_MIN_VELOCITY / 100.0) * seekBar.getProgress()) - 1;
+                int index = (int) ((float) (imageCount / 100.0) * seekBar.getProgress()) - 1;
                 if (index < 0) {
                     photoIndex = 0;
-                } else if (index > FLING_MIN_VELOCITY - 1 || index < 0) {
-                    photoIndex = FLING_MIN_VELOCITY - 1;
+                } else if (index > imageCount - 1 || index < 0) {
+                    photoIndex = imageCount - 1;
                 } else {
                     photoIndex = index;
                 }
                 if (setData(photoIndex)) {
-                    detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                    detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + imageCount);
                 } else {
                     prepearData(photoIndex);
                 }
@@ -1728,7 +1728,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                     zoom_photo_tv.setText("Zoom " + (int) ((float) SPUtils.get("ZoomScal", 0f) * mScaleFist * 100) + " %");
                 }
 
-                detectortilt_tv.setText("Im:" + (arge + 1) + "/" + FLING_MIN_VELOCITY);
+                detectortilt_tv.setText("Im:" + (arge + 1) + "/" + imageCount);
 
                 if (arge == 0) progress_sb.setProgress(0);
 
@@ -2015,14 +2015,14 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                     // ossKey is replaced with the first image's id. Every cache path under
                     // Constants.SDJSon is built from it, so it must be set before setData(0) runs.
                     ossKey = rawKeyList.get(0).getImageId();
-                    FLING_MIN_VELOCITY = response.body().getResult().getObjList().size();
+                    imageCount = response.body().getResult().getObjList().size();
                     // A single-image series has nothing to play, so the playback controls are
                     // hidden.
-                    if (FLING_MIN_VELOCITY == 1) {
+                    if (imageCount == 1) {
                         play_rl.setVisibility(View.GONE);
                     }
                     if (setData(0)) {
-                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + imageCount);
                     } else {
                         Log.e("date", "else");
                         prepearData(0);

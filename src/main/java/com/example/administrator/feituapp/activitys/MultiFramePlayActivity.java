@@ -113,7 +113,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
     private ProgressBar progress_photo;
     private int photoIndex = 0;
     private TextView flushIv;
-    private int FLING_MIN_VELOCITY = 0;
+    private int frameCount = 0;
     boolean mIsBusy = false;
     private FrameLayout graffiti_container_float;
     private RadioButton tv_preinstall;
@@ -153,9 +153,9 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
             imageId = intent.getStringExtra("imageId");
             hospitalId = intent.getStringExtra("hospitalId");
             String frame = intent.getStringExtra("frame");
-            // The "frame" extra holds the frame count of the series, stored in FLING_MIN_VELOCITY.
+            // The "frame" extra holds the frame count of the series, stored in frameCount.
             // Integer.valueOf throws if the extra is missing or not numeric.
-            FLING_MIN_VELOCITY = Integer.valueOf(frame);
+            frameCount = Integer.valueOf(frame);
             // Loading always begins with frame 0, because that is the frame that downloads the
             // shared json.
             prepearData(0);
@@ -572,7 +572,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                 }
                 photoIndex = 0;
                 if (setData(0)) {
-                    detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                    detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + frameCount);
                 } else {
                     prepearData(0);
                 }
@@ -590,7 +590,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                 flushIv.setVisibility(View.VISIBLE);
                 tv_camea_cancel.setVisibility(View.GONE);
                 // A series of one frame has nothing to play, so the playback controls stay hidden.
-                if (FLING_MIN_VELOCITY == 1) {
+                if (frameCount == 1) {
                     play_rl.setVisibility(View.GONE);
                 } else {
                     play_rl.setVisibility(View.VISIBLE);
@@ -615,11 +615,11 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                     photoIndex--;
                     // The progress bar position is the frame's share of the last index, in
                     // percent. For example, with 11 frames, index 5 gives 5 / 10 * 100 = 50.
-                    int frame = (int) ((photoIndex / ((float) (FLING_MIN_VELOCITY - 1))) * 100);
+                    int frame = (int) ((photoIndex / ((float) (frameCount - 1))) * 100);
                     progress_sb.setProgress(frame);
                     boolean b = setData(photoIndex);
                     if (b) {
-                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + frameCount);
                     } else {
                         prepearData(photoIndex);
                     }
@@ -628,7 +628,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                     photoIndex = 0;
                     boolean b = setData(photoIndex);
                     if (b) {
-                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + frameCount);
                     } else {
                         prepearData(0);
                     }
@@ -641,23 +641,23 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                 stopTimer();
                 // The last index is frame count minus 1. Pressing next on the last frame reloads
                 // it and pins the bar at 100.
-                if (photoIndex < FLING_MIN_VELOCITY - 1) {
+                if (photoIndex < frameCount - 1) {
                     photoIndex++;
-                    int frame = (int) ((photoIndex / ((float) (FLING_MIN_VELOCITY - 1))) * 100);
+                    int frame = (int) ((photoIndex / ((float) (frameCount - 1))) * 100);
                     progress_sb.setProgress(frame);
                     boolean b = setData(photoIndex);
                     if (b) {
-                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + frameCount);
                     } else {
                         prepearData(photoIndex);
                     }
                 } else {
-                    photoIndex = FLING_MIN_VELOCITY - 1;
+                    photoIndex = frameCount - 1;
                     boolean b = setData(photoIndex);
                     if (b) {
-                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                        detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + frameCount);
                     } else {
-                        prepearData(FLING_MIN_VELOCITY - 1);
+                        prepearData(frameCount - 1);
                     }
                     progress_sb.setProgress(100);
                 }
@@ -689,7 +689,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                         flagStep = false;
                         tv_preinstall.setClickable(true);
                         tv_conver.setClickable(true);
-                        if (FLING_MIN_VELOCITY > 1) {
+                        if (frameCount > 1) {
                             play_rl.setVisibility(View.VISIBLE);
                         }
                         flushIv.setVisibility(View.VISIBLE);
@@ -1053,17 +1053,17 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                 // The progress percentage is mapped to a 0-based frame index and then clamped into
                 // 0 to frame count minus 1. For example, with 50 frames, progress 50 gives 25 - 1
                 // = 24, and progress 0 gives -1, which becomes 0.
-                int frame = (int) ((float) (FLING_MIN_VELOCITY / 100.0) * seekBar.getProgress()) - 1; //第几帧
+                int frame = (int) ((float) (frameCount / 100.0) * seekBar.getProgress()) - 1; //第几帧
                 if (frame < 0) {
                     photoIndex = 0;
-                } else if (frame <= FLING_MIN_VELOCITY - 1 && frame >= 0) {
+                } else if (frame <= frameCount - 1 && frame >= 0) {
                     photoIndex = frame;
                 } else {
-                    photoIndex = FLING_MIN_VELOCITY - 1;
+                    photoIndex = frameCount - 1;
                 }
                 boolean b = setData(photoIndex);
                 if (b) {
-                    detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                    detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + frameCount);
                 } else {
                     prepearData(photoIndex);
                 }
@@ -1246,20 +1246,20 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                         mGraffitiView.clear();
                         // Playback wraps around: after the last frame it returns to frame 0 and
                         // resets the bar.
-                        if (photoIndex < FLING_MIN_VELOCITY - 1) {
+                        if (photoIndex < frameCount - 1) {
                             photoIndex++;
-                            int frame = (int) ((photoIndex / ((float) (FLING_MIN_VELOCITY - 1))) * 100);
+                            int frame = (int) ((photoIndex / ((float) (frameCount - 1))) * 100);
                             boolean b = setData(photoIndex);
                             if (b) {
                                 // When the frame came from cache, the loading indicator is hidden
                                 // here, because showPicture is not involved on this path.
                                 progress_photo.setVisibility(View.GONE);
-                                detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                                detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + frameCount);
                                 progress_sb.setProgress(frame);
                             } else {
                                 progress_sb.setProgress(frame);
                                 prepearData(photoIndex);
-                                detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                                detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + frameCount);
                             }
 
                         } else {
@@ -1267,7 +1267,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                             progress_sb.setProgress(0);
                             boolean b = setData(photoIndex);
                             if (b) {
-                                detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + FLING_MIN_VELOCITY);
+                                detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + frameCount);
                             } else {
                                 prepearData(photoIndex);
                             }
@@ -1315,7 +1315,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                     } else {
                         zoom_photo_tv.setText("Zoom " + (int) ((float) SPUtils.get("ZoomScal1", 0.0f) * mScaleFist * 100) + " %");
                     }
-                    detectortilt_tv.setText("Im:" + (flag + 1) + "/" + FLING_MIN_VELOCITY);
+                    detectortilt_tv.setText("Im:" + (flag + 1) + "/" + frameCount);
                     if (flag == 0) {
                         progress_sb.setProgress(0);
                     }
@@ -1401,7 +1401,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                     zoom_photo_tv.setText("Zoom " + (int) ((float) SPUtils.get("ZoomScal1", 0.0f) * mScaleFist * 100) + "%");
                 }
                 flage = flag;
-                detectortilt_tv.setText("Im:" + (flag + 1) + "/" + FLING_MIN_VELOCITY);
+                detectortilt_tv.setText("Im:" + (flag + 1) + "/" + frameCount);
                 progress_photo.setVisibility(View.GONE);
                 if (checkBtn) getFous();
 
