@@ -232,14 +232,14 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
      * image 0 is loaded. Other indices fetch the list first if it is still null. The progress bar
      * then moves through 20 (list), 40 (json), 60 (head saved), 80 (head read) and 100 (shown).
      */
-    private void prepearData(int flag) {
-        if (flag == 0) {
+    private void prepearData(int index) {
+        if (index == 0) {
             progress_photo.setVisibility(View.VISIBLE);
             if (checkBtn) {
                 lostFous();
             }
             progress_photo.setProgress(20);
-            photoLoadData(flag);
+            photoLoadData(index);
         } else {
             progress_photo.setVisibility(View.VISIBLE);//进度条
             progress_photo.setProgress(0);
@@ -259,7 +259,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                             // The image count comes from the list size. It bounds navigation and
                             // the seek bar mapping.
                             imageCount = response.body().getResult().getObjList().size();
-                            photoLoadData(flag);
+                            photoLoadData(index);
                         }
                     }
 
@@ -269,7 +269,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                     }
                 });
             } else {
-                photoLoadData(flag);
+                photoLoadData(index);
             }
         }
     }
@@ -380,17 +380,17 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
 
     }
 
-    public void jsonDcomPre(String jsonDcom, int flag) {
+    public void jsonDcomPre(String jsonDcom, int index) {
         // The 7z json archive is unpacked into the per-index directory. The first extracted file
         // is then handed to the UI thread as JSON_DATA, with arg1 carrying the image index.
-        boolean b = Un7Zip.extract7z(jsonDcom, Constants.SDJSon + ossKey + "json" + flag);
+        boolean b = Un7Zip.extract7z(jsonDcom, Constants.SDJSon + ossKey + "json" + index);
         if (b) {
-            String absolutePath = Constants.SDJSon + ossKey + "json" + flag;
+            String absolutePath = Constants.SDJSon + ossKey + "json" + index;
             File file = new File(absolutePath);
             byte[] bytes1 = RWutils.loadFileFromSDCard(file.listFiles()[0].getAbsolutePath());
             Message message = mHander.obtainMessage();
             message.what = JSON_DATA;
-            message.arg1 = flag;
+            message.arg1 = index;
             message.obj = bytes1;
             mHander.sendMessage(message);
         }
@@ -588,7 +588,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
         }
     }
 
-    private void downLoadReFiles(final String url, final String nameP, final int flag) {
+    private void downLoadReFiles(final String url, final String nameP, final int index) {
         // The server returns the literal text "token Expires!" in place of a URL when the token is
         // no longer valid. In that case the screen closes instead of requesting it.
         if ("token Expires!".equals(url)) {
@@ -632,7 +632,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                     if (nameP.contains("json")) {
                         try {
                             FileOutputStream fos = null;
-                            String fileMyJsonPath = Constants.SDJSon + ossKey + "json" + flag;
+                            String fileMyJsonPath = Constants.SDJSon + ossKey + "json" + index;
                             fos = new FileOutputStream(fileMyJsonPath);
                             fos.write(bytes, 0, bytes.length);
                             fos.flush();
@@ -649,7 +649,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                             // fails.
                             Message message = mHander.obtainMessage();
                             message.what = JSON_DATA;
-                            message.arg1 = flag;
+                            message.arg1 = index;
                             message.obj = bytes;
                             mHander.sendMessage(message);
                         }
@@ -659,7 +659,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                     if (nameP.contains("head")) {
                         // The raw response is written under a time-based name in the cache
                         // directory. It is then unpacked by headDcomp into the per-index directory
-                        // "head" + flag, which is the location setData reads.
+                        // "head" + index, which is the location setData reads.
                         int i = (int) System.currentTimeMillis();
                         String fileMyHeadPath = getCacheDir().getAbsolutePath() + "json" + i + ".head";
                         FileOutputStream fos = new FileOutputStream(fileMyHeadPath);
@@ -669,7 +669,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                             fos.close();
                         }
                         progress_photo.setProgress(60);
-                        headDcomp(fileMyHeadPath, flag);
+                        headDcomp(fileMyHeadPath, index);
 
 
                     }
@@ -679,17 +679,17 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
         }
     }
 
-    private void headDcomp(String head, int flag) {
+    private void headDcomp(String head, int index) {
         // The archive is unpacked into a directory keyed by ossKey and the image index. Only the
         // first file in that directory is read, so one file per archive is assumed.
-        boolean ishead = Un7Zip.extract7z(head, Constants.SDJSon + ossKey + "head" + flag);
+        boolean ishead = Un7Zip.extract7z(head, Constants.SDJSon + ossKey + "head" + index);
         if (ishead) {
-            String headPath = Constants.SDJSon + ossKey + "head" + flag;
+            String headPath = Constants.SDJSon + ossKey + "head" + index;
             File file = new File(headPath);
             byte[] bytes2 = RWutils.loadFileFromSDCard(file.listFiles()[0].getAbsolutePath());
             Message message = mHander.obtainMessage();
             message.what = HEAD_DATA;
-            message.arg1 = flag;
+            message.arg1 = index;
             message.obj = bytes2;
             mHander.sendMessage(message);
         }
@@ -854,7 +854,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
         if (flagStep) {
             return mGraffitiView.onTouchEvent(motionEvent);
         } else {
-            boolean flage = true;
+            boolean handled = true;
             if (mGraffitiView != null) {
                 mScale = mGraffitiView.getScale();
                 switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
@@ -903,7 +903,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                         // zoom instead.
                         if (mTouchMode < 2) {
                             if (!mIsBusy) {
-                                flage = mGestureDetector.onTouchEvent(motionEvent);
+                                handled = mGestureDetector.onTouchEvent(motionEvent);
                             }
                         } else {
                             mNewDist = spacing(motionEvent);
@@ -950,7 +950,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                 }
             }
 
-            return flage;
+            return handled;
         }
     }
 
@@ -1682,14 +1682,14 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
     private StringBuilder stringBuilder = new StringBuilder();
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    private void showPicture(int arge) {
+    private void showPicture(int index) {
 
         // The image is built only when both halves are present: the head bytes (HEAD_DATA) and the
         // json stream (JSON_DATA). The two downloads finish in either order, and whichever arrives
         // second triggers the display.
         if (objHead != null && baisJson != null) {
 
-            cloudSmartAi(arge);
+            cloudSmartAi(index);
             progress_photo.setProgress(100);
             CommonUtils.getDicomOperator().setRawIn(objHead);
             Log.e("defaultDicomOperator", "" + objHead.length);
@@ -1709,7 +1709,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                     windowcenter_tv.setText("WL: " + (int) CommonUtils.getDicomOperator().getLevel());
 
                 }
-                photoIndex = arge;
+                photoIndex = index;
                 /**
                  * 算缩放比例
                  */
@@ -1720,7 +1720,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                     mScaleFist = (float) screenWidth / mbitmap.getWidth();
                     // zoomfirst is recorded from the first image only. The refresh button restores
                     // the label to this value.
-                    if (arge == 0) {
+                    if (index == 0) {
                         SPUtils.put("zoomfirst", (int) ((float) screenWidth / mbitmap.getWidth() * 100));
                     }
                     zoom_photo_tv.setText("Zoom " + (int) ((float) screenWidth / mbitmap.getWidth() * 100) + " %");
@@ -1728,9 +1728,9 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                     zoom_photo_tv.setText("Zoom " + (int) ((float) SPUtils.get("ZoomScal", 0f) * mScaleFist * 100) + " %");
                 }
 
-                detectortilt_tv.setText("Im:" + (arge + 1) + "/" + imageCount);
+                detectortilt_tv.setText("Im:" + (index + 1) + "/" + imageCount);
 
-                if (arge == 0) progress_sb.setProgress(0);
+                if (index == 0) progress_sb.setProgress(0);
 
                 progress_photo.setVisibility(View.GONE);
 
@@ -1767,7 +1767,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                     isRotate();
                     mGraffitiView.setImage(mbitmap);
                 }
-                if (arge == 0)
+                if (index == 0)
                     myIv.setVisibility(View.GONE);
                 // This re-opens the playback gate so the next timer tick can advance.
                 playFlag = true;
@@ -1795,12 +1795,12 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    private boolean setData(int flage) {
-        cloudSmartAi(flage);
+    private boolean setData(int index) {
+        cloudSmartAi(index);
 
-        boolean setDataFlage = false;
+        boolean loaded = false;
         try {
-            String headPath = Constants.SDJSon + ossKey + "head" + flage;
+            String headPath = Constants.SDJSon + ossKey + "head" + index;
             Log.e("headPath", headPath);
             File file = new File(headPath);
             byte[] bytes2 = RWutils.loadFileFromSDCard(file.listFiles()[0].getAbsolutePath());
@@ -1810,7 +1810,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
             }
 
 
-            String fileMyJsonPath = Constants.SDJSon + ossKey + "json" + flage;
+            String fileMyJsonPath = Constants.SDJSon + ossKey + "json" + index;
             File json = new File(fileMyJsonPath);
             byte[] bytes1;
             // The json cache path is a directory when jsonDcomPre extracted an archive into it,
@@ -1874,7 +1874,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                      */
                     if ((float) SPUtils.get("ZoomScal", 0f) == 0f) {
                         mScaleFist = (float) screenWidth / mbitmap.getWidth();//除以原先的宽度
-                        if (flage == 0) {
+                        if (index == 0) {
                             SPUtils.put("zoomfirst", (int) ((float) screenWidth / mbitmap.getWidth() * 100));
                         }
 
@@ -1888,14 +1888,14 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                     mGraffitiView.setImage(mbitmap);
                 }
                 playFlag = true;
-                setDataFlage = true;
+                loaded = true;
             }
         } catch (Exception e) {
 
         }
 
 
-        return setDataFlage;
+        return loaded;
     }
 
     /**

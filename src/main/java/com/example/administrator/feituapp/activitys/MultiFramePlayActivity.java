@@ -167,12 +167,12 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
      * showPicture enables it again once the frame is displayed, and loadFailed once a download
      * fails.
      */
-    private void prepearData(int flag) {
+    private void prepearData(int index) {
         progress_photo.setVisibility(View.VISIBLE);
         if (checkBtn) {
             lostFous();
         }
-        getImageToken(flag);
+        getImageToken(index);
     }
 
     private void initView() {
@@ -236,21 +236,21 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
         bt_rg.setOnCheckedChangeListener(this);
     }
 
-    public void jsonDcomPre(String jsonDcom, int flag) {
+    public void jsonDcomPre(String jsonDcom, int index) {
         Log.e(" jsonDcomPre", "压缩json");
         // Each archive is extracted into its own directory named from ossKey, a type marker and
         // the frame index. That same path is where setData and showPicture look for cached frames
         // later.
-        boolean isjson = Un7Zip.extract7z(jsonDcom, Constants.SDJSon + ossKey + "json1" + flag);
+        boolean isjson = Un7Zip.extract7z(jsonDcom, Constants.SDJSon + ossKey + "json1" + index);
         if (isjson) {
-            String jsonPath = Constants.SDJSon + ossKey + "json1" + flag;
+            String jsonPath = Constants.SDJSon + ossKey + "json1" + index;
             File file = new File(jsonPath);
             // The first file in the extracted directory is taken as the payload. This assumes the
             // extraction produced at least one file.
             byte[] bytes1 = RWutils.loadFileFromSDCard(file.listFiles()[0].getAbsolutePath());
             Message message = mHander.obtainMessage();
             message.what = JSON_DATA;
-            message.arg1 = flag;
+            message.arg1 = index;
             message.obj = bytes1;
             mHander.sendMessage(message);
         }
@@ -258,18 +258,18 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
     }
 
 
-    private void headDcomp(String headDcom, int flag) {
+    private void headDcomp(String headDcom, int index) {
         // This runs on the OkHttp callback thread. The decoded bytes reach the views only through
         // the HEAD_DATA message.
-        boolean ishead = Un7Zip.extract7z(headDcom, Constants.SDJSon + ossKey + "head1" + flag);
+        boolean ishead = Un7Zip.extract7z(headDcom, Constants.SDJSon + ossKey + "head1" + index);
         progress_photo.setProgress(80);
         if (ishead) {
-            String headPath = Constants.SDJSon + ossKey + "head1" + flag;
+            String headPath = Constants.SDJSon + ossKey + "head1" + index;
             File file = new File(headPath);
             byte[] bytes2 = RWutils.loadFileFromSDCard(file.listFiles()[0].getAbsolutePath());
             Message message = mHander.obtainMessage();
             message.what = HEAD_DATA;
-            message.arg1 = flag;
+            message.arg1 = index;
             message.obj = bytes2;
             mHander.sendMessage(message);
         }
@@ -280,7 +280,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
      * Only the most recent call is kept in the call field; a seek cancels every download of
      * httpClient.
      */
-    private void downLoadReFiles(final String url, final String nameP, final int flag) {
+    private void downLoadReFiles(final String url, final String nameP, final int index) {
         Log.e("String", url);
         Request request = new Request.Builder().url(url).build();
         call = httpClient.newCall(request);
@@ -304,7 +304,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                 // type are not stored.
                 if (type.contains("NONE")) {
                     if (nameP.contains("json")) {
-                        String jsonPath = Constants.SDJSon + ossKey + "json1" + flag;
+                        String jsonPath = Constants.SDJSon + ossKey + "json1" + index;
                         File file = new File(jsonPath);
                         // The body is written to the same path setData reads. A later seek to this
                         // frame can then load it without downloading again.
@@ -318,7 +318,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                         RWutils.loadFileFromSDCard(jsonPath);
                         Message message = mHander.obtainMessage();
                         message.what = JSON_DATA;
-                        message.arg1 = flag;
+                        message.arg1 = index;
                         message.obj = bytes;
                         mHander.sendMessage(message);
                     }
@@ -336,7 +336,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                     }
                     // The archive is written to the cache directory first, because Un7Zip extracts
                     // from a file path rather than from memory.
-                    jsonDcomPre(jsonPath, flag);
+                    jsonDcomPre(jsonPath, index);
                 } else if (nameP.contains("head")) {
                     int i = (int) System.currentTimeMillis();
                     String headPath = getCacheDir().getAbsolutePath() + "json1" + i + ".head";
@@ -346,7 +346,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                     if (fileOutputStream != null) {
                         fileOutputStream.close();
                     }
-                    headDcomp(headPath, flag);
+                    headDcomp(headPath, index);
                 }
             }
         });
@@ -1281,12 +1281,12 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
     private byte[] objHead;
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    private void showPicture(int flag) {
+    private void showPicture(int index) {
         progress_photo.setProgress(100);
         // Frame 0 needs both the head bytes and the json bytes. The head download and the json
         // download each post a message, and each message calls this method. Only the call that
         // finds both present decodes the image.
-        if (flag == 0) {
+        if (index == 0) {
             if (objHead != null && baisJson != null) {
                 // 解析该图片
                 CommonUtils.getDicomOperator().setRawIn(objHead);
@@ -1302,11 +1302,11 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                         window_width_tv.setText("WW: " + (int) CommonUtils.getDicomOperator().getWindow());
                         windowcenter_tv.setText("WL: " + (int) CommonUtils.getDicomOperator().getLevel());
                     }
-                    photoIndex = flag;
+                    photoIndex = index;
                     //首次缩放比例
                     if ((float) SPUtils.get("ZoomScal1", 0.0f) == 0.0f) {
                         mScaleFist = (float) screenWidth / mbitmap.getWidth();
-                        if (flag == 0) {
+                        if (index == 0) {
                             // zoomfirst1 keeps the first frame's fit percentage. The refresh
                             // button restores the zoom label from it.
                             SPUtils.put("zoomfirst1", (int) ((float) screenWidth / mbitmap.getWidth() * 100));
@@ -1315,8 +1315,8 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                     } else {
                         zoom_photo_tv.setText("Zoom " + (int) ((float) SPUtils.get("ZoomScal1", 0.0f) * mScaleFist * 100) + " %");
                     }
-                    detectortilt_tv.setText("Im:" + (flag + 1) + "/" + frameCount);
-                    if (flag == 0) {
+                    detectortilt_tv.setText("Im:" + (index + 1) + "/" + frameCount);
+                    if (index == 0) {
                         progress_sb.setProgress(0);
                     }
                     progress_photo.setVisibility(View.GONE);
@@ -1367,7 +1367,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
             }
         } else {
             // Frames after 0 download only their head. The json is reused from frame 0's cache,
-            // because ossKey + "json10" is the same path that frame 0 wrote with flag 0.
+            // because ossKey + "json10" is the same path that frame 0 wrote with index 0.
             CommonUtils.getDicomOperator().setRawIn(objHead);
             byte[] bytes1;
             String jsonPath = Constants.SDJSon + ossKey + "json10";
@@ -1391,7 +1391,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                     window_width_tv.setText("WW: " + (int) CommonUtils.getDicomOperator().getWindow());
                     windowcenter_tv.setText("WL: " + (int) CommonUtils.getDicomOperator().getLevel());
                 }
-                photoIndex = flag;
+                photoIndex = index;
                 // Here the fit scale is always recomputed from the current bitmap. The zoom label
                 // then reflects the current frame's width, even if frames differ in size.
                 mScaleFist = (float) screenWidth / mbitmap.getWidth();
@@ -1400,8 +1400,8 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                 } else {
                     zoom_photo_tv.setText("Zoom " + (int) ((float) SPUtils.get("ZoomScal1", 0.0f) * mScaleFist * 100) + "%");
                 }
-                flage = flag;
-                detectortilt_tv.setText("Im:" + (flag + 1) + "/" + frameCount);
+                flage = index;
+                detectortilt_tv.setText("Im:" + (index + 1) + "/" + frameCount);
                 progress_photo.setVisibility(View.GONE);
                 if (checkBtn) getFous();
 
@@ -1423,18 +1423,18 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
     /**
      * 解析本地的json head
      *
-     * @param flage
+     * @param index
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    private boolean setData(int flage) {
+    private boolean setData(int index) {
         // This renders a frame from cache if possible. It returns true when the cached head and
         // json were read and shown, and false otherwise. If anything throws, such as a missing
         // cache directory making listFiles return null, it returns false. Every caller then
         // downloads that frame through prepearData.
-        boolean isFlage = false;
+        boolean loaded = false;
         try {
             byte[] bytes2;
-            String headPath = Constants.SDJSon + ossKey + "head1" + flage;
+            String headPath = Constants.SDJSon + ossKey + "head1" + index;
             Log.e("headPath", headPath);
             File file = new File(headPath);
             bytes2 = RWutils.loadFileFromSDCard(file.listFiles()[0].getAbsolutePath());
@@ -1471,13 +1471,13 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                 isRotate();
                 mGraffitiView.setImage(mbitmap);
                 playFlag = true;
-                isFlage = true;
+                loaded = true;
             } else {
-                isFlage = false;
+                loaded = false;
             }
         } catch (Exception e) {
         }
-        return isFlage;
+        return loaded;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.ECLAIR)
@@ -1579,8 +1579,8 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
     private ImageView back_care;
 
 
-    private void getImageToken(int flage) {
-        getJsonAndHeaddata(imageId, flage);
+    private void getImageToken(int index) {
+        getJsonAndHeaddata(imageId, index);
     }
 
     /**
@@ -1588,15 +1588,15 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
      *
      * @param imageId
      */
-    private void getJsonAndHeaddata(String imageId, int flag) {
+    private void getJsonAndHeaddata(String imageId, int index) {
         // The first frame also needs the shared json, so both requests are sent. Any other frame
-        // requests only its own head, named ossKey + "." + flag.
-        if (flag == 0) {
+        // requests only its own head, named ossKey + "." + index.
+        if (index == 0) {
             Retrofit retrofitUtiHeadD = RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl);
             ReportCallBacK reportCallHead = retrofitUtiHeadD.create(ReportCallBacK.class);
             // The head file name is the key followed by the frame index. For example, frame 3 of
             // key k requests k.3.
-            retrofit2.Call<TokenBean> headBeantData = reportCallHead.getMultRawData(ossKey, ossKey + "." + flag, hospitalId, "V2.2", CommonUtils.getToken());
+            retrofit2.Call<TokenBean> headBeantData = reportCallHead.getMultRawData(ossKey, ossKey + "." + index, hospitalId, "V2.2", CommonUtils.getToken());
             //异步请求
             headBeantData.enqueue(new retrofit2.Callback<TokenBean>() {
                 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -1605,7 +1605,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                     progress_photo.setProgress(40);
                     if (response.code() == 200) {
                         Log.e("Call<TokenBean>", response.body().getResult());
-                        downLoadReFiles(response.body().getResult(), "head", flag);
+                        downLoadReFiles(response.body().getResult(), "head", index);
                     } else {
                         getBackCode(response.code());
                     }
@@ -1631,7 +1631,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                         // URL. Otherwise frame 0 never gets its json and stays on the loading
                         // indicator.
                         if (!TextUtils.isEmpty(response.body().getResult().getObjList().get(0).getJson())) {
-                            downLoadReFiles(response.body().getResult().getObjList().get(0).getJson(), "json", flag);
+                            downLoadReFiles(response.body().getResult().getObjList().get(0).getJson(), "json", index);
                         }
                     } else {
                         getBackCode(response.code());
@@ -1646,7 +1646,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
         } else {
             Retrofit retrofitUtiHeadD = RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl);
             ReportCallBacK reportCallHead = retrofitUtiHeadD.create(ReportCallBacK.class);
-            retrofit2.Call<TokenBean> headBeantData = reportCallHead.getMultRawData(ossKey, ossKey + "." + flag, hospitalId, "V2.2", CommonUtils.getToken());
+            retrofit2.Call<TokenBean> headBeantData = reportCallHead.getMultRawData(ossKey, ossKey + "." + index, hospitalId, "V2.2", CommonUtils.getToken());
             //异步请求
             headBeantData.enqueue(new retrofit2.Callback<TokenBean>() {
                 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -1655,7 +1655,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                     if (response.code() == 200) {
                         progress_photo.setProgress(50);
                         Log.e("Call<TokenBean>", response.body().getResult());
-                        downLoadReFiles(response.body().getResult(), "head", flag);
+                        downLoadReFiles(response.body().getResult(), "head", index);
                     } else {
                         getBackCode(response.code());
                     }

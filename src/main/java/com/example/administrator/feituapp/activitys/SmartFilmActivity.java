@@ -160,7 +160,7 @@ public class SmartFilmActivity extends BaseActivity implements View.OnClickListe
     }
 
     //下载PDf
-    private void downLoadPdf(String url, final int flag) {
+    private void downLoadPdf(String url, final int index) {
         Log.e("downLoadPdf,", url);
         OkHttpClient httpClient = new OkHttpClient();
         Request builder = new Request.Builder().url(url).build();
@@ -176,7 +176,7 @@ public class SmartFilmActivity extends BaseActivity implements View.OnClickListe
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        SmartFilmActivity.this.flag = true;
+                        flag = true;
                         ToastUtils.toastMessage(SmartFilmActivity.this, "网络异常，请重新加载");
                     }
                 });
@@ -193,7 +193,7 @@ public class SmartFilmActivity extends BaseActivity implements View.OnClickListe
                 byte[] bytes = response.body().bytes();
                 // The file name comes from the index passed in, not from the current page, so a
                 // late download is still stored under its own index.
-                String fileMyHeadPath = Constants.PDf + flag + ".pdf";
+                String fileMyHeadPath = Constants.PDf + index + ".pdf";
                 FileOutputStream fileOutputStream = new FileOutputStream(fileMyHeadPath);
                 fileOutputStream.write(bytes, 0, bytes.length);
                 fileOutputStream.flush();
