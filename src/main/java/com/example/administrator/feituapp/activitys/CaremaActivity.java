@@ -387,11 +387,11 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
         if (b) {
             String absolutePath = Constants.SDJSon + ossKey + "json" + index;
             File file = new File(absolutePath);
-            byte[] bytes1 = RWutils.loadFileFromSDCard(file.listFiles()[0].getAbsolutePath());
+            byte[] jsonBytes = RWutils.loadFileFromSDCard(file.listFiles()[0].getAbsolutePath());
             Message message = mHander.obtainMessage();
             message.what = JSON_DATA;
             message.arg1 = index;
-            message.obj = bytes1;
+            message.obj = jsonBytes;
             mHander.sendMessage(message);
         }
     }
@@ -596,8 +596,8 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
             Toast.makeText(getApplicationContext(), "Token已失效请重新进入", Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            final Request builder = new Request.Builder().url(url).build();
-            call = httpClient.newCall(builder);
+            final Request request = new Request.Builder().url(url).build();
+            call = httpClient.newCall(request);
             call.enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -626,8 +626,8 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                     // This callback runs on the OkHttp worker thread. The results reach the views
                     // only through mHander messages.
                     final byte[] bytes = response.body().bytes();
-                    String header = response.header("Content-Type");
-                    Log.e("type", "onResponse: " + header);
+                    String type = response.header("Content-Type");
+                    Log.e("type", "onResponse: " + type);
 
                     if (nameP.contains("json")) {
                         try {
@@ -686,11 +686,11 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
         if (ishead) {
             String headPath = Constants.SDJSon + ossKey + "head" + index;
             File file = new File(headPath);
-            byte[] bytes2 = RWutils.loadFileFromSDCard(file.listFiles()[0].getAbsolutePath());
+            byte[] headBytes = RWutils.loadFileFromSDCard(file.listFiles()[0].getAbsolutePath());
             Message message = mHander.obtainMessage();
             message.what = HEAD_DATA;
             message.arg1 = index;
-            message.obj = bytes2;
+            message.obj = headBytes;
             mHander.sendMessage(message);
         }
 
@@ -797,12 +797,12 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
             step = 1;
         }
 
-        final float tv = 0.08f;
+        final float damping = 0.08f;
         // The drag is measured from the ACTION_DOWN point that onTouch stored under "downX" and
         // "downY", not from the previous move event. It is then damped by 0.08. For example, 500
         // px to the right times 0.08 is 40, and with step 2 this adds 80 to the window width.
-        float distanceX = (motionEvent1.getX() - (float) SPUtils.get("downX", 0f)) * tv;
-        float distanceY = (motionEvent1.getY() - (float) SPUtils.get("downY", 0f)) * tv;
+        float distanceX = (motionEvent1.getX() - (float) SPUtils.get("downX", 0f)) * damping;
+        float distanceY = (motionEvent1.getY() - (float) SPUtils.get("downY", 0f)) * damping;
         // A stored WW of 0 means the user has not adjusted the window yet. In that case the drag
         // starts from the image's own window and level. Otherwise it continues from the values
         // saved on the last ACTION_UP.
@@ -1803,30 +1803,30 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
             String headPath = Constants.SDJSon + ossKey + "head" + index;
             Log.e("headPath", headPath);
             File file = new File(headPath);
-            byte[] bytes2 = RWutils.loadFileFromSDCard(file.listFiles()[0].getAbsolutePath());
-            if (bytes2 != null) {
-                CommonUtils.getDicomOperator().setRawIn(bytes2);
+            byte[] headBytes = RWutils.loadFileFromSDCard(file.listFiles()[0].getAbsolutePath());
+            if (headBytes != null) {
+                CommonUtils.getDicomOperator().setRawIn(headBytes);
 
             }
 
 
             String fileMyJsonPath = Constants.SDJSon + ossKey + "json" + index;
             File json = new File(fileMyJsonPath);
-            byte[] bytes1;
+            byte[] jsonBytes;
             // The json cache path is a directory when jsonDcomPre extracted an archive into it,
             // and a plain file when downLoadReFiles wrote the raw response there. Both forms are
             // read.
             if (json.isDirectory()) {
-                bytes1 = RWutils.loadFileFromSDCard(json.listFiles()[0].getAbsolutePath());
+                jsonBytes = RWutils.loadFileFromSDCard(json.listFiles()[0].getAbsolutePath());
             } else {
-                bytes1 = RWutils.loadFileFromSDCard(fileMyJsonPath);
+                jsonBytes = RWutils.loadFileFromSDCard(fileMyJsonPath);
             }
 
 
-            if (bytes1 != null) {
-                String jsonDate = new String(bytes1, "UTF-8");
+            if (jsonBytes != null) {
+                String jsonDate = new String(jsonBytes, "UTF-8");
                 showdata(jsonDate);
-                ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes1);
+                ByteArrayInputStream inputStream = new ByteArrayInputStream(jsonBytes);
 
                 imageByte = CommonUtils.getDicomOperator().init(inputStream);//设置json数据
 

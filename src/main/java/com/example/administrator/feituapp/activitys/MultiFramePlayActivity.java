@@ -247,11 +247,11 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
             File file = new File(jsonPath);
             // The first file in the extracted directory is taken as the payload. This assumes the
             // extraction produced at least one file.
-            byte[] bytes1 = RWutils.loadFileFromSDCard(file.listFiles()[0].getAbsolutePath());
+            byte[] jsonBytes = RWutils.loadFileFromSDCard(file.listFiles()[0].getAbsolutePath());
             Message message = mHander.obtainMessage();
             message.what = JSON_DATA;
             message.arg1 = index;
-            message.obj = bytes1;
+            message.obj = jsonBytes;
             mHander.sendMessage(message);
         }
 
@@ -266,11 +266,11 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
         if (ishead) {
             String headPath = Constants.SDJSon + ossKey + "head1" + index;
             File file = new File(headPath);
-            byte[] bytes2 = RWutils.loadFileFromSDCard(file.listFiles()[0].getAbsolutePath());
+            byte[] headBytes = RWutils.loadFileFromSDCard(file.listFiles()[0].getAbsolutePath());
             Message message = mHander.obtainMessage();
             message.what = HEAD_DATA;
             message.arg1 = index;
-            message.obj = bytes2;
+            message.obj = headBytes;
             mHander.sendMessage(message);
         }
 
@@ -615,8 +615,8 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                     photoIndex--;
                     // The progress bar position is the frame's share of the last index, in
                     // percent. For example, with 11 frames, index 5 gives 5 / 10 * 100 = 50.
-                    int frame = (int) ((photoIndex / ((float) (frameCount - 1))) * 100);
-                    progress_sb.setProgress(frame);
+                    int progress = (int) ((photoIndex / ((float) (frameCount - 1))) * 100);
+                    progress_sb.setProgress(progress);
                     boolean b = setData(photoIndex);
                     if (b) {
                         detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + frameCount);
@@ -643,8 +643,8 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                 // it and pins the bar at 100.
                 if (photoIndex < frameCount - 1) {
                     photoIndex++;
-                    int frame = (int) ((photoIndex / ((float) (frameCount - 1))) * 100);
-                    progress_sb.setProgress(frame);
+                    int progress = (int) ((photoIndex / ((float) (frameCount - 1))) * 100);
+                    progress_sb.setProgress(progress);
                     boolean b = setData(photoIndex);
                     if (b) {
                         detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + frameCount);
@@ -1079,20 +1079,20 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                 }
                 mHander.removeMessages(JSON_DATA);
                 mHander.removeMessages(HEAD_DATA);
-                int mFrame = seekBar.getProgress();
+                int frameRate = seekBar.getProgress();
                 stopTimer();
                 // The frame-rate bar's progress is taken as frames per second. Zero is treated as
                 // 1 (a 1000 ms period), 10 and above are capped at a 100 ms period, and values in
                 // between use 1000 / fps; for example, 4 gives 250 ms.
-                if (mFrame == 0) {
-                    mFrame = 1;
+                if (frameRate == 0) {
+                    frameRate = 1;
                     start(1000);
-                } else if (mFrame >= 10) {
+                } else if (frameRate >= 10) {
                     start(100);
                 } else {
-                    start(1000 / mFrame);
+                    start(1000 / frameRate);
                 }
-                frame_rate_tv.setText(mFrame + " FPS");
+                frame_rate_tv.setText(frameRate + " FPS");
                 break;
         }
     }
@@ -1248,16 +1248,16 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                         // resets the bar.
                         if (photoIndex < frameCount - 1) {
                             photoIndex++;
-                            int frame = (int) ((photoIndex / ((float) (frameCount - 1))) * 100);
+                            int progress = (int) ((photoIndex / ((float) (frameCount - 1))) * 100);
                             boolean b = setData(photoIndex);
                             if (b) {
                                 // When the frame came from cache, the loading indicator is hidden
                                 // here, because showPicture is not involved on this path.
                                 progress_photo.setVisibility(View.GONE);
                                 detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + frameCount);
-                                progress_sb.setProgress(frame);
+                                progress_sb.setProgress(progress);
                             } else {
-                                progress_sb.setProgress(frame);
+                                progress_sb.setProgress(progress);
                                 prepearData(photoIndex);
                                 detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + frameCount);
                             }
@@ -1369,17 +1369,17 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
             // Frames after 0 download only their head. The json is reused from frame 0's cache,
             // because ossKey + "json10" is the same path that frame 0 wrote with index 0.
             CommonUtils.getDicomOperator().setRawIn(objHead);
-            byte[] bytes1;
+            byte[] jsonBytes;
             String jsonPath = Constants.SDJSon + ossKey + "json10";
             File file = new File(jsonPath);
             // The cached json is a directory when it came from 7z extraction, and a plain file
             // when it was written directly for a "NONE" content type.
             if (file.isDirectory()) {
-                bytes1 = RWutils.loadFileFromSDCard(file.listFiles()[0].getAbsolutePath());
+                jsonBytes = RWutils.loadFileFromSDCard(file.listFiles()[0].getAbsolutePath());
             } else {
-                bytes1 = RWutils.loadFileFromSDCard(jsonPath);
+                jsonBytes = RWutils.loadFileFromSDCard(jsonPath);
             }
-            imageByte = CommonUtils.getDicomOperator().init(new ByteArrayInputStream(bytes1));
+            imageByte = CommonUtils.getDicomOperator().init(new ByteArrayInputStream(jsonBytes));
             if (imageByte != null && imageByte.length > 0) {
                 if ((int) SPUtils.get("WW1", 0) != 0) {
                     int[] rescale = CommonUtils.getDicomOperator().rescale((int) SPUtils.get("WL1", 0), (int) SPUtils.get("WW1", 0));
@@ -1433,28 +1433,28 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
         // downloads that frame through prepearData.
         boolean loaded = false;
         try {
-            byte[] bytes2;
+            byte[] headBytes;
             String headPath = Constants.SDJSon + ossKey + "head1" + index;
             Log.e("headPath", headPath);
             File file = new File(headPath);
-            bytes2 = RWutils.loadFileFromSDCard(file.listFiles()[0].getAbsolutePath());
-            if (bytes2 != null) {
-                CommonUtils.getDicomOperator().setRawIn(bytes2);
+            headBytes = RWutils.loadFileFromSDCard(file.listFiles()[0].getAbsolutePath());
+            if (headBytes != null) {
+                CommonUtils.getDicomOperator().setRawIn(headBytes);
             }
-            byte[] bytes1;
+            byte[] jsonBytes;
             // The json comes from frame 0's cache for every frame. Only the head differs per
             // frame.
             String jsonPath = Constants.SDJSon + ossKey + "json10";
             File file1 = new File(jsonPath);
             if (file1.isDirectory()) {
-                bytes1 = RWutils.loadFileFromSDCard(file1.listFiles()[0].getAbsolutePath());
+                jsonBytes = RWutils.loadFileFromSDCard(file1.listFiles()[0].getAbsolutePath());
             } else {
-                bytes1 = RWutils.loadFileFromSDCard(jsonPath);
+                jsonBytes = RWutils.loadFileFromSDCard(jsonPath);
             }
-            if (bytes1 != null) {
-                String dataset = new String(bytes1, "UTF-8");
+            if (jsonBytes != null) {
+                String dataset = new String(jsonBytes, "UTF-8");
                 showdata(dataset);
-                imageByte = CommonUtils.getDicomOperator().init(new ByteArrayInputStream(bytes1));
+                imageByte = CommonUtils.getDicomOperator().init(new ByteArrayInputStream(jsonBytes));
                 // If no window has been saved, the image's default window is used. Otherwise every
                 // frame is rescaled with the saved WL1 and WW1, so all frames keep a consistent
                 // look.

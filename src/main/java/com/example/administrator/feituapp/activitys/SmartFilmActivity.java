@@ -163,8 +163,8 @@ public class SmartFilmActivity extends BaseActivity implements View.OnClickListe
     private void downLoadPdf(String url, final int index) {
         Log.e("downLoadPdf,", url);
         OkHttpClient httpClient = new OkHttpClient();
-        Request builder = new Request.Builder().url(url).build();
-        final Call call = httpClient.newCall(builder);
+        Request request = new Request.Builder().url(url).build();
+        final Call call = httpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -193,8 +193,8 @@ public class SmartFilmActivity extends BaseActivity implements View.OnClickListe
                 byte[] bytes = response.body().bytes();
                 // The file name comes from the index passed in, not from the current page, so a
                 // late download is still stored under its own index.
-                String fileMyHeadPath = Constants.PDf + index + ".pdf";
-                FileOutputStream fileOutputStream = new FileOutputStream(fileMyHeadPath);
+                String pdfPath = Constants.PDf + index + ".pdf";
+                FileOutputStream fileOutputStream = new FileOutputStream(pdfPath);
                 fileOutputStream.write(bytes, 0, bytes.length);
                 fileOutputStream.flush();
                 if (fileOutputStream != null) {
@@ -207,7 +207,7 @@ public class SmartFilmActivity extends BaseActivity implements View.OnClickListe
                 }
                 Message message = handler.obtainMessage();
                 message.what = messCode;
-                message.obj = fileMyHeadPath;
+                message.obj = pdfPath;
                 handler.sendMessage(message);
             }
         });
