@@ -617,8 +617,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                     // percent. For example, with 11 frames, index 5 gives 5 / 10 * 100 = 50.
                     int progress = (int) ((photoIndex / ((float) (frameCount - 1))) * 100);
                     progress_sb.setProgress(progress);
-                    boolean b = setData(photoIndex);
-                    if (b) {
+                    if (setData(photoIndex)) {
                         detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + frameCount);
                     } else {
                         prepearData(photoIndex);
@@ -626,8 +625,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
 
                 } else {
                     photoIndex = 0;
-                    boolean b = setData(photoIndex);
-                    if (b) {
+                    if (setData(photoIndex)) {
                         detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + frameCount);
                     } else {
                         prepearData(0);
@@ -645,16 +643,14 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                     photoIndex++;
                     int progress = (int) ((photoIndex / ((float) (frameCount - 1))) * 100);
                     progress_sb.setProgress(progress);
-                    boolean b = setData(photoIndex);
-                    if (b) {
+                    if (setData(photoIndex)) {
                         detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + frameCount);
                     } else {
                         prepearData(photoIndex);
                     }
                 } else {
                     photoIndex = frameCount - 1;
-                    boolean b = setData(photoIndex);
-                    if (b) {
+                    if (setData(photoIndex)) {
                         detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + frameCount);
                     } else {
                         prepearData(frameCount - 1);
@@ -1061,8 +1057,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                 } else {
                     photoIndex = frameCount - 1;
                 }
-                boolean b = setData(photoIndex);
-                if (b) {
+                if (setData(photoIndex)) {
                     detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + frameCount);
                 } else {
                     prepearData(photoIndex);
@@ -1249,8 +1244,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                         if (photoIndex < frameCount - 1) {
                             photoIndex++;
                             int progress = (int) ((photoIndex / ((float) (frameCount - 1))) * 100);
-                            boolean b = setData(photoIndex);
-                            if (b) {
+                            if (setData(photoIndex)) {
                                 // When the frame came from cache, the loading indicator is hidden
                                 // here, because showPicture is not involved on this path.
                                 progress_photo.setVisibility(View.GONE);
@@ -1265,8 +1259,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                         } else {
                             photoIndex = 0;
                             progress_sb.setProgress(0);
-                            boolean b = setData(photoIndex);
-                            if (b) {
+                            if (setData(photoIndex)) {
                                 detectortilt_tv.setText("Im:" + (photoIndex + 1) + "/" + frameCount);
                             } else {
                                 prepearData(photoIndex);
