@@ -1762,7 +1762,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                         }
                     });
                     mGraffitiView.setScalListion(this);
-                    mFrameLayout.addView(mGraffitiView, -1, -1);
+                    mFrameLayout.addView(mGraffitiView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 } else {
                     isRotate();
                     mGraffitiView.setImage(mbitmap);
@@ -1868,7 +1868,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                         }
                     });
                     mGraffitiView.setScalListion(this);
-                    mFrameLayout.addView(mGraffitiView, -1, -1);
+                    mFrameLayout.addView(mGraffitiView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     /**
                      * 算缩放比例
                      */
