@@ -383,8 +383,8 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
     public void jsonDcomPre(String jsonDcom, int index) {
         // The 7z json archive is unpacked into the per-index directory. The first extracted file
         // is then handed to the UI thread as JSON_DATA, with arg1 carrying the image index.
-        boolean b = Un7Zip.extract7z(jsonDcom, Constants.SDJSon + ossKey + "json" + index);
-        if (b) {
+        boolean isjson = Un7Zip.extract7z(jsonDcom, Constants.SDJSon + ossKey + "json" + index);
+        if (isjson) {
             String absolutePath = Constants.SDJSon + ossKey + "json" + index;
             File file = new File(absolutePath);
             byte[] jsonBytes = RWutils.loadFileFromSDCard(file.listFiles()[0].getAbsolutePath());
