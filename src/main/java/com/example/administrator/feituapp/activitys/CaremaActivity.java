@@ -588,7 +588,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
         }
     }
 
-    private void downLoadReFiles(final String url, final String nameP, final int index) {
+    private void downLoadReFiles(final String url, final String kind, final int index) {
         // The server returns the literal text "token Expires!" in place of a URL when the token is
         // no longer valid. In that case the screen closes instead of requesting it.
         if ("token Expires!".equals(url)) {
@@ -629,7 +629,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
                     String type = response.header("Content-Type");
                     Log.e("type", "onResponse: " + type);
 
-                    if (nameP.contains("json")) {
+                    if (kind.contains("json")) {
                         try {
                             FileOutputStream fos = null;
                             String fileMyJsonPath = Constants.SDJSon + ossKey + "json" + index;
@@ -656,7 +656,7 @@ public class CaremaActivity extends BaseActivity implements GestureDetector.OnGe
 
 
                     }
-                    if (nameP.contains("head")) {
+                    if (kind.contains("head")) {
                         // The raw response is written under a time-based name in the cache
                         // directory. It is then unpacked by headDcomp into the per-index directory
                         // "head" + index, which is the location setData reads.

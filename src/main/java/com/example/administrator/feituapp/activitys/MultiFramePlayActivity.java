@@ -280,7 +280,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
      * Only the most recent call is kept in the call field; a seek cancels every download of
      * httpClient.
      */
-    private void downLoadReFiles(final String url, final String nameP, final int index) {
+    private void downLoadReFiles(final String url, final String kind, final int index) {
         Log.e("String", url);
         Request request = new Request.Builder().url(url).build();
         call = httpClient.newCall(request);
@@ -303,7 +303,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                 // 7z extraction. Only the json branch handles this case; head responses with this
                 // type are not stored.
                 if (type.contains("NONE")) {
-                    if (nameP.contains("json")) {
+                    if (kind.contains("json")) {
                         String jsonPath = Constants.SDJSon + ossKey + "json1" + index;
                         File file = new File(jsonPath);
                         // The body is written to the same path setData reads. A later seek to this
@@ -322,7 +322,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                         message.obj = bytes;
                         mHander.sendMessage(message);
                     }
-                } else if (nameP.contains("json")) {
+                } else if (kind.contains("json")) {
                     // The millisecond clock cast to int only keeps temporary archive names apart.
                     // The value may be negative after truncation, which only changes the file
                     // name.
@@ -337,7 +337,7 @@ public class MultiFramePlayActivity extends BaseActivity implements GestureDetec
                     // The archive is written to the cache directory first, because Un7Zip extracts
                     // from a file path rather than from memory.
                     jsonDcomPre(jsonPath, index);
-                } else if (nameP.contains("head")) {
+                } else if (kind.contains("head")) {
                     int i = (int) System.currentTimeMillis();
                     String headPath = getCacheDir().getAbsolutePath() + "json1" + i + ".head";
                     FileOutputStream fileOutputStream = new FileOutputStream(headPath);
