@@ -53,7 +53,7 @@ public class MyCenterDialog extends Dialog implements View.OnClickListener {
         WindowManager wm =((Activity)context).getWindowManager();
         Display d =wm.getDefaultDisplay();
         WindowManager.LayoutParams p = getWindow().getAttributes();
-        p.width=(int) (d.getWidth()*4/5);
+        p.width=d.getWidth()*4/5;
         getWindow().setAttributes(p);
 
 

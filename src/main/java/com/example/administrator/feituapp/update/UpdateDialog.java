@@ -60,7 +60,7 @@ public class UpdateDialog  extends Dialog implements View.OnClickListener {
          WindowManager wm =((Activity)context).getWindowManager(); // 获取屏幕的宽和高
          Display d =wm.getDefaultDisplay();
          WindowManager.LayoutParams p = getWindow().getAttributes();
-         p.width=(int) (d.getWidth()*4/5); // 设置宽度 占屏幕80%
+         p.width=d.getWidth()*4/5; // 设置宽度 占屏幕80%
          getWindow().setAttributes(p);
          setCanceledOnTouchOutside(true);
          // 用for循环 让确定和取消按键有点击事件

@@ -25,7 +25,7 @@ public class ParseAllHosUtis {
 
         Iterator<AllAreaBean> iterator = youkuMusics.iterator();
         while (iterator.hasNext()) {
-            AllAreaBean allAreaBean = (AllAreaBean) iterator.next();
+            AllAreaBean allAreaBean = iterator.next();
         }
 
         return youkuMusics;

@@ -11,7 +11,7 @@ public class ShowDialogUtils {
 
         CenterDialog centerDialog = new CenterDialog((Context) listener,
                 R.layout.tankuang_layout, new int[]{R.id.textdz, R.id.dialog_cancel,R.id.dialog_sure},"",numebr);
-        centerDialog.setOnCenterItemClickListener((CenterDialog.OnCenterItemClickListener) listener);
+        centerDialog.setOnCenterItemClickListener(listener);
         centerDialog.show();
 
     }

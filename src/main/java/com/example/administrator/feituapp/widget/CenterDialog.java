@@ -50,8 +50,8 @@ public class CenterDialog extends Dialog implements View.OnClickListener {
         WindowManager windowManager = ((Activity) context).getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = (int) (display.getWidth() *3/4 ); //设置宽度
-        lp.height = (int) (display.getWidth()*2/3 );
+        lp.width = display.getWidth() *3/4; //设置宽度
+        lp.height = display.getWidth()*2/3;
         getWindow().setAttributes(lp);
         setCanceledOnTouchOutside(false);
         initText(); //初始化所有按键

@@ -64,8 +64,8 @@ public class CodeCenterDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Both sides derive from the screen width; on a 1080-pixel-wide screen this gives 810 by
         // 720.
-        lp.width = (int) (display.getWidth() *3/4 ); //设置宽度
-        lp.height = (int) (display.getWidth()*2/3 );
+        lp.width = display.getWidth() *3/4; //设置宽度
+        lp.height = display.getWidth()*2/3;
         getWindow().setAttributes(lp);
         setCanceledOnTouchOutside(true);
         initText(); //初始化所有按键

@@ -58,8 +58,8 @@ public class IntnetSeetingDialog extends Dialog implements View.OnClickListener 
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Width is 3/4 and height 2/3 of the screen width, so a 720-pixel screen gives 540 by 480.
-        lp.width = (int) (display.getWidth() *3/4 ); //设置宽度
-        lp.height = (int) (display.getWidth()*2/3 );
+        lp.width = display.getWidth() *3/4; //设置宽度
+        lp.height = display.getWidth()*2/3;
         getWindow().setAttributes(lp);
         setCanceledOnTouchOutside(false);
         initText(); //初始化所有按键

@@ -60,8 +60,8 @@ public class MyCenterDialog extends Dialog implements View.OnClickListener {
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // On a 1080-pixel-wide screen the window is 810 by 720, since both sides use the width.
-        lp.width = (int) (display.getWidth() *3/4 ); //设置宽度
-        lp.height = (int) (display.getWidth()*2/3 );
+        lp.width = display.getWidth() *3/4; //设置宽度
+        lp.height = display.getWidth()*2/3;
         getWindow().setAttributes(lp);
         setCanceledOnTouchOutside(false);
         initText(); //初始化所有按键

@@ -65,8 +65,8 @@ public class PreinstallPop {
         tv_2560 = (TextView) popupWindow_view.findViewById(R.id.tv_2560);
         tv_inverse = (TextView) popupWindow_view.findViewById(R.id.tv_inverse);
         tv_cancel = (TextView) popupWindow_view.findViewById(R.id.tv_cancel);
-        view_1280=(View) popupWindow_view.findViewById(R.id.view_1280);
-        view_2560=(View) popupWindow_view.findViewById(R.id.view_2560);
+        view_1280=popupWindow_view.findViewById(R.id.view_1280);
+        view_2560=popupWindow_view.findViewById(R.id.view_2560);
 
         tv_20.setOnClickListener(onClickListener);
         tv_40.setOnClickListener(onClickListener);
