@@ -103,7 +103,7 @@ public class FavPoP {
      * each frame writes the same params object back to the window.
      */
     public void setWindowAlpa(boolean isopen) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             final Activity activity = (Activity) mContext;
             final WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
