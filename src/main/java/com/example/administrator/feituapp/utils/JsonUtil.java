@@ -22,8 +22,7 @@ public class JsonUtil {
 
     public static String getMap(){
         Gson gson = new Gson();
-        String ss = gson.toJson(map);
-        return ss;
+        return gson.toJson(map);
     }
 
 }
