@@ -53,17 +53,17 @@ public class AndroidToHtml {
     /**
      * 网页调用的页面跳转入口，目前不做处理
      *
-     * @param serveicEId
+     * @param serviceId
      */
     @JavascriptInterface
-    public void goActivity(String serveicEId) {
+    public void goActivity(String serviceId) {
     }
 
     /**
      * 网页调用的记录页面入口，目前不做处理
      */
     @JavascriptInterface
-    public void goParkingRecord(String serveicEId) {
+    public void goParkingRecord(String serviceId) {
     }
 
     @JavascriptInterface

@@ -28,10 +28,10 @@ public class MyCountDownTimer extends CountDownTimer {
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
 
         btn_djs.setClickable(false);
-        btn_djs.setText("重新发送(" + l / 1000 + ")");
+        btn_djs.setText("重新发送(" + millisUntilFinished / 1000 + ")");
 
     }
 

@@ -14,20 +14,20 @@ public class ParseAllHosUtis {
      * @param jsonData  Json格式的数据.
      * @return  AllAreaBean列表.
      */
-    public static ArrayList<AllAreaBean> parseMusicFromJson(String jsonData) {
-        ArrayList<AllAreaBean> youkuMusics = null;
+    public static ArrayList<AllAreaBean> parseAreasFromJson(String jsonData) {
+        ArrayList<AllAreaBean> allAreas = null;
 
         Type datasObjectsType = new TypeToken<ArrayList<AllAreaBean>>(){}.getType();
 
         Gson gson = new Gson();
 
-        youkuMusics = gson.fromJson(jsonData, datasObjectsType);
+        allAreas = gson.fromJson(jsonData, datasObjectsType);
 
-        Iterator<AllAreaBean> iterator = youkuMusics.iterator();
+        Iterator<AllAreaBean> iterator = allAreas.iterator();
         while (iterator.hasNext()) {
             AllAreaBean allAreaBean = iterator.next();
         }
 
-        return youkuMusics;
+        return allAreas;
     }
 }

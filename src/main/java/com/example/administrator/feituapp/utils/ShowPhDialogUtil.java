@@ -40,13 +40,13 @@ public class ShowPhDialogUtil implements PhotoSelectDialog.OnCenterItemClickList
                 break;
             case R.id.photo_tv:
                 //打开相册
-                opeanCarme();
+                openAlbum();
                 break;
         }
 
     }
 
-    private void opeanCarme() {
+    private void openAlbum() {
         //跳转到调用系统图库
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         ((Activity) context).startActivityForResult(intent, IMAGE);

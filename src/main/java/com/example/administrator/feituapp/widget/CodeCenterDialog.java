@@ -130,8 +130,8 @@ public class CodeCenterDialog extends Dialog implements View.OnClickListener {
     }
 
 
-    public void calcelButtonShow(boolean ttt){
-        if(ttt){
+    public void calcelButtonShow(boolean show){
+        if(show){
             cancelButton.setVisibility(View.VISIBLE);
             return;
         }
