@@ -2,5 +2,5 @@ package com.example.administrator.feituapp.view.wheelview;
 
 public interface OnWheelChangedListener {
 
-	void onChanged(WheelView wheelView, int paramInt1, int paramInt2);
+	void onChanged(WheelView wheelView, int oldValue, int newValue);
 }

@@ -2,5 +2,5 @@ package com.example.administrator.feituapp.view.wheelview;
 
 public interface OnWheelClickedListener {
 
-	void onItemClicked(WheelView paramWheelView, int itemIndex);
+	void onItemClicked(WheelView wheelView, int itemIndex);
 }

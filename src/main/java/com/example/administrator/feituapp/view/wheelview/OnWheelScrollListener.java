@@ -1,7 +1,7 @@
 package com.example.administrator.feituapp.view.wheelview;
 
-public abstract interface OnWheelScrollListener {
-    public abstract void onScrollingFinished(WheelView wheel);
+public interface OnWheelScrollListener {
+    void onScrollingFinished(WheelView wheel);
 
-    public abstract void onScrollingStarted(WheelView wheel);
+    void onScrollingStarted(WheelView wheel);
 }

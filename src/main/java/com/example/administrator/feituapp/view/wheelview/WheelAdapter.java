@@ -1,9 +1,9 @@
 package com.example.administrator.feituapp.view.wheelview;
 
-public abstract interface WheelAdapter {
-    public abstract String getItem(int index);
+public interface WheelAdapter {
+    String getItem(int index);
 
-    public abstract int getItemsCount();
+    int getItemsCount();
 
-    public abstract int getMaximumLength();
+    int getMaximumLength();
 }

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 
 public interface WheelViewAdapter {
 
-    View getEmptyItem(View view, ViewGroup paramViewGroup);
+    View getEmptyItem(View view, ViewGroup parent);
 
-    View getItem(int index, View view, ViewGroup paramViewGroup);
+    View getItem(int index, View view, ViewGroup parent);
 
     int getItemsCount();
 
