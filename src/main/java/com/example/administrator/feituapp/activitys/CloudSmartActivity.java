@@ -78,17 +78,17 @@ public class CloudSmartActivity extends BaseActivity implements View.OnClickList
         cloudSmartAdapter = new CloudSmartAdapter(this);
         cloudsmart_lv.setAdapter(cloudSmartAdapter);
         // Requests page start "0" with no end date, which falls back to the end of today.
-        Map<String, String> string = getString("0", "");
-        initNetWorkView(string);
+        Map<String, String> queryMap = getQueryMap("0", "");
+        initNetWorkView(queryMap);
 
     }
 
-    private void initNetWorkView(Map string) {
+    private void initNetWorkView(Map queryMap) {
         //显示加载框
         showProgressBar("加载中...");
         Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl);
         HosPitalListCallBack hosPitalListCallBack = retrofitUtil.create(HosPitalListCallBack.class);
-        Call<HosPitalList> hosPitalListData = hosPitalListCallBack.getHosSelectData(string, CommonUtils.getToken());
+        Call<HosPitalList> hosPitalListData = hosPitalListCallBack.getHosSelectData(queryMap, CommonUtils.getToken());
         hosPitalListData.enqueue(new retrofit2.Callback<HosPitalList>() {
             @Override
             public void onResponse(Call<HosPitalList> call, Response<HosPitalList> response) {
@@ -145,7 +145,7 @@ public class CloudSmartActivity extends BaseActivity implements View.OnClickList
     /**
      * Builds the list query; the empty-string filters are sent as empty values.
      */
-    private Map<String, String> getString(String start, String endTime) {
+    private Map<String, String> getQueryMap(String start, String endTime) {
         HashMap<String, String> dataMap = new HashMap<>();
         dataMap.put("hospitalId", officialHosId);
         dataMap.put("connectType", "hospital");

@@ -89,7 +89,7 @@ public class FavActivity extends BaseActivity implements View.OnClickListener,Fa
         initView();
         // The first load always starts at offset 0 for the hospital read from SPUtils in initView,
         // so initView must run first.
-        connect = getMString("0", ownHospitalId);
+        connect = getQueryMap("0", ownHospitalId);
         Log.e("0,ownHospitalId", ownHospitalId);
         initNetWorkView(connect, "1");
 
@@ -162,8 +162,8 @@ public class FavActivity extends BaseActivity implements View.OnClickListener,Fa
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex = 0;
                 String pageString = String.valueOf(pageIndex);
-                Map<String, String> mString = getMString(pageString, ownHospitalId);
-                initNetWorkView(mString, "1");
+                Map<String, String> queryMap = getQueryMap(pageString, ownHospitalId);
+                initNetWorkView(queryMap, "1");
                 // The refresh indicator is closed on a fixed one-second timer rather than when the
                 // request returns, so it can close before the data arrives.
                 handler.sendEmptyMessageDelayed(1, 1000);
@@ -175,8 +175,8 @@ public class FavActivity extends BaseActivity implements View.OnClickListener,Fa
                 // rows, so offsets run 0, 20, 40. A pull-down resets the offset to 0.
                 pageIndex += 20;
                 String pageString = String.valueOf(pageIndex);
-                Map<String, String> mString = getMString(pageString, ownHospitalId);
-                initNetWorkView(mString, "2");
+                Map<String, String> queryMap = getQueryMap(pageString, ownHospitalId);
+                initNetWorkView(queryMap, "2");
                 handler.sendEmptyMessageDelayed(1, 1000);
             }
         });
@@ -306,7 +306,7 @@ public class FavActivity extends BaseActivity implements View.OnClickListener,Fa
      * Builds the query for one page. If "id" was never stored, the fallback text is sent as
      * userId. Every call uses flag "1", connectType "hospital" and version "V2.2".
      */
-    private Map<String, String> getMString(String start, String hospitalId) {
+    private Map<String, String> getQueryMap(String start, String hospitalId) {
 
         HashMap<String, String> dataMap = new HashMap<>();
         String id = (String) SPUtils.get("id", "没有拿到Id");
@@ -328,7 +328,7 @@ public class FavActivity extends BaseActivity implements View.OnClickListener,Fa
     @Override
     public void getTokenSuccess() {
         // After a token refresh, the list is reloaded from offset 0 with the current token.
-        connect = getMString("0", ownHospitalId);
+        connect = getQueryMap("0", ownHospitalId);
         initNetWorkView(connect, "1");
 
     }
@@ -385,12 +385,12 @@ public class FavActivity extends BaseActivity implements View.OnClickListener,Fa
         // already be set.
         if (index == -1) {
             fav_hos_tv.setText(s);
-            Map<String, String> connect = getMString("0", ownHospitalId);
+            Map<String, String> connect = getQueryMap("0", ownHospitalId);
             initNetWorkView(connect, "1");
         } else {
             fav_hos_tv.setText(arrayList.get(index));
             ownHospitalId = idList.get(index);
-            Map<String, String> connect = getMString("0", ownHospitalId);
+            Map<String, String> connect = getQueryMap("0", ownHospitalId);
             initNetWorkView(connect, "1");
         }
         // This assumes the pop-up is still open. mFavPop must not be null when this callback runs.
@@ -482,11 +482,11 @@ public class FavActivity extends BaseActivity implements View.OnClickListener,Fa
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TestBean messageEvent) {
         if ("添加关注".equals(messageEvent.getName())) {
-            connect = getMString("0", ownHospitalId);
+            connect = getQueryMap("0", ownHospitalId);
 
             initNetWorkView(connect, "1");
         } else if ("取消关注".equals(messageEvent.getName())) {
-            connect = getMString("0", ownHospitalId);
+            connect = getQueryMap("0", ownHospitalId);
             initNetWorkView(connect, "1");
         }
     }

@@ -105,7 +105,7 @@ public class CloudPacsFragment extends BaseFragment {
         hospitalListAdapter = new HospitalListAdapter(patienListData, getContext());
         hospital_list.setAdapter(hospitalListAdapter);
         // The first load asks for page "0" with no end bound, so the default date range is used.
-        Map<String, String> connect = getString("0", "");
+        Map<String, String> connect = getQueryMap("0", "");
         initNetWorkView(connect);
         EventBus.getDefault().register(this);
         return frCloudPacsView;
@@ -166,7 +166,7 @@ public class CloudPacsFragment extends BaseFragment {
     }
 
     @Nullable
-    private Map<String, String> getString(String start, String endTime) {
+    private Map<String, String> getQueryMap(String start, String endTime) {
         //根据本地保存的医院绑定状态组装请求参数
         HashMap<String, String> dataMap = new HashMap<>();
         String hosId;
@@ -341,13 +341,13 @@ public class CloudPacsFragment extends BaseFragment {
                         } else {
                             LogeUtils.e("没有进行选择页面的下拉刷新");
                             String s = String.valueOf(0);
-                            Map connect = getString(s, "");
+                            Map connect = getQueryMap(s, "");
                             downDateView(connect);
                         }
                     } else {
                         LogeUtils.e("没有进行选择页面的下拉刷新");
                         String s = String.valueOf(0);
-                        Map connect = getString(s, "");
+                        Map connect = getQueryMap(s, "");
                         downDateView(connect);
                     }
                 }
@@ -370,12 +370,12 @@ public class CloudPacsFragment extends BaseFragment {
                             getSpData(String.valueOf(pageIndex), "up", endTime);
                         } else {
                             String s = String.valueOf(pageIndex);
-                            Map connect = getString(s, endTime);
+                            Map connect = getQueryMap(s, endTime);
                             upDateView(connect);
                         }
                     } else {
                         String s = String.valueOf(pageIndex);
-                        Map connect = getString(s, endTime);
+                        Map connect = getQueryMap(s, endTime);
                         upDateView(connect);
                     }
                 }
@@ -556,7 +556,7 @@ public class CloudPacsFragment extends BaseFragment {
                     // A null flag makes selectData clear the list before loading.
                     getSpData("0", null, "");
                 } else {
-                    Map<String, String> connect = getString("0", "");
+                    Map<String, String> connect = getQueryMap("0", "");
                     initNetWorkView(connect);
                 }
             }
@@ -566,7 +566,7 @@ public class CloudPacsFragment extends BaseFragment {
                 Contanst.basMsesUrl = (String) SPUtils.get("baseUrl", Contanst.basMsesUrl);
                 Contanst.cloudFlag = (String) SPUtils.get("cloudFlag",Contanst.cloudFlag);
             } else {
-                Map<String, String> connect = getString("0", "");
+                Map<String, String> connect = getQueryMap("0", "");
                 initNetWorkView(connect);
             }
 
@@ -787,7 +787,7 @@ public class CloudPacsFragment extends BaseFragment {
                 // Records in SPUtils that a filtered search was run.
                 SPUtils.put("isSelect", true);
             } else {
-                Map<String, String> connect = getString("0", "");
+                Map<String, String> connect = getQueryMap("0", "");
                 initNetWorkView(connect);
             }
         }
