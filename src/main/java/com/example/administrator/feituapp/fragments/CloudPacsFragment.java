@@ -174,8 +174,8 @@ public class CloudPacsFragment extends BaseFragment {
         // "ownHospital", "auditingStatus" equal to "2", and "hsDelFlag" equal to "0". The id must
         // also differ from officialHosId. In every other case the request goes to officialHosId.
         if (!TextUtil.isEmpty((String) SPUtils.get("ownHospital", ""))) {
-            if("2".equals((String) SPUtils.get("auditingStatus", ""))){
-                if("0".equals(( String) SPUtils.get("hsDelFlag","1"))){
+            if("2".equals(SPUtils.get("auditingStatus", ""))){
+                if("0".equals(SPUtils.get("hsDelFlag","1"))){
                     if (!((String) SPUtils.get("ownHospitalId", "")).equals(officialHosId)) {
                         // isDefault is a one-shot flag. It narrows beginDate to today for this
                         // single request and is reset right after it is read below. Otherwise the
@@ -402,16 +402,16 @@ public class CloudPacsFragment extends BaseFragment {
 
     private void upDateView(Map connect) {
         LogeUtils.e("向上刷新数据");
-        LogeUtils.e("beginDate" + (String) connect.get("beginDate"));
-        LogeUtils.e("checkNo " + (String) connect.get("checkNo"));
-        LogeUtils.e("connectType  " + (String) connect.get("connectType"));
-        LogeUtils.e("endDate " + (String) connect.get("endDate"));
-        LogeUtils.e("hospitalId " + (String) connect.get("hospitalId"));
-        LogeUtils.e("name" + (String) connect.get("name"));
-        LogeUtils.e("patSource " + (String) connect.get("patSource"));
-        LogeUtils.e("start" + (String) connect.get("start"));
-        LogeUtils.e("type" + (String) connect.get("type"));
-        LogeUtils.e("userId " + (String) connect.get("userId"));
+        LogeUtils.e("beginDate" + connect.get("beginDate"));
+        LogeUtils.e("checkNo " + connect.get("checkNo"));
+        LogeUtils.e("connectType  " + connect.get("connectType"));
+        LogeUtils.e("endDate " + connect.get("endDate"));
+        LogeUtils.e("hospitalId " + connect.get("hospitalId"));
+        LogeUtils.e("name" + connect.get("name"));
+        LogeUtils.e("patSource " + connect.get("patSource"));
+        LogeUtils.e("start" + connect.get("start"));
+        LogeUtils.e("type" + connect.get("type"));
+        LogeUtils.e("userId " + connect.get("userId"));
         Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl);
         HosPitalListCallBack hosPitalListCallBack = retrofitUtil.create(HosPitalListCallBack.class);
         Call<HosPitalList> hosPitalListData = hosPitalListCallBack.getHosSelectData(connect, CommonUtils.getToken());

@@ -187,7 +187,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     private void getUseInfo1(String s) {
         //传递json数据
         Map<String, Object> map = new HashMap<>();
-        map.put("id", (String) SPUtils.get("id", ""));
+        map.put("id", SPUtils.get("id", ""));
         map.put("version", "V2.2");
         map.put("token", CommonUtils.getToken());
         String json = CommonUtils.changeMapToJson(map);
