@@ -436,14 +436,14 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
      */
     private void setData(ArrayList<String> listData,int flag,List ids) {
         baseFlag = flag;
-        if (flag == 1) {
+        if (flag == hospital) {
             optionsPickerView.setPicker(listData,null,null, true);
             optionsPickerView.setCyclic(false,false,false);
             optionsPickerView.setSelectOptions((int)SPUtils.get("hospitalName",0),0,0);
             optionsPickerView.setOnoptionsSelectListener( this);
             optionsPickerView.show();
         }
-        if (flag==2){
+        if (flag==checkType){
             optionsPickerView.setPicker(listData,null,null, true);
             optionsPickerView.setCyclic(false,false,false);
             optionsPickerView.setSelectOptions((int)SPUtils.get("checkTypeName",0),0,0);
@@ -615,27 +615,27 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
      * so "3月" gives "03". Returns null when none of these characters appears.
      */
     private String stringFormat(String s) {
-        String resity=null;
+        String result=null;
         if (s.contains("年")){
             int nian = s.lastIndexOf("年");
             String substring = s.substring(0, nian);
-            resity = substring;
+            result = substring;
         }else if (s.contains("月")){
             int yue = s.lastIndexOf("月");
             String substring = s.substring(0, yue);
             if (substring.length()==1){
                 substring="0"+substring;
             }
-            resity = substring;
+            result = substring;
         } else if (s.contains("日")){
             int ri = s.lastIndexOf("日");
             String substring = s.substring(0, ri);
             if (substring.length()==1){
                 substring="0"+substring;
             }
-            resity = substring;
+            result = substring;
         }
-        return resity;
+        return result;
     }
 
     /**
