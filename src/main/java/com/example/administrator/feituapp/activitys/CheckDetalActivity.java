@@ -78,9 +78,9 @@ public class CheckDetalActivity extends BaseActivity{
         // builds its own Retrofit instance for that path.
         Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl+"series/"+seriesId+"/");
         ReportCallBacK reportCallBacK = retrofitUtil.create(ReportCallBacK.class);
-        Call<SeriesBean> hospital = reportCallBacK.getSerisBeantData(hospitalId,"V2.2", CommonUtils.getToken());
+        Call<SeriesBean> seriesCall = reportCallBacK.getSerisBeantData(hospitalId,"V2.2", CommonUtils.getToken());
         Log.e("seriesId", "initData: "+seriesId );
-        hospital.enqueue(new retrofit2.Callback<SeriesBean>() {
+        seriesCall.enqueue(new retrofit2.Callback<SeriesBean>() {
             @Override
             public void onResponse(Call<SeriesBean> call, Response<SeriesBean> response) {
                 Log.e("诊断详情", "onResponse: 数据请求成功" );

@@ -863,13 +863,13 @@ public class CheckInfoActivity extends BaseActivity implements CompoundButton.On
                         // smart-film row is hidden.
                         pdfList = new ArrayList<>();
                         for (int i = 0; i < list.size(); i++) {
-                            Retrofit retrofitUtiHeadD = RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl);
-                            ReportCallBacK reportCallHead = retrofitUtiHeadD.create(ReportCallBacK.class);
+                            Retrofit retrofitUtilPdf = RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl);
+                            ReportCallBacK reportCallPdf = retrofitUtilPdf.create(ReportCallBacK.class);
                             // "6" is the type code for the unified report PDF. Only getCloudReport
                             // of the first returned entry is kept.
-                            Call<ImageUrl> headBeantData = reportCallHead.getImageUrl(list.get(i).getImageId(), "6", patient.getStudyId(), list.get(i).getSeriesId(), Contanst.cloudFlag, list.get(i).rawKey,  //获取统一报告的pdf文件
+                            Call<ImageUrl> pdfUrlCall = reportCallPdf.getImageUrl(list.get(i).getImageId(), "6", patient.getStudyId(), list.get(i).getSeriesId(), Contanst.cloudFlag, list.get(i).rawKey,  //获取统一报告的pdf文件
                                     patient.getHospitalId(), "V2.2", CommonUtils.getToken());
-                            headBeantData.enqueue(new retrofit2.Callback<ImageUrl>() {
+                            pdfUrlCall.enqueue(new retrofit2.Callback<ImageUrl>() {
                                 @Override
                                 public void onResponse(Call<ImageUrl> call, Response<ImageUrl> response) {
                                     if (response.code() == 200) {
@@ -921,15 +921,15 @@ public class CheckInfoActivity extends BaseActivity implements CompoundButton.On
      */
     private void requestCloudSmartJSon() {
         Retrofit r = RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl);
-        ApiService reportCallBacK = r.create(ApiService.class);
-        Call<TokenBean> responseBody = reportCallBacK.getCloudSmartJson(patient.getStudyId(), "V2.2", CommonUtils.getToken());
-        responseBody.enqueue(new retrofit2.Callback<TokenBean>() {
+        ApiService apiService = r.create(ApiService.class);
+        Call<TokenBean> cloudSmartJsonCall = apiService.getCloudSmartJson(patient.getStudyId(), "V2.2", CommonUtils.getToken());
+        cloudSmartJsonCall.enqueue(new retrofit2.Callback<TokenBean>() {
             @Override
             public void onResponse(Call<TokenBean> call, Response<TokenBean> response) {
                 if (response.code() == 200) {
                     Request request = new Request.Builder().url(response.body().getResult()).build();
-                    okhttp3.Call callBack = httpClient.newCall(request);
-                    callBack.enqueue(new okhttp3.Callback() {
+                    okhttp3.Call jsonCall = httpClient.newCall(request);
+                    jsonCall.enqueue(new okhttp3.Callback() {
                         @Override
                         public void onFailure(okhttp3.Call call, IOException e) {
                         }

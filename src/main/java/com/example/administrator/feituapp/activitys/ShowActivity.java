@@ -303,15 +303,15 @@ public class ShowActivity extends BaseActivity implements CenterDialog.OnCenterI
                     } else {
                         return;
                     }
-                    Retrofit CloudType = RetrofitUtils.getRetrofitUtil("https://app.qrhost.example/api/");
-                    HosPitalListCallBack cloudListCallBack = CloudType.create(HosPitalListCallBack.class);
-                    Call<ResponseBody> getCloudType = cloudListCallBack.getCloudType(hsId, "V2.2", CommonUtils.getToken());
+                    Retrofit cloudTypeRetrofit = RetrofitUtils.getRetrofitUtil("https://app.qrhost.example/api/");
+                    HosPitalListCallBack cloudListCallBack = cloudTypeRetrofit.create(HosPitalListCallBack.class);
+                    Call<ResponseBody> cloudTypeCall = cloudListCallBack.getCloudType(hsId, "V2.2", CommonUtils.getToken());
                     // These are copied into new locals because the anonymous callback below can
                     // only capture variables that are never reassigned.
                     String studyUid = studyuId;
                     String hospitalId = hsId;
                     String beginTime = begionTime;
-                    getCloudType.enqueue(new retrofit2.Callback<ResponseBody>() {
+                    cloudTypeCall.enqueue(new retrofit2.Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             try {
