@@ -42,7 +42,7 @@ public class LocationHosActivity extends BaseActivity{
      */
     private ListView  localHosLv;
     private ImageView backLocalIv;
-    private TextView fileLocalIv;
+    private TextView sureLocalTv;
     private TextView tvLocaled;
     private String hosId;
     private String nameselv;
@@ -95,8 +95,8 @@ public class LocationHosActivity extends BaseActivity{
                finish();
            }
        });
-       fileLocalIv = (TextView)findViewById(R.id.sure_local);
-       fileLocalIv.setOnClickListener(new View.OnClickListener() {
+       sureLocalTv = (TextView)findViewById(R.id.sure_local);
+       sureLocalTv.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
             // Only the two known modes are handled; any other nameselv value, or null, makes the
@@ -145,11 +145,11 @@ public class LocationHosActivity extends BaseActivity{
     private void loadData() {
         if (nameselv!=null&&nameselv.equals("就职科室")) {
             Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl);
-            LocalHospitalCBack create1 = retrofitUtil.create(LocalHospitalCBack.class);
-            Call<LocalHopiBean> hospitalID = create1.getHosPitalListData("",hosId,"","V2.2", CommonUtils.getToken());
+            LocalHospitalCBack localHospitalCBack = retrofitUtil.create(LocalHospitalCBack.class);
+            Call<LocalHopiBean> departmentCall = localHospitalCBack.getHosPitalListData("",hosId,"","V2.2", CommonUtils.getToken());
             LogeUtils.e("打印的职称的数据"+hosId);
 
-            hospitalID.enqueue(new Callback<LocalHopiBean>() {
+            departmentCall.enqueue(new Callback<LocalHopiBean>() {
                 @Override
                 public void onResponse(Call<LocalHopiBean> call, Response<LocalHopiBean> response) {
                     // Any status other than 200 goes to getBackCode instead of filling the list.
@@ -183,8 +183,8 @@ public class LocationHosActivity extends BaseActivity{
                 }
             }
             Retrofit retrofitUtil = RetrofitUtils.getRetrofitUtil(Contanst.basMsesUrl);
-            LocalHospitalCBack create1 = retrofitUtil.create(LocalHospitalCBack.class);
-            Call<OfficeDocBean> doLisData = create1.getDoLisData("",localType,"V2.2", CommonUtils.getToken());
+            LocalHospitalCBack localHospitalCBack = retrofitUtil.create(LocalHospitalCBack.class);
+            Call<OfficeDocBean> doLisData = localHospitalCBack.getDoLisData("",localType,"V2.2", CommonUtils.getToken());
 
             doLisData.enqueue(new Callback<OfficeDocBean>() {
                 @Override

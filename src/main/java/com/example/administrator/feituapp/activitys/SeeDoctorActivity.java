@@ -56,7 +56,7 @@ public class SeeDoctorActivity extends BaseActivity implements View.OnClickListe
     private MyHospitalAdapter myHospitalAdapter;
     private TextView sureButton;
     private String cityId;
-    private AllAreaBean.ResultBean.ObjListBean allAaBean;
+    private AllAreaBean.ResultBean.ObjListBean selectedProvince;
     private SharedPreferences assListSp;
     private SharedPreferences idinfo;
     private TextView ownHospitalTv;
@@ -208,14 +208,14 @@ public class SeeDoctorActivity extends BaseActivity implements View.OnClickListe
                     AuthenCationCallBack authenCationCallBack = retrofitUtil.create(AuthenCationCallBack.class);
                     // The "2" marks the city level, the same way "1" is used for provinces and "3"
                     // for local areas.
-                    Call<AllCityBean> allArealListData = authenCationCallBack.getCitylListData(allAaBean.getId(),"2", "V2.2", CommonUtils.getToken());
+                    Call<AllCityBean> allArealListData = authenCationCallBack.getCitylListData(selectedProvince.getId(),"2", "V2.2", CommonUtils.getToken());
                     allArealListData.enqueue(new Callback<AllCityBean>() {
                         @Override
                         public void onResponse(Call<AllCityBean> call, Response<AllCityBean> response) {
                             if (response.code() == 200) {
                                 List<AllCityBean.ResultBean.ObjListBean> objList = response.body().getResult().getObjList();
-                                ArrayList<AllCityBean.ResultBean.ObjListBean> cliyList = (ArrayList<AllCityBean.ResultBean.ObjListBean>) objList;
-                                initCityPicerView(cliyList,cityTv,nationIv);
+                                ArrayList<AllCityBean.ResultBean.ObjListBean> cityList = (ArrayList<AllCityBean.ResultBean.ObjListBean>) objList;
+                                initCityPicerView(cityList,cityTv,nationIv);
 
 
                                 if (!TextUtils.isEmpty(nationTv.getText().toString().trim())) {
@@ -264,8 +264,8 @@ public class SeeDoctorActivity extends BaseActivity implements View.OnClickListe
                         public void onResponse(Call<AllCityBean> call, Response<AllCityBean> response) {
                             if (response.code() == 200) {
                                 List<AllCityBean.ResultBean.ObjListBean> objList = response.body().getResult().getObjList();
-                                ArrayList<AllCityBean.ResultBean.ObjListBean> cliyList = (ArrayList<AllCityBean.ResultBean.ObjListBean>) objList;
-                                initLocalPicerView(cliyList,nationTv,nationIv);
+                                ArrayList<AllCityBean.ResultBean.ObjListBean> cityList = (ArrayList<AllCityBean.ResultBean.ObjListBean>) objList;
+                                initLocalPicerView(cityList,nationTv,nationIv);
 
                             } else {
                                 getBackCode(response.code());
@@ -343,10 +343,10 @@ public class SeeDoctorActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onOptionsSelect(int options1, int option2, int options3) {
                         if (nationList.get(options1) instanceof AllAreaBean.ResultBean.ObjListBean) {
-                            // The chosen province is kept in allAaBean because the city query
+                            // The chosen province is kept in selectedProvince because the city query
                             // reads its id. The city picker cannot run before a province has been
                             // picked.
-                            allAaBean = nationList.get(options1);
+                            selectedProvince = nationList.get(options1);
                             String name = nationList.get(options1).getName();
 
 
