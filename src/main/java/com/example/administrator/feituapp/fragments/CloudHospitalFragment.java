@@ -142,10 +142,10 @@ public class CloudHospitalFragment extends BaseFragment implements View.OnClickL
 
 
         /**
-         * The argument is stored as the image resource id despite its parameter name.
+         * The argument is stored as the image resource id.
          */
-        public Banner1(int moduleNameRes) {
-            this.id_imageRes = moduleNameRes;
+        public Banner1(int imageRes) {
+            this.id_imageRes = imageRes;
         }
 
 
@@ -160,19 +160,19 @@ public class CloudHospitalFragment extends BaseFragment implements View.OnClickL
             case R.id.imageView2:
                 // The cast assumes the host activity is ShowActivity. Any other host throws
                 // ClassCastException here.
-                ShowActivity allBtn= (ShowActivity) getActivity();
-                allBtn.checkButton();
+                ShowActivity showActivity= (ShowActivity) getActivity();
+                showActivity.checkButton();
                 break;
             case R.id.cloud_pass_rb:
                 // Both values default to "" when unset, so a missing key never passes the "2"
                 // checks.
-                String  mauthingStatus = (String)SPUtils.get("auditingStatus","");
+                String  auditingStatus = (String)SPUtils.get("auditingStatus","");
                 // 科室类型为2或科室为放射科，且已通过实名认证（auditingStatus==2）才放行
                 String sectionT = (String)SPUtils.get("ownSectionType","");
                 // Access needs section type "2" or section "放射科", and in both cases auditingStatus
                 // "2". Each branch shows its own toast when access is refused.
                 if ("2".equals(sectionT)){
-                    if ("2".equals(mauthingStatus)){
+                    if ("2".equals(auditingStatus)){
                         Intent intent=new Intent(getActivity(), WebViewActivity.class);
                         intent.putExtra("url","https://app.imaging-host.example/pacs/list.html");
                         startActivity(intent);
@@ -183,7 +183,7 @@ public class CloudHospitalFragment extends BaseFragment implements View.OnClickL
                 }else {
                     String userOwnSection=(String)SPUtils.get("ownSection","");
                     if ("放射科".equals(userOwnSection)){
-                        if ("2".equals(mauthingStatus)){
+                        if ("2".equals(auditingStatus)){
                             Intent intent=new Intent(getActivity(), WebViewActivity.class);
                             intent.putExtra("url","https://app.imaging-host.example/pacs/list.html");
                             startActivity(intent);

@@ -462,7 +462,7 @@ public class CloudPacsFragment extends BaseFragment {
         Call<ResponseBody> hosPitalListData = hosPitalListCallBack.getHosPitalListData(connect, CommonUtils.getToken());
         hosPitalListData.enqueue(new retrofit2.Callback<ResponseBody>() {
 
-            private String string;
+            private String json;
             private String code;
 
             @Override
@@ -470,9 +470,9 @@ public class CloudPacsFragment extends BaseFragment {
                 handler.sendEmptyMessageDelayed(100, 0);
                 if (response.code()==200){
                     try {
-                        string = response.body().string();
-                        if (string != null) {
-                            JSONObject object = new JSONObject(string);
+                        json = response.body().string();
+                        if (json != null) {
+                            JSONObject object = new JSONObject(json);
                             code = object.getString("Code");
                         }
                     } catch (IOException e) {
@@ -491,7 +491,7 @@ public class CloudPacsFragment extends BaseFragment {
                         hospital_list.setVisibility(View.VISIBLE);
                         clpacsContiner.setVisibility(View.INVISIBLE);
                         Gson gson = new Gson();
-                        HosPitalList hosPitalList = gson.fromJson(string, HosPitalList.class);
+                        HosPitalList hosPitalList = gson.fromJson(json, HosPitalList.class);
                         List<HosPitalList.ResultBean.ObjListBean> patientList = hosPitalList.getResult().getObjList();
                         // The paging bounds come from the last row, so an empty list keeps them.
                         if (patientList.size() > 0) {
