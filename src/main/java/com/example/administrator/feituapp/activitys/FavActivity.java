@@ -97,7 +97,7 @@ public class FavActivity extends BaseActivity implements View.OnClickListener,Fa
 
     private String ownHospitalId;
     private String ownHospital;
-    private ArrayList<String> arrayList;
+    private ArrayList<String> hospitalNames;
     private ArrayList<String> idList;
 
     private void initView() {
@@ -381,14 +381,14 @@ public class FavActivity extends BaseActivity implements View.OnClickListener,Fa
     @Override
     public void getHosInfo(String s, int index) {
         // An index of -1 is the user's own hospital, whose id getNetData has just stored. Otherwise
-        // index points into arrayList and idList, which getNetData fills in parallel, so both must
+        // index points into hospitalNames and idList, which getNetData fills in parallel, so both must
         // already be set.
         if (index == -1) {
             fav_hos_tv.setText(s);
             Map<String, String> connect = getQueryMap("0", ownHospitalId);
             initNetWorkView(connect, "1");
         } else {
-            fav_hos_tv.setText(arrayList.get(index));
+            fav_hos_tv.setText(hospitalNames.get(index));
             ownHospitalId = idList.get(index);
             Map<String, String> connect = getQueryMap("0", ownHospitalId);
             initNetWorkView(connect, "1");
@@ -440,12 +440,12 @@ public class FavActivity extends BaseActivity implements View.OnClickListener,Fa
                             // New lists are built on every answer, so the name at position i
                             // always matches the id at position i.
                             idList = new ArrayList<>();
-                            arrayList = new ArrayList<>();
+                            hospitalNames = new ArrayList<>();
                             if (hpList.size() > 0) {
                                 for (int i = 0; i < hpList.size(); i++) {
                                     String name = hpList.get(i).getName();
                                     String hsId = hpList.get(i).getHsId();
-                                    arrayList.add(name);
+                                    hospitalNames.add(name);
                                     idList.add(hsId);
                                 }
                             }
@@ -453,7 +453,7 @@ public class FavActivity extends BaseActivity implements View.OnClickListener,Fa
                             // The pop-up is created only when none is showing, which stops a
                             // second response from stacking pop-ups.
                             if (mFavPop == null) {
-                                mFavPop = new FavPoP(FavActivity.this, FavActivity.this.ownHospital, arrayList, FavActivity.this, fav_hos_tv);
+                                mFavPop = new FavPoP(FavActivity.this, FavActivity.this.ownHospital, hospitalNames, FavActivity.this, fav_hos_tv);
                                 mFavPop.showVaryPop();
                             }
                         } else {

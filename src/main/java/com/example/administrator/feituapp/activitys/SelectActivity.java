@@ -58,7 +58,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
    private CheckBox ctCBox,mrCBox,drcrdxCBox,xaCBox,mgCBox,usCBox,esCBox;
    private CheckBox psCBox,otCBox,scCBox,allCBox;
    private Button btnSelect;
-   private ArrayList<String> arrayList;
+   private ArrayList<String> hospitalNames;
    private OptionsPickerView optionsPickerView;
    private static final int hospital=1;
    private static final int checkType=2;
@@ -453,7 +453,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
     }
     @Override
     public void onOptionsSelect(int options1, int option2, int options3) {
-        // idList and arrayList are built in step by getNetData, so the same options1 gives a
+        // idList and hospitalNames are built in step by getNetData, so the same options1 gives a
         // hospital's name and its id.
         if (baseFlag==hospital) {
             if (idList != null) {
@@ -462,9 +462,9 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
                 saveSP("hospitalId", s);
                 LogeUtils.e("id"+s);
             }
-            if (arrayList != null) {
+            if (hospitalNames != null) {
                 isChangeHos=true;
-                String s1 = arrayList.get(options1);
+                String s1 = hospitalNames.get(options1);
                 SPUtils.put("hospitalName", options1);
                 hospitalTv.setText(s1);
                 saveSP("ownHospital",s1);
@@ -526,19 +526,19 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
                             List<LoginBin.ResultBean.HpListBean> hpList = result.getHpList();
                             LogeUtils.e("获得的集合的长度"+hpList.size());
                             idList = new ArrayList<>();
-                            arrayList = new ArrayList<>();
+                            hospitalNames = new ArrayList<>();
                             // Index 0 is always the default centre with its fixed id, then the
                             // list's other hospitals, skipping the default centre and the user's
                             // own hospital to avoid duplicates. The own hospital is appended last.
                             if (hpList.size()>0){
-                                arrayList.add("飞图影像中心");
+                                hospitalNames.add("飞图影像中心");
                                 idList.add("10001201");
                                 for (int i = 0; i < hpList.size(); i++) {
                                     String name = hpList.get(i).getName();
                                     String hsId = hpList.get(i).getHsId();
                                     if (!"飞图影像中心".equals(name)){
                                         if ( !name.equals(ownHospital)){
-                                            arrayList.add(name);
+                                            hospitalNames.add(name);
                                             idList.add(hsId );}
                                     }
                                 }
@@ -547,7 +547,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
                             // is already at index 0, so it is not added twice.
                             if (!TextUtils.isEmpty(ownHospital)) {
                                 if (!"飞图影像中心".equals(ownHospital)){
-                                arrayList.add(ownHospital);
+                                hospitalNames.add(ownHospital);
                                 idList.add(ownHospitalId);
                                 saveSP("ownHospitalId", ownHospitalId);
                                 }
@@ -558,8 +558,8 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
                             }
                             // The picker only opens when at least one hospital was collected.
                             // Responses other than 200 go to getBackCode instead.
-                            if (arrayList!=null&&arrayList.size()>0){
-                                            setData(arrayList,hospital,idList);
+                            if (hospitalNames!=null&&hospitalNames.size()>0){
+                                            setData(hospitalNames,hospital,idList);
                                         }
                         }else {
                             getBackCode(response.code());
