@@ -120,7 +120,7 @@ public class AndroidToHtml {
     @JavascriptInterface
     public void androidUpdateTitle(String title) {
         Message msg = mHandler.obtainMessage();
-        msg.what = 9;
+        msg.what = WebViewActivity.TITLE;
         msg.obj = title;
         mHandler.sendMessage(msg);
     }
@@ -131,7 +131,7 @@ public class AndroidToHtml {
     @JavascriptInterface
     public void androidGoBack() {
         Message message = mHandler.obtainMessage();
-        message.what = 7;
+        message.what = WebViewActivity.BACK_CODE;
         mHandler.sendMessage(message);
     }
 
@@ -160,7 +160,7 @@ public class AndroidToHtml {
     @JavascriptInterface
     public void androidShowReviseBtn(String flag) {
         Message msg = mHandler.obtainMessage();
-        msg.what = 8;
+        msg.what = WebViewActivity.SHOWUI;
         msg.obj = flag;
         mHandler.sendMessage(msg);
     }

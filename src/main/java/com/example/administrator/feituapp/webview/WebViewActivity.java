@@ -39,9 +39,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     private static final int STOP_RECODE = 4;
     private static final int ACTIVITY_CENTER = 5;
     private static final int MAIN_ACTIVITY = 6;
-    private static final int BACK_CODE = 7;
-    private static final int SHOWUI = 8;
-    private static final int TITLE = 9;
+    public static final int BACK_CODE = 7;
+    public static final int SHOWUI = 8;
+    public static final int TITLE = 9;
     //应用自己的页面所在的地址，只有这里的页面才加载并拿到用户信息和AndroidApp
     private static final String OWN_PAGES = "https://app.imaging-host.example/";
     private ProgressBar progress_webView;
